@@ -244,6 +244,7 @@ public class LoginServlet extends HttpServlet {
     if (b.getDbHost() == null && b.getDbName() == null && b.getDbPort() == null && b.getDbUserName() == null && b.getDbPassword() == null) {
       clearErrors(request);
       session.invalidate();
+      request.getSession().setAttribute("login_bean", b);
       return Status.WELCOME;
     }
 

@@ -1,0 +1,52 @@
+package com.aldavio.configuration;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One node of a configuration tree: a key, an ID, a value and child nodes.
+ */
+public class Config implements Serializable {
+
+  private String key;
+  private String id;
+  private String value;
+  private final List<Config> children = new ArrayList<Config>();
+
+  public String getKey() {
+    return key;
+  }
+
+  public void setKey(String key) {
+    this.key = key;
+  }
+
+  public String getId() {
+    return id;
+  }
+
+  public void setId(String id) {
+    this.id = id;
+  }
+
+  public String getValue() {
+    return value;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
+  }
+
+  public void addChild(Config child) {
+    children.add(child);
+  }
+
+  public List<Config> getChildren() {
+    return children;
+  }
+
+  public String toString() {
+    return key + "[" + id + "]=" + value + (children.isEmpty() ? "" : " " + children);
+  }
+}

@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Sets up the aldavio database on this machine's PostgreSQL 15: installs and starts
+# the server if need be, creates the roles aldavio and indigo, the database aldavio,
+# and loads every *.sql file of this folder in name order. Running it again is harmless.
+set -euo pipefail
+cd "$(dirname "$0")"
+
+if ! command -v pg_ctlcluster >/dev/null || [ ! -d /usr/lib/postgresql/15 ]; then
+  apt-get update
+  DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
+fi
+pg_ctlcluster 15 main start 2>/dev/null || pg_ctlcluster 15 main status >/dev/null
+for i in $(seq 1 30); do
+  su postgres -c "pg_isready -q -h 127.0.0.1 -p 5432" && break
+  sleep 1
+done
+
+su postgres -c "psql -v ON_ERROR_STOP=1 -q -d postgres" <<'SQL'
+DO $$
+BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'aldavio') THEN
+    CREATE ROLE aldavio LOGIN PASSWORD 'aldavio';
+  END IF;
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'indigo') THEN
+    CREATE ROLE indigo LOGIN PASSWORD 'indigo';
+  END IF;
+END $$;
+SELECT 'CREATE DATABASE aldavio OWNER aldavio' WHERE NOT EXISTS (SELECT 1 FROM pg_database WHERE datname = 'aldavio')\gexec
+SQL
+
+for f in *.sql; do
+  su postgres -c "psql -v ON_ERROR_STOP=1 -q -d aldavio -c 'SET ROLE aldavio' -f $PWD/$f" >/dev/null
+done
+
+su postgres -c "psql -v ON_ERROR_STOP=1 -q -d aldavio" <<'SQL'
+DO $$
+DECLARE s text;
+BEGIN
+  FOR s IN SELECT nspname FROM pg_namespace WHERE nspowner = 'aldavio'::regrole LOOP
+    EXECUTE format('GRANT USAGE ON SCHEMA %I TO indigo', s);
+    EXECUTE format('GRANT ALL ON ALL TABLES IN SCHEMA %I TO indigo', s);
+    EXECUTE format('GRANT ALL ON ALL SEQUENCES IN SCHEMA %I TO indigo', s);
+    EXECUTE format('GRANT EXECUTE ON ALL FUNCTIONS IN SCHEMA %I TO indigo', s);
+  END LOOP;
+END $$;
+ALTER ROLE aldavio IN DATABASE aldavio SET search_path = aldavio, public;
+ALTER ROLE indigo IN DATABASE aldavio SET search_path = aldavio, public;
+SQL
+echo "setup: database aldavio ready"

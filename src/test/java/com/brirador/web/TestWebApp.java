@@ -1,0 +1,129 @@
+package com.brirador.web;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web app from src/main/webapp once in an embedded Jetty and talks HTTP to it
+ * with a cookie jar, as a browser would.
+ */
+public class TestWebApp {
+
+  private static Server server;
+  private static int port;
+
+  private final CookieManager cookies = new CookieManager();
+
+  /** The status, headers and body of the last response. */
+  public int status;
+  public String location;
+  public String contentType;
+  public byte[] body;
+
+  public static synchronized void start() throws Exception {
+    if (server != null) return;
+    server = new Server(0);
+    WebAppContext webapp = new WebAppContext("src/main/webapp", "/aldavio");
+    webapp.setExtraClasspath("target/classes");
+    webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$|.*/[^/]*taglibs.*\\.jar$");
+    Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);
+    classes.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
+    server.setHandler(webapp);
+    server.start();
+    port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+  }
+
+  public TestWebApp() throws Exception {
+    start();
+  }
+
+  /** GETs a path under the host, such as /aldavio/config/login?x=1; redirects are not followed. */
+  public String get(String path) throws IOException {
+    return send("GET", path, null, null);
+  }
+
+  /** POSTs form fields given as name, value, name, value... */
+  public String post(String path, String... fields) throws IOException {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < fields.length; i += 2) {
+      sb.append(i > 0 ? "&" : "").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+          .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+    }
+    return send("POST", path, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"));
+  }
+
+  /** POSTs one file and form fields as multipart/form-data. */
+  public String postFile(String path, String fileField, String fileName, byte[] content, String... fields) throws IOException {
+    String boundary = "----TestBoundary" + System.nanoTime();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (int i = 0; i < fields.length; i += 2) {
+      out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+    }
+    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+    out.write(content);
+    out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+    return send("POST", path, "multipart/form-data; boundary=" + boundary, out.toByteArray());
+  }
+
+  private String send(String method, String path, String type, byte[] data) throws IOException {
+    URL url = new URL("http://localhost:" + port + path);
+    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setRequestMethod(method);
+    try {
+      for (Map.Entry<String, List<String>> e : cookies.get(url.toURI(), c.getRequestProperties()).entrySet()) {
+        for (String v : e.getValue()) c.addRequestProperty(e.getKey(), v);
+      }
+    } catch (java.net.URISyntaxException e) {
+      throw new IOException(e);
+    }
+    if (data != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", type);
+      OutputStream os = c.getOutputStream();
+      os.write(data);
+      os.close();
+    }
+    status = c.getResponseCode();
+    try {
+      cookies.put(url.toURI(), c.getHeaderFields());
+    } catch (java.net.URISyntaxException e) {
+      throw new IOException(e);
+    }
+    location = c.getHeaderField("Location");
+    contentType = c.getContentType();
+    InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    if (in != null) {
+      byte[] b = new byte[8192];
+      for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+      in.close();
+    }
+    body = buf.toByteArray();
+    return new String(body, "UTF-8");
+  }
+
+  /** Logs in through the login form and checks that the menu is reached. */
+  public void login(String user, String password) throws IOException {
+    post("/aldavio/config/login", "action", "login", "db_host", "localhost", "db_port", "5432",
+        "db_name", "aldavio", "db_user_name", user, "db_password", password);
+    if (location == null || !location.endsWith("/aldavio/config/")) {
+      throw new IllegalStateException("login as " + user + " failed: " + new String(body, "UTF-8"));
+    }
+  }
+}
