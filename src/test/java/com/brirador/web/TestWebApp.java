@@ -38,7 +38,7 @@ public class TestWebApp {
     if (server != null) return;
     server = new Server(0);
     WebAppContext webapp = new WebAppContext("src/main/webapp", "/aldavio");
-    webapp.setExtraClasspath("target/classes");
+    webapp.setExtraClasspath(System.getProperty("classesDir", "target/classes"));
     webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$|.*/[^/]*taglibs.*\\.jar$");
     Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);
     classes.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
