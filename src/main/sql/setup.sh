@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Sets up the aldavio database on this machine's PostgreSQL 15: installs and starts
-# the server if need be, creates the roles aldavio and indigo, the database aldavio,
+# the server if need be, creates the roles aldavio, indigo and smf, the database aldavio,
 # and loads every *.sql file of this folder in name order. Running it again is harmless.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -24,6 +24,9 @@ BEGIN
   IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'indigo') THEN
     CREATE ROLE indigo LOGIN PASSWORD 'indigo';
   END IF;
+  IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'smf') THEN
+    CREATE ROLE smf LOGIN PASSWORD 'smf';
+  END IF;
 END $$;
 SELECT 'CREATE DATABASE aldavio OWNER aldavio' WHERE NOT EXISTS (SELECT 1 FROM pg_database WHERE datname = 'aldavio')\gexec
 SQL
@@ -45,5 +48,14 @@ BEGIN
 END $$;
 ALTER ROLE aldavio IN DATABASE aldavio SET search_path = aldavio, public;
 ALTER ROLE indigo IN DATABASE aldavio SET search_path = aldavio, public;
+-- The security master user: its search path finds smftable; it alone sets its password,
+-- through this function, which aldavio may call (ConfigUtil.updateSMFPassword).
+ALTER ROLE smf IN DATABASE aldavio SET search_path = aldavio, public;
+CREATE OR REPLACE FUNCTION aldavio.update_smf_password(new_password varchar) RETURNS void
+  LANGUAGE plpgsql SECURITY DEFINER SET search_path = pg_catalog
+  AS $f$ BEGIN EXECUTE format('ALTER ROLE smf PASSWORD %L', new_password); END $f$;
+ALTER FUNCTION aldavio.update_smf_password(varchar) OWNER TO smf;
+REVOKE ALL ON FUNCTION aldavio.update_smf_password(varchar) FROM PUBLIC, indigo;
+GRANT EXECUTE ON FUNCTION aldavio.update_smf_password(varchar) TO aldavio;
 SQL
 echo "setup: database aldavio ready"

@@ -11,6 +11,32 @@
   <input type="submit" name="contentDeliveryBean.action" value="Logout">
 </form>
 <ul>
+  <li><a href="?function=/config/user/">Users</a></li>
+  <li><a href="?function=/config/multiple_user/">Multiple Users</a></li>
+  <li><a href="?function=/config/password/">Passwords</a></li>
+  <li><a href="?function=/config/customer/customerMain.do">Customer Accounts</a></li>
+  <li><a href="?function=/config/edit_properties/">Edit Properties</a></li>
+  <li><a href="?function=/config/download_properties/">Download / Delete Properties</a></li>
+  <li><a href="?function=/config/duplicate_properties/">Duplicate Properties</a></li>
+  <li><a href="?function=/config/upload_properties/">Upload Properties</a></li>
+  <li><a href="?function=/config/copy_properties">Copy Properties</a></li>
+  <li><a href="?function=/config/download_change_history">Download Change History</a></li>
+  <li><a href="?function=/config/smf/">Security Master File</a></li>
+  <li><a href="?function=/config/securitymaster/">Security Master Password</a></li>
+  <li><a href="?function=/config/destination/">Destinations</a></li>
+  <li><a href="?function=/config/assign_destinations/">Assign Destinations</a></li>
+  <li><a href="?function=/config/createdestination/createDestination.jsp">Create Destination</a></li>
+  <li><a href="?function=/config/createdestination/createBatch.jsp">Create Destinations from CSV</a></li>
+  <li><a href="?function=/config/editdestination/editDestination.jsp">Edit Destinations</a></li>
+  <li><a href="?function=/config/searchdestination/searchDestination.jsp">Search Destinations</a></li>
+  <li><a href="?function=/config/validator/">BasketServer Validator</a></li>
+  <li><a href="?function=/config/deployJava/">Deploy Java Files</a></li>
+  <li><a href="?function=/config/environment/">Environment</a></li>
+  <li><a href="?function=/config/liveupdate">LiveUpdate</a></li>
+  <li><a href="?function=/config/connections/">FIX Connections</a></li>
+  <li><a href="?function=/config/parties/">FIX Parties</a></li>
+  <li><a href="?function=/config/deploy_jar/">Deploy Jars</a></li>
+  <li><a href="?function=/config/ShowHotFix/%3Fselectedpage%3D0">Hot Fixes</a></li>
 </ul>
 <c:if test="${not empty b.showPage}">
   <iframe name="page" src="${pageContext.request.contextPath}${b.showPage}" width="100%" height="700"></iframe>

@@ -11,6 +11,9 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -18,8 +21,8 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Starts the web app from src/main/webapp once in an embedded Jetty and talks HTTP to it
- * with a cookie jar, as a browser would.
+ * Starts the web app (its copy in the install root, webappDir, else src/main/webapp) once in an
+ * embedded Jetty and talks HTTP to it with a cookie jar, as a browser would.
  */
 public class TestWebApp {
 
@@ -32,16 +35,29 @@ public class TestWebApp {
   public int status;
   public String location;
   public String contentType;
+  public String contentDisposition;
   public byte[] body;
 
   public static synchronized void start() throws Exception {
     if (server != null) return;
     server = new Server(0);
-    WebAppContext webapp = new WebAppContext("src/main/webapp", "/aldavio");
+    WebAppContext webapp = new WebAppContext(System.getProperty("webappDir", "src/main/webapp"), "/aldavio");
     webapp.setExtraClasspath(System.getProperty("classesDir", "target/classes"));
     webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$|.*/[^/]*taglibs.*\\.jar$");
     Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);
     classes.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
+    // A system property "webapp.<name>" replaces the context parameter <name> of web.xml
+    // before the app's own listeners read it.
+    webapp.addEventListener(new ServletContextListener() {
+      public void contextInitialized(ServletContextEvent e) {
+        for (String name : System.getProperties().stringPropertyNames()) {
+          if (name.startsWith("webapp.")) webapp.getInitParams().put(name.substring(7), System.getProperty(name));
+        }
+      }
+
+      public void contextDestroyed(ServletContextEvent e) {
+      }
+    });
     server.setHandler(webapp);
     server.start();
     port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -107,6 +123,7 @@ public class TestWebApp {
     }
     location = c.getHeaderField("Location");
     contentType = c.getContentType();
+    contentDisposition = c.getHeaderField("Content-Disposition");
     InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     if (in != null) {
@@ -116,6 +133,19 @@ public class TestWebApp {
     }
     body = buf.toByteArray();
     return new String(body, "UTF-8");
+  }
+
+  /** The value of a cookie that the app has set, or null (DWR calls send the session's). */
+  public String cookie(String name) {
+    for (java.net.HttpCookie c : cookies.getCookieStore().getCookies()) {
+      if (c.getName().equals(name)) return c.getValue();
+    }
+    return null;
+  }
+
+  /** The web app's class loader, for a test that must reach the app's static state. */
+  public static ClassLoader webAppClassLoader() {
+    return ((WebAppContext) server.getHandler()).getClassLoader();
   }
 
   /** Logs in through the login form and checks that the menu is reached. */

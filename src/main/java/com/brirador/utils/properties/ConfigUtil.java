@@ -2,18 +2,39 @@ package com.brirador.utils.properties;
 
 import com.aldavio.utils.db.connection.ConnectionDetails;
 import com.aldavio.utils.db.connection.DirectDBConnectionUtil;
+import com.brirador.utils.db.RemoteTableBean;
+import com.aldavio.config.ConfigInfo;
+import com.brirador.web.servlet.config.ConfigManagerBasicBean;
+import com.brirador.web.servlet.config.ConfigManagerCustomColumnsBean;
+import com.brirador.web.servlet.config.ConfigManagerDestinationBean;
+import com.brirador.web.servlet.config.MultipleUserInfoBean;
+import com.brirador.web.servlet.config.UserBean;
+import com.aldavio.clientstartup.PMStatusMessage;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * The configuration store of one database login: the properties sets, the
@@ -132,6 +153,362 @@ public class ConfigUtil implements IConfigUtil, Serializable {
     return queryStrings("SELECT subid FROM userinfo ORDER BY subid");
   }
 
+  private static final String USER_COLUMNS =
+      "subid, loginid, firstname, lastname, compid, usrlevel, email, password, properties_config_id, roles, connect_to_bs";
+
+  /** Every login ID. */
+  public String[] getLoginIDs() throws SQLException {
+    return queryStrings("SELECT loginid FROM userinfo WHERE loginid IS NOT NULL ORDER BY loginid");
+  }
+
+  /** Every comp ID that users have, once each. */
+  public String[] getCompIDs() throws SQLException {
+    return queryStrings("SELECT DISTINCT compid FROM userinfo WHERE compid IS NOT NULL ORDER BY compid");
+  }
+
+  /** The login ID of every user, by sub ID. */
+  public Map<String, String> getSubIDAndLoginIDs() throws SQLException {
+    Map<String, String> ids = new LinkedHashMap<String, String>();
+    PreparedStatement ps = getConnection().prepareStatement("SELECT subid, loginid FROM userinfo ORDER BY subid");
+    try {
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        ids.put(rs.getString(1), rs.getString(2));
+      }
+    } finally {
+      ps.close();
+    }
+    return ids;
+  }
+
+  /** The user with this sub ID; an empty bean when there is none. */
+  public UserBean getUser(String subID) throws SQLException {
+    UserBean user = new UserBean();
+    PreparedStatement ps = getConnection().prepareStatement("SELECT " + USER_COLUMNS + " FROM userinfo WHERE subid = ?");
+    try {
+      ps.setString(1, subID);
+      ResultSet rs = ps.executeQuery();
+      if (rs.next()) {
+        readUser(rs, user);
+      }
+    } finally {
+      ps.close();
+    }
+    return user;
+  }
+
+  private static void readUser(ResultSet rs, UserBean user) throws SQLException {
+    user.setSubID(rs.getString(1));
+    user.setLoginID(emptyIfNull(rs.getString(2)));
+    user.setFirstName(emptyIfNull(rs.getString(3)));
+    user.setLastName(emptyIfNull(rs.getString(4)));
+    user.setCompID(emptyIfNull(rs.getString(5)));
+    user.setUsrLevel(emptyIfNull(rs.getString(6)));
+    user.setEmail(rs.getString(7));
+    user.setPassword(emptyIfNull(rs.getString(8)));
+    int configID = rs.getInt(9);
+    user.setPropertiesConfigID(rs.wasNull() ? -1 : configID);
+    List<String> roles = new ArrayList<String>();
+    if (rs.getString(10) != null) {
+      for (String role : rs.getString(10).split(",")) {
+        if (role.length() > 0) {
+          roles.add(role);
+        }
+      }
+    }
+    user.setRoles(roles.toArray(new String[roles.size()]));
+    user.setBasketServerClient("Y".equals(rs.getString(11)));
+  }
+
+  private static String emptyIfNull(String value) {
+    return value == null ? "" : value;
+  }
+
+  /**
+   * Creates the user, or replaces every field of the user with the same sub ID.
+   * @return true when the user was created, false when it was replaced
+   */
+  public synchronized boolean createReplaceUser(UserBean user) throws SQLException {
+    return saveUser(user, false);
+  }
+
+  /**
+   * Creates or updates a user of the multiple user grid.
+   * @param update true to update the existing user with the same sub ID, false to create the
+   *        user or, when the sub ID exists, update it
+   * @return with update, true when the user was updated; else true when the user was created
+   *         and false when an existing user was updated
+   */
+  public synchronized boolean createUpdateUser(MultipleUserInfoBean user, boolean update) throws SQLException {
+    return saveUser(user, update);
+  }
+
+  /** An empty password leaves the stored one. */
+  private boolean saveUser(UserBean user, boolean update) throws SQLException {
+    Object configID = user.getPropertiesConfigID() == -1 ? null : Integer.valueOf(user.getPropertiesConfigID());
+    String connectToBS = user.isBasketServerClient() ? "Y" : "N";
+    String password = "".equals(user.getPassword()) ? null : user.getPassword();
+    boolean exists = queryStrings("SELECT subid FROM userinfo WHERE subid = ?", user.getSubID()).length > 0;
+    if (!exists && !update) {
+      update("INSERT INTO userinfo (" + USER_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+          user.getSubID(), user.getLoginID(), user.getFirstName(), user.getLastName(), user.getCompID(), user.getUsrLevel(),
+          user.getEmail(), user.getPassword(), configID, user.getRolesString(), connectToBS);
+      return true;
+    }
+    int count = update("UPDATE userinfo SET loginid = ?, firstname = ?, lastname = ?, compid = ?, usrlevel = ?, email = ?,"
+        + " password = COALESCE(?, password), properties_config_id = ?, roles = ?, connect_to_bs = ? WHERE subid = ?",
+        user.getLoginID(), user.getFirstName(), user.getLastName(), user.getCompID(), user.getUsrLevel(), user.getEmail(),
+        password, configID, user.getRolesString(), connectToBS, user.getSubID());
+    return update && count > 0;
+  }
+
+  /** Deletes the user with the bean's sub ID; a user row of the grid is a UserBean too. */
+  public synchronized void deleteUser(UserBean user) throws SQLException {
+    update("DELETE FROM userinfo WHERE subid = ?", user.getSubID());
+  }
+
+  /**
+   * The users that match every given filter; a null or empty filter, and a properties config ID
+   * of -1, match any user. Of the roles, a user needs one.
+   * @return MultipleUserInfoBean of each user, by sub ID, without the password
+   */
+  public List getUsersList(String loginID, String firstName, String lastName, String subID, String compID, String usrLevel,
+      String[] subIDs, String[] compIDs, int propertiesConfigID, String email, String[] roles) throws SQLException {
+    StringBuffer sql = new StringBuffer("SELECT " + USER_COLUMNS + " FROM userinfo WHERE 1 = 1");
+    List<Object> params = new ArrayList<Object>();
+    addUserFilter(sql, params, "loginid", loginID == null ? null : new String[] {loginID});
+    addUserFilter(sql, params, "firstname", firstName == null ? null : new String[] {firstName});
+    addUserFilter(sql, params, "lastname", lastName == null ? null : new String[] {lastName});
+    addUserFilter(sql, params, "subid", subID == null ? null : new String[] {subID});
+    addUserFilter(sql, params, "compid", compID == null ? null : new String[] {compID});
+    addUserFilter(sql, params, "usrlevel", usrLevel == null ? null : new String[] {usrLevel});
+    addUserFilter(sql, params, "email", email == null ? null : new String[] {email});
+    addUserFilter(sql, params, "subid", subIDs);
+    addUserFilter(sql, params, "compid", compIDs);
+    if (propertiesConfigID != -1) {
+      sql.append(" AND properties_config_id = ?");
+      params.add(Integer.valueOf(propertiesConfigID));
+    }
+    sql.append(" ORDER BY subid");
+    Set<String> wantedRoles = new HashSet<String>();
+    if (roles != null) {
+      for (String role : roles) {
+        if (role != null && role.trim().length() > 0) {
+          wantedRoles.add(role.trim());
+        }
+      }
+    }
+    List<MultipleUserInfoBean> users = new ArrayList<MultipleUserInfoBean>();
+    PreparedStatement ps = getConnection().prepareStatement(sql.toString());
+    try {
+      for (int i = 0; i < params.size(); i++) {
+        ps.setObject(i + 1, params.get(i));
+      }
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        MultipleUserInfoBean user = new MultipleUserInfoBean();
+        readUser(rs, user);
+        user.setPassword("");
+        if (wantedRoles.isEmpty() || !Collections.disjoint(wantedRoles, Arrays.asList(user.getRoles()))) {
+          user.setIndex(users.size());
+          users.add(user);
+        }
+      }
+    } finally {
+      ps.close();
+    }
+    return users;
+  }
+
+  /** Adds "AND column IN (...)" for the values that are not empty, if any. */
+  private static void addUserFilter(StringBuffer sql, List<Object> params, String column, String[] values) {
+    List<String> given = new ArrayList<String>();
+    if (values != null) {
+      for (String value : values) {
+        if (value != null && value.trim().length() > 0) {
+          given.add(value.trim());
+        }
+      }
+    }
+    if (given.isEmpty()) {
+      return;
+    }
+    sql.append(" AND ").append(column).append(" IN (");
+    for (int i = 0; i < given.size(); i++) {
+      sql.append(i > 0 ? ", ?" : "?");
+    }
+    sql.append(')');
+    params.addAll(given);
+  }
+
+  /**
+   * The maximum length of each character column of a table, from the database's own column
+   * metadata.
+   * @return column name in upper case to its maximum length
+   */
+  public Map<String, Integer> getTableColumnsSizeMap(String table) throws SQLException {
+    Map<String, Integer> sizes = new HashMap<String, Integer>();
+    Connection con = getConnection();
+    DatabaseMetaData md = con.getMetaData();
+    String name = md.storesLowerCaseIdentifiers() ? table.toLowerCase() : md.storesUpperCaseIdentifiers() ? table.toUpperCase() : table;
+    ResultSet rs = md.getColumns(null, con.getSchema(), name, null);
+    try {
+      while (rs.next()) {
+        int type = rs.getInt("DATA_TYPE");
+        if (type == Types.VARCHAR || type == Types.CHAR || type == Types.NVARCHAR || type == Types.NCHAR) {
+          sizes.put(rs.getString("COLUMN_NAME").toUpperCase(), Integer.valueOf(rs.getInt("COLUMN_SIZE")));
+        }
+      }
+    } finally {
+      rs.close();
+    }
+    return sizes;
+  }
+
+  /** Sets the password of one user, as an administrator: no password rules apply. */
+  public PMStatusMessage updateUserPassword(String subID, String newPassword) throws SQLException {
+    if (update("UPDATE userinfo SET password = ? WHERE subid = ?", newPassword, subID) > 0) {
+      return new PMStatusMessage(PMStatusMessage.PMStatusCode.ADMIN_CHANGE_PASSWORD_SUCCESSFUL, "Password changed for " + subID);
+    }
+    return new PMStatusMessage(PMStatusMessage.PMStatusCode.ADMIN_CHANGE_PASSWORD_FAILED, "No user with sub ID " + subID);
+  }
+
+  /**
+   * Sets the password of the given users.
+   * @return the sub IDs whose password was changed
+   */
+  public synchronized Object[] updateUserPassword(String[] subIDs, String newPassword) throws SQLException {
+    List<String> updated = new ArrayList<String>();
+    if (subIDs != null) {
+      for (String subID : subIDs) {
+        if (update("UPDATE userinfo SET password = ? WHERE subid = ?", newPassword, subID) > 0) {
+          updated.add(subID);
+        }
+      }
+    }
+    return updated.toArray();
+  }
+
+  // ---------------------------------------------------------------- customer accounts
+
+  /** Every customer account, as CustomerBean. */
+  public List getCustomerAccounts() throws SQLException {
+    List<CustomerBean> accounts = new ArrayList<CustomerBean>();
+    PreparedStatement ps = getConnection().prepareStatement(
+        "SELECT subid, compid, customer, account FROM customer_account ORDER BY subid, compid, customer, account");
+    try {
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        accounts.add(new CustomerBean(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+      }
+    } finally {
+      ps.close();
+    }
+    return accounts;
+  }
+
+  /** Stores one customer account; an account that is stored already stays as it is. */
+  public synchronized void saveCustomerAccountInfo(String subID, String compID, String customer, String account) throws SQLException {
+    if (queryStrings("SELECT subid FROM customer_account WHERE subid = ? AND compid = ? AND customer = ? AND account = ?",
+        subID, compID, customer, account).length == 0) {
+      update("INSERT INTO customer_account (subid, compid, customer, account) VALUES (?, ?, ?, ?)", subID, compID, customer, account);
+    }
+  }
+
+  /** Deletes one customer account. */
+  public void deleteCustomerAccountInfo(String subID, String compID, String customer, String account) throws SQLException {
+    update("DELETE FROM customer_account WHERE subid = ? AND compid = ? AND customer = ? AND account = ?", subID, compID, customer, account);
+  }
+
+  /**
+   * One customer account: the customer and account that a sub ID and comp ID trade for.
+   */
+  public static class CustomerBean implements Serializable {
+    private final String subID;
+    private final String compID;
+    private final String customer;
+    private final String account;
+
+    public CustomerBean(String subID, String compID, String customer, String account) {
+      this.subID = subID;
+      this.compID = compID;
+      this.customer = customer;
+      this.account = account;
+    }
+
+    public String getSubID() {
+      return subID;
+    }
+
+    public String getCompID() {
+      return compID;
+    }
+
+    public String getCustomer() {
+      return customer;
+    }
+
+    public String getAccount() {
+      return account;
+    }
+  }
+
+  // ---------------------------------------------------------------- basket sharing and CS configuration
+
+  /** Lets a user see the baskets of the owner; sharing twice changes nothing. */
+  public synchronized void shareWithUser(String owner, String userID) throws SQLException {
+    if (queryStrings("SELECT shared_with FROM basket_share WHERE owner = ? AND shared_with = ?", owner, userID).length == 0) {
+      update("INSERT INTO basket_share (owner, shared_with) VALUES (?, ?)", owner, userID);
+    }
+  }
+
+  /** Stops sharing the owner's baskets with a user. */
+  public void unshareWithUser(String owner, String userID) throws SQLException {
+    update("DELETE FROM basket_share WHERE owner = ? AND shared_with = ?", owner, userID);
+  }
+
+  /** The users that see the owner's baskets. */
+  public String[] getSharedUsers(String owner) throws SQLException {
+    return queryStrings("SELECT shared_with FROM basket_share WHERE owner = ? ORDER BY shared_with", owner);
+  }
+
+  /** The CS configuration, one XML document; empty when none is stored. */
+  public CSConfigBean getCSXMLConfig() throws SQLException {
+    byte[] xml = loadBytes("GLOBAL", "cs.configuration", "xml");
+    return new CSConfigBean(xml == null ? "" : new String(xml, StandardCharsets.UTF_8));
+  }
+
+  /** Replaces the CS configuration with this XML document. */
+  public void writeCSXMLConfig(String xml) throws SQLException {
+    saveBytes("GLOBAL", "cs.configuration", "xml", (xml == null ? "" : xml).getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** The CS configuration's XML text. */
+  public static class CSConfigBean implements Serializable {
+    private final String xml;
+
+    public CSConfigBean(String xml) {
+      this.xml = xml;
+    }
+
+    public String getXml() {
+      return xml;
+    }
+  }
+
+  // ---------------------------------------------------------------- security master
+
+  /** Sets the password of the security master (SMF) database user. */
+  public void updateSMFPassword(String newPassword) throws SQLException {
+    CallableStatement cs = getConnection().prepareCall("{call update_smf_password(?)}");
+    try {
+      cs.setString(1, newPassword);
+      cs.execute();
+    } finally {
+      cs.close();
+    }
+  }
+
   // ---------------------------------------------------------------- properties sets
 
   /** Every stored properties set. */
@@ -193,6 +570,9 @@ public class ConfigUtil implements IConfigUtil, Serializable {
       }
       update("DELETE FROM property_value WHERE config_id = ?", bean.getConfigID());
       Properties props = bean.getProperties();
+      if (props != null && bean.getDescription() != null) {
+        props.setProperty("DESCRIPTION", bean.getDescription());
+      }
       if (props != null) {
         for (String key : props.stringPropertyNames()) {
           update("INSERT INTO property_value (config_id, key, value) VALUES (?, ?, ?)", bean.getConfigID(), key, props.getProperty(key));
@@ -217,6 +597,425 @@ public class ConfigUtil implements IConfigUtil, Serializable {
       update("DELETE FROM properties_set WHERE config_id = ?", bean.getConfigID());
     }
     return users;
+  }
+
+  // ---------------------------------------------------------------- properties of applications and users
+
+  /**
+   * Stores the values of the set of an application whose description is the DESCRIPTION value
+   * of the properties, replacing all its values; a new set is made when there is none.
+   */
+  public synchronized void saveProperties(String application, Properties props) throws SQLException {
+    String description = props.getProperty("DESCRIPTION");
+    PropertiesBean bean = new PropertiesBean();
+    String[] id = queryStrings("SELECT config_id FROM properties_set WHERE application = ? AND description = ?", application, description);
+    if (id.length > 0) {
+      bean.setConfigID(Integer.parseInt(id[0]));
+    }
+    bean.setApplication(application);
+    bean.setDescription(description);
+    bean.setProperties(props);
+    writeProperties(bean);
+  }
+
+  /** The sets of an application that are assigned to a user. */
+  public PropertiesBean[] getPropertiesBeans(String application, String userID) throws SQLException {
+    return selectProperties("SELECT p.config_id, p.description, p.application FROM properties_set p"
+        + " JOIN userinfo u ON u.properties_config_id = p.config_id WHERE p.application = ? AND u.subid = ? ORDER BY p.config_id",
+        application, userID);
+  }
+
+  /** Every user ID with every application key. */
+  public UserIDApplicationPair[] getUserIDApplicationPairs() throws SQLException {
+    List<UserIDApplicationPair> pairs = new ArrayList<UserIDApplicationPair>();
+    for (String userID : getUserIDs()) {
+      for (Object application : APPLICATION_MAP.keySet()) {
+        pairs.add(new UserIDApplicationPair(userID, (String) application));
+      }
+    }
+    return pairs.toArray(new UserIDApplicationPair[pairs.size()]);
+  }
+
+  /** A user ID and an application. */
+  public static class UserIDApplicationPair implements Serializable {
+    private final String userID;
+    private String application;
+
+    public UserIDApplicationPair(String userID, String application) {
+      this.userID = userID;
+      this.application = application;
+    }
+
+    public String getUserID() {
+      return userID;
+    }
+
+    public String getApplication() {
+      return application;
+    }
+
+    public void setApplication(String application) {
+      this.application = application;
+    }
+  }
+
+  // ---------------------------------------------------------------- destinations
+
+  private static final String REMOTE_COLUMNS = "destname, compid, sendercompid, orderdirection, queueinfixengine, subid,"
+      + " exdestination, translatorclass, onbehalfofcompid, delivertocompid, fixaccnt, hide, groupname";
+
+  /** Every destination name. */
+  public String[] getRemoteDestinations() throws SQLException {
+    return queryStrings("SELECT destname FROM remotetable ORDER BY destname");
+  }
+
+  /** The names of the destinations assigned to a user. */
+  public String[] getRemoteDestinations(String userID) throws SQLException {
+    return queryStrings("SELECT destname FROM user_destination WHERE userid = ? ORDER BY destname", userID);
+  }
+
+  /** One destination, or null when there is none of that name. */
+  public RemoteTableBean getDestination(String name) throws SQLException {
+    PreparedStatement ps = getConnection().prepareStatement("SELECT " + REMOTE_COLUMNS + " FROM remotetable WHERE destname = ?");
+    try {
+      ps.setString(1, name);
+      ResultSet rs = ps.executeQuery();
+      if (!rs.next()) {
+        return null;
+      }
+      RemoteTableBean bean = new RemoteTableBean();
+      bean.setDestinationName(rs.getString(1));
+      bean.setCompID(rs.getString(2));
+      bean.setSenderCompID(rs.getString(3));
+      bean.setOrderDirection(rs.getString(4));
+      bean.setQueueInFixEngine(rs.getInt(5) == 1);
+      bean.setSubID(rs.getString(6));
+      bean.setExDestination(rs.getString(7));
+      bean.setTranslatorClass(rs.getString(8));
+      bean.setOnBehalfOfCompID(rs.getString(9));
+      bean.setDeliverToCompID(rs.getString(10));
+      bean.setFxAccnt(rs.getString(11));
+      bean.setHide(rs.getInt(12) == 1);
+      bean.setGroupName(rs.getString(13));
+      return bean;
+    } finally {
+      ps.close();
+    }
+  }
+
+  /** How many destinations have this name. */
+  public int countRemoteDest(String name) throws SQLException {
+    return Integer.parseInt(queryStrings("SELECT count(*) FROM remotetable WHERE destname = ?", name)[0]);
+  }
+
+  public synchronized void addRemoteDestination(RemoteTableBean bean) throws SQLException {
+    update("INSERT INTO remotetable (" + REMOTE_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        bean.getDestinationName(), bean.getCompID(), bean.getSenderCompID(), bean.getOrderDirection(), bean.isQueueInFixEngine() ? 1 : 0,
+        bean.getSubID(), bean.getExDestination(), bean.getTranslatorClass(), bean.getOnBehalfOfCompID(), bean.getDeliverToCompID(),
+        bean.getFxAccnt(), bean.isHide() ? 1 : 0, bean.getGroupName());
+  }
+
+  /** Replaces every field of the destination of the bean's name. */
+  public synchronized void replaceRemoteDestination(RemoteTableBean bean) throws SQLException {
+    update("UPDATE remotetable SET compid = ?, sendercompid = ?, orderdirection = ?, queueinfixengine = ?, subid = ?, exdestination = ?,"
+        + " translatorclass = ?, onbehalfofcompid = ?, delivertocompid = ?, fixaccnt = ?, hide = ?, groupname = ? WHERE destname = ?",
+        bean.getCompID(), bean.getSenderCompID(), bean.getOrderDirection(), bean.isQueueInFixEngine() ? 1 : 0, bean.getSubID(),
+        bean.getExDestination(), bean.getTranslatorClass(), bean.getOnBehalfOfCompID(), bean.getDeliverToCompID(), bean.getFxAccnt(),
+        bean.isHide() ? 1 : 0, bean.getGroupName(), bean.getDestinationName());
+  }
+
+  /** Changes only the translator class of a destination. */
+  public synchronized void updateRemoteDestination(String name, String translatorClass) throws SQLException {
+    update("UPDATE remotetable SET translatorclass = ? WHERE destname = ?", translatorClass, name);
+  }
+
+  /** Deletes a destination; its assignments go with it. */
+  public synchronized void removeRemoteDestination(String name) throws SQLException {
+    update("DELETE FROM remotetable WHERE destname = ?", name);
+  }
+
+  public synchronized void assignDestination(String userID, String destName) throws SQLException {
+    if (queryStrings("SELECT destname FROM user_destination WHERE userid = ? AND destname = ?", userID, destName).length == 0) {
+      update("INSERT INTO user_destination (userid, destname) VALUES (?, ?)", userID, destName);
+    }
+  }
+
+  public synchronized void unassignDestination(String userID, String destName) throws SQLException {
+    update("DELETE FROM user_destination WHERE userid = ? AND destname = ?", userID, destName);
+  }
+
+  // ---------------------------------------------------------------- GUI configurations
+
+  /** The ID of a config: the ID of the config it was copied from, else its own. */
+  private static final String CONFIG_ID = "coalesce(copy_of, config_id)";
+
+  /**
+   * The user's configs that match any of the criteria: of its type and, unless its names are null,
+   * of one of its names.
+   */
+  public List<UserConfigBean> loadObjects(List<ConfigInfo> criteria, String userName) throws SQLException {
+    List<UserConfigBean> configs = new ArrayList<UserConfigBean>();
+    PreparedStatement ps = getConnection().prepareStatement(
+        "SELECT " + CONFIG_ID + ", type, name FROM config WHERE user_id = ? AND type = ? ORDER BY name");
+    try {
+      for (ConfigInfo info : criteria) {
+        ps.setString(1, userName);
+        ps.setString(2, info.getType());
+        ResultSet rs = ps.executeQuery();
+        List<String> names = info.getNames() == null ? null : Arrays.asList(info.getNames());
+        while (rs.next()) {
+          if (names == null || names.contains(rs.getString(3))) {
+            configs.add(new UserConfigBean(rs.getString(1), rs.getString(2), rs.getString(3)));
+          }
+        }
+      }
+    } finally {
+      ps.close();
+    }
+    return configs;
+  }
+
+  /** The user's views, as ConfigManagerBasicBean. */
+  public ArrayList selectViewsConfigurationWithUserName(String userID) throws SQLException {
+    return selectConfigs(userID, "view");
+  }
+
+  /** The user's layouts, as ConfigManagerBasicBean. */
+  public ArrayList selectLayoutsConfigurationWithUserName(String userID) throws SQLException {
+    return selectConfigs(userID, "layout");
+  }
+
+  /** The user's profiles, as ConfigManagerBasicBean. */
+  public ArrayList selectProfilesConfigurationWithUserName(String userID) throws SQLException {
+    return selectConfigs(userID, "profile");
+  }
+
+  private ArrayList selectConfigs(String userID, String type) throws SQLException {
+    ArrayList<ConfigManagerBasicBean> configs = new ArrayList<ConfigManagerBasicBean>();
+    PreparedStatement ps = getConnection().prepareStatement(
+        "SELECT " + CONFIG_ID + ", name FROM config WHERE user_id = ? AND type = ? ORDER BY name");
+    try {
+      ps.setString(1, userID);
+      ps.setString(2, type);
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        ConfigManagerBasicBean bean = new ConfigManagerBasicBean();
+        bean.setId(rs.getInt(1));
+        bean.setType(type);
+        bean.setName(rs.getString(2));
+        configs.add(bean);
+      }
+    } finally {
+      ps.close();
+    }
+    return configs;
+  }
+
+  /** The user's custom columns, as ConfigManagerCustomColumnsBean; a column without comp ID has "". */
+  public ArrayList selectCustomColumnsConfigurationWithUserName(String userID) throws SQLException {
+    ArrayList<ConfigManagerCustomColumnsBean> columns = new ArrayList<ConfigManagerCustomColumnsBean>();
+    PreparedStatement ps = getConnection().prepareStatement(
+        "SELECT subid, compid, iptsdata, columnname FROM customcolumn WHERE subid = ? ORDER BY iptsdata, columnname");
+    try {
+      ps.setString(1, userID);
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        ConfigManagerCustomColumnsBean bean = new ConfigManagerCustomColumnsBean();
+        bean.setSubID(rs.getString(1));
+        bean.setCompID(rs.getString(2) == null ? "" : rs.getString(2));
+        bean.setIptsdata(rs.getLong(3));
+        bean.setColumnName(rs.getString(4));
+        columns.add(bean);
+      }
+    } finally {
+      ps.close();
+    }
+    return columns;
+  }
+
+  /** The destinations assigned to the user, as ConfigManagerDestinationBean. */
+  public ArrayList selectRemoteDestinationWithUserName(String userID) throws SQLException {
+    ArrayList<ConfigManagerDestinationBean> destinations = new ArrayList<ConfigManagerDestinationBean>();
+    PreparedStatement ps = getConnection().prepareStatement("SELECT d.remoteid, d.destname FROM remotetable d"
+        + " JOIN user_destination u ON u.destname = d.destname WHERE u.userid = ? ORDER BY d.destname");
+    try {
+      ps.setString(1, userID);
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        ConfigManagerDestinationBean bean = new ConfigManagerDestinationBean();
+        bean.setRemoteID(rs.getString(1));
+        bean.setDestName(rs.getString(2));
+        destinations.add(bean);
+      }
+    } finally {
+      ps.close();
+    }
+    return destinations;
+  }
+
+  /**
+   * Gives the user a copy of a config with an ID of its own, over the user's config of the same
+   * type and name.
+   */
+  public void duplicateConfig(String toUserID, String configID) throws SQLException {
+    CallableStatement cs = getConnection().prepareCall("begin config_pkg.duplicateconfig(?, ?, ?); end;");
+    try {
+      cs.setString(1, toUserID);
+      cs.setInt(2, Integer.parseInt(configID));
+      cs.registerOutParameter(3, Types.VARCHAR);
+      cs.execute();
+      String error = cs.getString(3);
+      if (error != null && error.length() > 0) {
+        throw new SQLException(error);
+      }
+    } finally {
+      cs.close();
+    }
+  }
+
+  /**
+   * Copies a config of one user to another, over the other's config of the same type and name;
+   * the copy keeps the config's ID.
+   */
+  public synchronized void copyConfig(String fromUserID, String toUserID, String configID) throws SQLException {
+    int id = Integer.parseInt(configID);
+    String type;
+    String name;
+    byte[] value;
+    PreparedStatement ps = getConnection().prepareStatement("SELECT type, name, value FROM config WHERE user_id = ? AND " + CONFIG_ID + " = ?");
+    try {
+      ps.setString(1, fromUserID);
+      ps.setInt(2, id);
+      ResultSet rs = ps.executeQuery();
+      if (!rs.next()) {
+        throw new SQLException(fromUserID + " has no config " + configID);
+      }
+      type = rs.getString(1);
+      name = rs.getString(2);
+      value = rs.getBytes(3);
+    } finally {
+      ps.close();
+    }
+    if (update("UPDATE config SET value = ?, copy_of = ? WHERE user_id = ? AND type = ? AND name = ?", value, id, toUserID, type, name) == 0) {
+      update("INSERT INTO config (user_id, type, name, value, copy_of) VALUES (?, ?, ?, ?, ?)", toUserID, type, name, value, id);
+    }
+  }
+
+  /** Deletes the user's config of that ID. */
+  public void deleteConfig(String userID, String configID) throws SQLException {
+    update("DELETE FROM config WHERE user_id = ? AND " + CONFIG_ID + " = ?", userID, Integer.parseInt(configID));
+  }
+
+  /**
+   * Gives the user a copy of a custom column, given as ConfigManagerCustomColumnsBean.getToString
+   * writes it, over the user's column of that blotter and name.
+   */
+  public void duplicateCustomColumn(String toUserID, String customColumn) throws SQLException {
+    String[] cc = customColumn.split(",", 4);
+    CallableStatement cs = getConnection().prepareCall("begin config_pkg.duplicatecustomcolumn(?, ?, ?, ?, ?); end;");
+    try {
+      cs.setString(1, toUserID);
+      cs.setString(2, cc[1]);
+      cs.setString(3, cc[0]);
+      cs.setString(4, cc[2]);
+      cs.setString(5, cc[3]);
+      cs.execute();
+    } finally {
+      cs.close();
+    }
+  }
+
+  /** Deletes a custom column, given as ConfigManagerCustomColumnsBean.getToString writes it. */
+  public void deleteCustomColumn(String customColumn) throws SQLException {
+    String[] cc = customColumn.split(",", 4);
+    update("DELETE FROM customcolumn WHERE subid = ? AND iptsdata = ? AND columnname = ?", cc[0], Long.parseLong(cc[2]), cc[3]);
+  }
+
+  /**
+   * One stored config of a user: its ID, type and name.
+   */
+  public static class UserConfigBean implements Serializable {
+    private final String configId;
+    private final String type;
+    private final String name;
+
+    public UserConfigBean(String configId, String type, String name) {
+      this.configId = configId;
+      this.type = type;
+      this.name = name;
+    }
+
+    public String getConfigId() {
+      return configId;
+    }
+
+    public String getType() {
+      return type;
+    }
+
+    public String getName() {
+      return name;
+    }
+  }
+
+  // ---------------------------------------------------------------- per-user config store
+
+  /** The value stored for a user, type and name, or null. */
+  public byte[] loadBytes(String userID, String type, String name) throws SQLException {
+    PreparedStatement ps = getConnection().prepareStatement("SELECT value FROM config WHERE user_id = ? AND type = ? AND name = ?");
+    try {
+      ps.setString(1, userID);
+      ps.setString(2, type);
+      ps.setString(3, name);
+      ResultSet rs = ps.executeQuery();
+      return rs.next() ? rs.getBytes(1) : null;
+    } finally {
+      ps.close();
+    }
+  }
+
+  /** Stores a value for a user, type and name, over the one stored before. */
+  public synchronized void saveBytes(String userID, String type, String name, byte[] data) throws SQLException {
+    if (update("UPDATE config SET value = ? WHERE user_id = ? AND type = ? AND name = ?", data, userID, type, name) == 0) {
+      update("INSERT INTO config (user_id, type, name, value) VALUES (?, ?, ?, ?)", userID, type, name, data);
+    }
+  }
+
+  // ---------------------------------------------------------------- stored objects
+
+  /**
+   * The object stored for a user, type and name, read back from its Java serialized form, or null.
+   */
+  public Object loadObject(String userID, String type, String name) throws SQLException {
+    byte[] data = loadBytes(userID, type, name);
+    if (data == null || data.length == 0) {
+      return null;
+    }
+    try {
+      ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+      try {
+        return in.readObject();
+      } finally {
+        in.close();
+      }
+    } catch (IOException e) {
+      throw new SQLException("Unreadable object stored for " + userID + "/" + type + "/" + name, e);
+    } catch (ClassNotFoundException e) {
+      throw new SQLException("Unknown class of the object stored for " + userID + "/" + type + "/" + name, e);
+    }
+  }
+
+  /** Stores an object for a user, type and name in its Java serialized form, over the one before. */
+  public void saveObject(String userID, String type, String name, Object value) throws SQLException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try {
+      ObjectOutputStream out = new ObjectOutputStream(bytes);
+      out.writeObject(value);
+      out.close();
+    } catch (IOException e) {
+      throw new SQLException("Cannot store the object for " + userID + "/" + type + "/" + name, e);
+    }
+    saveBytes(userID, type, name, bytes.toByteArray());
   }
 
   /**

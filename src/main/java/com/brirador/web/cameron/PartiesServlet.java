@@ -426,7 +426,7 @@ public class PartiesServlet extends HttpServlet {
 		partyFormModel.addTextField("LocationID", "locationid", false);
 		partyFormModel.addCombobox("Side", "side", Party.OPTIONS_side, true);
 		partyFormModel.addCombobox("Need Client Auth", "needClientAuth", Party.OPTIONS_needClientAuth, true);
-		partyFormModel.addTextField("Class", "class", false);
+		partyFormModel.addTextField("Class", "_class", false);
 		partyFormModel.addTextField("Key Store", "keyStore", false);
 		partyFormModel.addTextField("Key Store Password", "keyStorePassword", false);
 		partyFormModel.addTextField("Key Password", "keyPassword", false);

@@ -72,9 +72,9 @@ public class WriteJnlpServlet extends HttpServlet {
             trace("Context=" + req.getContextPath());
             String rr = req.getRealPath(req.getContextPath());
             trace("Real=" + rr);
-            rr = rr.substring(0, rr.lastIndexOf("\\"));
+            rr = rr.substring(0, rr.lastIndexOf(File.separator));
             trace("Real Up1=" + rr);
-            rr += "\\webstart\\a.jnlp";
+            rr += File.separator + "webstart" + File.separator + "a.jnlp";
             vec = getJarSet(fileName, 0);
             writeJnlp(vec, rr);
             writer.println("GoodBye ");
@@ -143,7 +143,7 @@ public class WriteJnlpServlet extends HttpServlet {
                 writer.newLine();
                 for (int loop = 0; loop < vec.size(); loop++) {
                     str = (String) vec.elementAt(loop);
-                    int off = str.lastIndexOf("\\");
+                    int off = str.lastIndexOf(File.separator);
                     str = str.substring(off + 1);
                     writer.write(temp1 + str + "'/>");
                     writer.newLine();

@@ -2,8 +2,8 @@ package com.brirador.web.cameron.xml;
 
 import com.cameronsystems.fix.rmi.ICameronFixApplication;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * This class encodes and decodes the application configuration data for the Cameron FIX engine.
@@ -95,8 +96,8 @@ public class ConfigCodec {
         // Indents nested elements by 4 spaces.
         transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 		transformer.transform(domSource, result);
-		// Decoded as ISO-8859-1, the charset getParties used to encode the string before parsing.
-		String xmlString = outputStream.toString("ISO-8859-1");
+		// Decoded as UTF-8, the charset the transformer writes and the declaration names.
+		String xmlString = outputStream.toString("UTF-8");
 		// Puts the saved DOCTYPE on its own line right after the XML declaration. If no
 		// declaration is found, the DOCTYPE is not written.
 		if (this.docTypeTag != null) {
@@ -203,7 +204,8 @@ public class ConfigCodec {
 			xmlString = xmlString.substring(0,matcher.start()) + xmlString.substring(matcher.end());
 		}
 
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes("ISO-8859-1"));
+		// Parsed from the characters themselves, so no charset comes between.
+		InputSource inputSource = new InputSource(new StringReader(xmlString));
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		// Parsing never loads external entities or an external DTD. A parser lacking one of these
 		// features throws here.
@@ -211,7 +213,7 @@ public class ConfigCodec {
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-		this.document = documentBuilder.parse(inputStream);
+		this.document = documentBuilder.parse(inputSource);
 		List parties = new ArrayList();
 		NodeList partiesNodes = this.document.getElementsByTagName("Parties");
 		NodeList partyNodes = null;
@@ -280,9 +282,9 @@ public class ConfigCodec {
 					childNodeMap.put(childElements[j],new NodeListImpl());
 				}
 				childNodes = beanNode.getChildNodes();
-				// Runs last to first and appends, so each child list, and the beans built from it,
-				// come out in reverse document order. Names not in CHILD_ELEMENTS are ignored.
-				for (int j = childNodes.getLength() - 1; j >= 0; j--) {
+				// Runs first to last and appends, so each child list, and the beans built from it,
+				// keep document order. Names not in CHILD_ELEMENTS are ignored.
+				for (int j = 0; j < childNodes.getLength(); j++) {
 					childNode = childNodes.item(j);
 					childNodeList = (NodeListImpl)childNodeMap.get(childNode.getNodeName());
 					if (childNodeList != null) childNodeList.add(childNode);

@@ -51,7 +51,7 @@ public class UploadDestinationServlet  extends HttpServlet{
 		
 		response.setContentType("text/html");
 		
-		try(PrintWriter out = response.getWriter();) {
+		try {
             
 
 			

@@ -79,6 +79,7 @@ public class ContentDeliveryServlet extends AbstractConfigServlet
         {
           contentDeliveryBean.setDatabaseUser("indigo");
         }
+        request.getSession().setAttribute("databaseUser", contentDeliveryBean.getDatabaseUser());
       }
     }
     catch (Throwable t)

@@ -38,6 +38,35 @@ extends HttpServlet {
 	
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {
+		PrintWriter out = null;
+		try {
+			initialize(request, request.getSession());
+			int status = processRequest(request, response);
+			switch (status) {
+			case STATUS_LOGOUT:
+				LoginServlet.redirectToLogin(request, response);
+				return;
+			case STATUS_MENU:
+				ContentDeliveryServlet.redirectToMenu(request, response);
+				return;
+			case STATUS_FILE_DOWNLOADED:
+				return;
+			default:
+				response.setContentType("text/html");
+				response.setHeader("Expires", "0");
+				response.setHeader("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
+				response.setHeader("Pragma", "public");
+				out = response.getWriter();
+				createDownloadKeyHTML(status, request, out);
+			}
+		} catch (Throwable t) {
+			if (out == null) {
+				response.setContentType("text/html");
+				out = response.getWriter();
+			}
+			LoginServlet.createErrorHTML(t, out);
+		}
+		out.close();
 	}	
 	
 	/**

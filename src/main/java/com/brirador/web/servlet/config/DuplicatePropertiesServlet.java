@@ -45,7 +45,7 @@ public class DuplicatePropertiesServlet
 		initializeSession(session);
 
 		// Process the current request...
-		session.removeAttribute("duplicate_error");
+		session.removeAttribute("duplicatemessage");
 
 		// A missing action becomes "", so only "duplicate" does work; anything else just shows the
 		// page again.

@@ -66,6 +66,18 @@ public class LiveUpdateServlet extends HttpServlet {
             liveupdateCommand = "bash "+
                 baseDir+File.separator+"liveupdate/liveupdate.sh";
         }
+        // Where the install root is set, it is rootDir, and baseDir is the folder that holds it.
+        String installRoot = System.getProperty("jboss.root.dir");
+        if (installRoot != null) {
+            String oldBaseDir = baseDir;
+            rootDir = new File(installRoot).getAbsolutePath();
+            baseDir = new File(rootDir).getParent();
+            buildFilePath = rootDir+File.separator+"bin" +
+                                File.separator+"scripts"+File.separator+
+                                "liveUpdate.xml";
+            liveupdateCommand = liveupdateCommand.replace(oldBaseDir, baseDir);
+        }
+        setupJarFile = baseDir+File.separator+"setup.jar";
         httpResponseFile = System.getProperty("java.io.tmpdir")+File.separator+
                            "http.response.html";
     }
@@ -181,7 +193,7 @@ public class LiveUpdateServlet extends HttpServlet {
                 launchLiveupdate(response, versionNumber, databasePassword, remotePassword);
             } else {
                 response.getWriter().println("You will now need to run "+
-                    "liveupdate on db box $> "+rootDir+File.separator+
+                    "liveupdate on db box $> "+baseDir+File.separator+
                     "liveupdate/liveupdate.sh<p>");
             }
             return STATUS_SUCCESS;

@@ -96,6 +96,7 @@ public class SMFServlet extends AbstractConfigServlet {
 
 		try {
 			sdosob.setAction(null);
+			sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_NO_ACTION);
 			String action = request.getParameter("action");
 			Log.notice(CLASSNAME, "processRequest()", " user from " + request.getRemoteAddr() + " attempting action "
 					+ action);
@@ -109,6 +110,7 @@ public class SMFServlet extends AbstractConfigServlet {
 						sdosob.setStatusString("Please select a schema and log in again");
 					} else {
 						export(request, response);
+						return;
 					}
 				}
 				if (FileUpload.isMultipartContent(request)) {
@@ -135,9 +137,8 @@ public class SMFServlet extends AbstractConfigServlet {
 
 			if ("delete".equals(action)) {
 				String symbolsToBeDeleted[] = request.getParameterValues("delete_item");
-				if (symbolsToBeDeleted == null)
-					return;
-				sdosob.deleteSelectedSecurityList(symbolsToBeDeleted);
+				if (symbolsToBeDeleted != null)
+					sdosob.deleteSelectedSecurityList(symbolsToBeDeleted);
 				refreshSecurityList(request);
 			}
 			if ("deleteAll".equals(action)) {
@@ -365,6 +366,7 @@ public class SMFServlet extends AbstractConfigServlet {
 		HttpSession session = request.getSession(false);
 		SMFDataObjectSpecialOpsBean sdosob = (SMFDataObjectSpecialOpsBean) session.getAttribute(ATTR_SMFDBBEAN);
 		importResult = sdosob.importSMF(inputStream);
+		request.setAttribute("importResult", importResult);
 	}
 
 	private void login(HttpServletRequest request) {

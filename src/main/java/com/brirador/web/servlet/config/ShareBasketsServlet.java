@@ -158,11 +158,11 @@ public class ShareBasketsServlet extends HttpServlet {
 		
 		if ("add".equals(action)) {
 		
-			add(request, out);
+			return add(request, out);
 			
 		} else if ("remove".equals(action)) {
 		
-			remove(request, out);
+			return remove(request, out);
 			
 		} else if ("select_user".equals(action)) {
 			

@@ -155,11 +155,11 @@ public class UploadKeyServlet extends AbstractConfigServlet {
 			Log.notice(CLASSNAME,"processGetUserInfo","selectedCompIds Size = NULL");
 
 		List usersInfoList = configUtil.getUsersList(loginID,fName,lName,subID,compID,userLvl,selectedUsers,selectedCompids,propertiesConfigID,email,roles);
-		Log.notice(CLASSNAME,"processGetUserInfo","Result set size = "+usersInfoList.size());
-		// Removes duplicates using equals and keeps first-seen order. Each contains check scans
-		// the whole result, so the cost grows with the square of the list size.
-		List noDuplicateList = getRidOfDuplicateUserIDs(usersInfoList);
 		if (usersInfoList != null && usersInfoList.size() > 0) {
+			Log.notice(CLASSNAME,"processGetUserInfo","Result set size = "+usersInfoList.size());
+			// Removes duplicates using equals and keeps first-seen order. Each contains check scans
+			// the whole result, so the cost grows with the square of the list size.
+			List noDuplicateList = getRidOfDuplicateUserIDs(usersInfoList);
 			ukb.setViewUserInfo(true);
 			ukb.setUserInfoList(noDuplicateList);
 		} else {

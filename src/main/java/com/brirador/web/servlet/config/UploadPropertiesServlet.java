@@ -157,7 +157,7 @@ public class UploadPropertiesServlet extends AbstractConfigServlet {
 		if(isMerge ) {
 			finalProperties = mergeProperties(fromDb, fromUser);
 		}
-		
+		finalProperties.setProperty("DESCRIPTION", p.getDescription());
 		configUtil.saveProperties(p.getApplication(), finalProperties);
 		refreshList(request);
 		StatusBean sb = new StatusBean();

@@ -133,9 +133,9 @@ public class ValidatorServlet extends AbstractConfigServlet {
 	private void processDeploy(HttpServletRequest request, ValidatorBean validBean, ConfigUtil configUtil)
 	throws Throwable {
 
-		if (!javaDeployer.deploy()) {
+		if (javaDeployer.deploy()) {
 			String fullPath = mpProcessor.getParameter(VALIDATOR_FILE);
-			String className = mpProcessor.getParameter(fullPath);
+			String className = fullPath == null ? null : JavaDeployer.getPackageName(mpProcessor.getFileData(fullPath)) + "." + JavaDeployer.getClassName(fullPath);
 			if (fullPath == null || className == null) {
 				validBean.setStatus(1);
 				validBean.setStatusString("Unable to deploy Java file.");

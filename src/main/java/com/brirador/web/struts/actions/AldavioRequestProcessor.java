@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.action.RequestProcessor;
+import org.apache.struts.upload.MultipartRequestWrapper;
 
 /**
  * Subclass of RequestProcessor that handles multipart data.
@@ -24,5 +25,16 @@ public class AldavioRequestProcessor extends RequestProcessor
         processPath(request, response);
 
         super.process(request, response);
+    }
+
+    /**
+     * Wraps a multipart request once: a request wrapped already is kept, so that a forward
+     * unwraps it to the container's request.
+     */
+    protected HttpServletRequest processMultipart(HttpServletRequest request) {
+        if (request instanceof MultipartRequestWrapper) {
+            return request;
+        }
+        return super.processMultipart(request);
     }
 }

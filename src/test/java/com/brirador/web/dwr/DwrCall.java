@@ -1,0 +1,153 @@
+package com.brirador.web.dwr;
+
+import com.brirador.web.TestWebApp;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Calls a DWR manager as the pages' engine.js does (plain call, one call per request) and reads
+ * the destination rows straight from the database. Test destinations are named "DWRT_" + a unique
+ * suffix, and deleteTestRows() removes them.
+ */
+public class DwrCall {
+
+  public final String suffix = Long.toString(System.nanoTime(), 36).toUpperCase();
+
+  private final TestWebApp app;
+
+  private final List<String> elements = new ArrayList<String>();
+
+  public DwrCall(TestWebApp app) {
+    this.app = app;
+  }
+
+  /** A unique test name: "DWRT_" + name + the suffix. */
+  public String name(String name) {
+    return "DWRT_" + name + "_" + suffix;
+  }
+
+  public String string(String value) throws UnsupportedEncodingException {
+    return "string:" + URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+  }
+
+  public String bool(boolean value) {
+    return "boolean:" + value;
+  }
+
+  /** A bean from field, value pairs; a value is a String or a Boolean. */
+  public String bean(Object... fieldValues) throws UnsupportedEncodingException {
+    StringBuilder sb = new StringBuilder("Object_Object:{");
+    for (int i = 0; i < fieldValues.length; i += 2) {
+      Object v = fieldValues[i + 1];
+      String encoded = v instanceof Boolean ? bool((Boolean) v) : string((String) v);
+      sb.append(i > 0 ? ", " : "").append(fieldValues[i]).append(':').append(element(encoded));
+    }
+    return sb.append('}').toString();
+  }
+
+  /** An array (a Java collection) of encoded values. */
+  public String array(String... values) {
+    StringBuilder sb = new StringBuilder("Array:[");
+    for (int i = 0; i < values.length; i++) {
+      sb.append(i > 0 ? "," : "").append(element(values[i]));
+    }
+    return sb.append(']').toString();
+  }
+
+  private String element(String encoded) {
+    String name = "c0-e" + (elements.size() / 2 + 1);
+    elements.add(name);
+    elements.add(encoded);
+    return "reference:" + name;
+  }
+
+  /** Calls script.method with encoded parameters and returns DWR's reply script. */
+  public String call(String script, String method, String... params) throws IOException {
+    List<String> fields = new ArrayList<String>();
+    String[] head = {"callCount", "1", "page", "/aldavio/config/", "httpSessionId", String.valueOf(app.cookie("JSESSIONID")),
+        "scriptSessionId", "DWRTEST", "c0-scriptName", script, "c0-methodName", method, "c0-id", "0"};
+    for (String s : head) fields.add(s);
+    for (int i = 0; i < params.length; i++) {
+      fields.add("c0-param" + i);
+      fields.add(params[i]);
+    }
+    fields.addAll(elements);
+    fields.add("batchId");
+    fields.add("0");
+    elements.clear();
+    return app.post("/aldavio/dwr/call/plaincall/" + script + "." + method + ".dwr", fields.toArray(new String[0]));
+  }
+
+  /** The text of a string reply (the managers separate lines by a backslash and n: two characters). */
+  public static String text(String reply) {
+    int start = reply.indexOf("_remoteHandleCallback('0','0',\"");
+    if (start < 0) {
+      throw new AssertionError("no string reply: " + reply);
+    }
+    String s = reply.substring(start + 31, reply.lastIndexOf("\");"));
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      if (ch == '\\') {
+        ch = s.charAt(++i);
+        if (ch == 'u') {
+          ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+          i += 4;
+        } else if (ch == 'n') {
+          ch = '\n';
+        } else if (ch == 'r') {
+          ch = '\r';
+        } else if (ch == 't') {
+          ch = '\t';
+        }
+      }
+      sb.append(ch);
+    }
+    return sb.toString();
+  }
+
+  public static Connection db() throws SQLException {
+    return DriverManager.getConnection("jdbc:postgresql://localhost:5432/aldavio", "aldavio", "aldavio");
+  }
+
+  /** One column of the destination of this name, or null if there is no such destination. */
+  public static String column(String destName, String column) throws SQLException {
+    try (Connection con = db();
+        PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM remotetable WHERE destname = ?")) {
+      ps.setString(1, destName);
+      ResultSet rs = ps.executeQuery();
+      return rs.next() ? String.valueOf(rs.getString(1)) : null;
+    }
+  }
+
+  /** Stores a destination straight in the table. */
+  public static void insert(String name, String compID, String orderDir, int queue, int hide, String group) throws SQLException {
+    try (Connection con = db(); PreparedStatement ps = con.prepareStatement("INSERT INTO remotetable"
+        + " (destname, compid, orderdirection, queueinfixengine, hide, groupname) VALUES (?, ?, ?, ?, ?, ?)")) {
+      ps.setString(1, name);
+      ps.setString(2, compID);
+      ps.setString(3, orderDir);
+      ps.setInt(4, queue);
+      ps.setInt(5, hide);
+      ps.setString(6, group);
+      ps.executeUpdate();
+    }
+  }
+
+  public void deleteTestRows() throws SQLException {
+    try (Connection con = db();
+        PreparedStatement ps = con.prepareStatement("DELETE FROM remotetable WHERE destname LIKE ?")) {
+      ps.setString(1, "DWRT\\_%\\_" + suffix);
+      ps.executeUpdate();
+    }
+  }
+}
