@@ -15,6 +15,16 @@ for i in $(seq 1 30); do
   sleep 1
 done
 
+# Each logged-in console session holds a connection of its own.
+if [ "$(su postgres -c "psql -tAc 'SHOW max_connections'")" -lt 500 ]; then
+  su postgres -c "psql -q -c 'ALTER SYSTEM SET max_connections = 500'"
+  pg_ctlcluster 15 main restart
+  for i in $(seq 1 30); do
+    su postgres -c "pg_isready -q -h 127.0.0.1 -p 5432" && break
+    sleep 1
+  done
+fi
+
 su postgres -c "psql -v ON_ERROR_STOP=1 -q -d postgres" <<'SQL'
 DO $$
 BEGIN

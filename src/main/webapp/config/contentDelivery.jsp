@@ -15,6 +15,9 @@
   <li><a href="?function=/config/multiple_user/">Multiple Users</a></li>
   <li><a href="?function=/config/password/">Passwords</a></li>
   <li><a href="?function=/config/customer/customerMain.do">Customer Accounts</a></li>
+  <li><a href="?function=/config/config_manager/">Config Manager</a></li>
+  <li><a href="?function=/config/export_import/">Export / Import Configuration</a></li>
+  <li><a href="?function=/config/configmanager/configManager.jsp">Config Manager (per user)</a></li>
   <li><a href="?function=/config/edit_properties/">Edit Properties</a></li>
   <li><a href="?function=/config/download_properties/">Download / Delete Properties</a></li>
   <li><a href="?function=/config/duplicate_properties/">Duplicate Properties</a></li>
@@ -29,6 +32,9 @@
   <li><a href="?function=/config/createdestination/createBatch.jsp">Create Destinations from CSV</a></li>
   <li><a href="?function=/config/editdestination/editDestination.jsp">Edit Destinations</a></li>
   <li><a href="?function=/config/searchdestination/searchDestination.jsp">Search Destinations</a></li>
+  <li><a href="?function=/config/assigndestination/assignDestination.jsp">Assign Destinations to Users</a></li>
+  <li><a href="?function=/config/unassigndestination/unassignDestination.jsp">Unassign Destinations</a></li>
+  <li><a href="?function=/config/createcpversion/createCPVersion.jsp">Classpath Versions</a></li>
   <li><a href="?function=/config/validator/">BasketServer Validator</a></li>
   <li><a href="?function=/config/deployJava/">Deploy Java Files</a></li>
   <li><a href="?function=/config/environment/">Environment</a></li>
@@ -37,6 +43,11 @@
   <li><a href="?function=/config/parties/">FIX Parties</a></li>
   <li><a href="?function=/config/deploy_jar/">Deploy Jars</a></li>
   <li><a href="?function=/config/ShowHotFix/%3Fselectedpage%3D0">Hot Fixes</a></li>
+  <li><a href="?function=/config/upload_key/">Upload Licence Key</a></li>
+  <li><a href="?function=/config/download_key">Download Licence Key</a></li>
+  <li><a href="?function=/config/share_baskets">Share Baskets</a></li>
+  <li><a href="?function=/config/cs_config/">CS Configuration</a></li>
+  <li><a href="?function=/config/flat_filestatus/">Flat File Status</a></li>
 </ul>
 <c:if test="${not empty b.showPage}">
   <iframe name="page" src="${pageContext.request.contextPath}${b.showPage}" width="100%" height="700"></iframe>

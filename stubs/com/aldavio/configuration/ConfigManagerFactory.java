@@ -1,7 +1,9 @@
 /*
  * Stand-in for the trading servers' configuration-event bus, which cannot be had here.
  * Its configuration manager records each published event in memory and in the log,
- * so a run can see what was published.
+ * so a run can see what was published, and gives back the configuration last published
+ * under a key. Before an "/Environments" configuration is published, it describes the one
+ * environment of this installation, whose SERVER_ROOT is the install root (jboss.root.dir).
  */
 package com.aldavio.configuration;
 
@@ -37,6 +39,33 @@ public class ConfigManagerFactory {
     /** The events published so far. */
     public List<SaveConfigEvent> getPublishedEvents() {
       return published;
+    }
+
+    public Config getConfig(String key) {
+      for (int i = published.size() - 1; i >= 0; i--) {
+        Config config = published.get(i).getConfig();
+        if (config != null && key.equals(config.getKey())) {
+          return config;
+        }
+      }
+      String root = System.getProperty("jboss.root.dir");
+      if (!EnvPropertiesConfigManager.ENVIRONMENTS.equals(key) || root == null) {
+        return null;
+      }
+      Config environments = new Config();
+      environments.setKey(EnvPropertiesConfigManager.ENVIRONMENTS);
+      environments.addChild(child(EnvPropertiesConfigManager.ACTIVE_ENVIRONMENT, "local"));
+      Config local = child("local", null);
+      local.addChild(child(EnvPropertiesConfigManager.SERVER_ROOT, root));
+      environments.addChild(local);
+      return environments;
+    }
+
+    private static Config child(String key, String value) {
+      Config config = new Config();
+      config.setKey(key);
+      config.setValue(value);
+      return config;
     }
   }
 }

@@ -37,6 +37,7 @@
     <tr><td>Sub IDs (comma separated)</td><td><input type="text" name="source_users_1" value=""></td></tr>
     <tr><td>Comp IDs (comma separated)</td><td><input type="text" name="source_compids_1" value=""></td></tr>
   </table>
+  <%@ include file="/config/editusers/userPicker.jspf" %>
   <input type="submit" name="multipleUserBean.action" value="search">
 </form>
 <form method="post" action="${url}">

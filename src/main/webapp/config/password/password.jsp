@@ -49,6 +49,7 @@
     </select></td></tr>
     </c:if>
   </table>
+  <%@ include file="/config/editusers/userPicker.jspf" %>
   <input type="submit" name="passwordBean.action" value="search">
 </form>
 <c:if test="${b.viewUserIDs}">

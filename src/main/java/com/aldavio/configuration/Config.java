@@ -46,6 +46,16 @@ public class Config implements Serializable {
     return children;
   }
 
+  /** The first child with this key, or null. */
+  public Config getChild(String key) {
+    for (Config child : children) {
+      if (key.equals(child.getKey())) {
+        return child;
+      }
+    }
+    return null;
+  }
+
   public String toString() {
     return key + "[" + id + "]=" + value + (children.isEmpty() ? "" : " " + children);
   }

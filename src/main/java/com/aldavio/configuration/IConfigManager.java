@@ -9,4 +9,7 @@ public interface IConfigManager {
 
   /** Sends a configuration event to the servers. */
   void publishEvent(SaveConfigEvent event) throws Exception;
+
+  /** The configuration saved under this key, such as "/Environments", or null. */
+  Config getConfig(String key) throws Exception;
 }

@@ -28,17 +28,15 @@ public class RolesManager {
   public List getRoles() {
     List<Role> roles = new ArrayList<Role>();
     try {
-      ConfigUtil configUtil = ConfigUtil.getDefaultInstance();
+      Connection con = ConfigUtil.getDefaultInstance().getConnection();
+      Statement st = con.createStatement();
       try {
-        Connection con = configUtil.getConnection();
-        Statement st = con.createStatement();
         ResultSet rs = st.executeQuery("SELECT name FROM roles ORDER BY name");
         while (rs.next()) {
           roles.add(new Role(rs.getString(1)));
         }
-        st.close();
       } finally {
-        configUtil.closeConnection();
+        st.close();
       }
     } catch (SQLException e) {
       Log.error("RolesManager", "getRoles", e);

@@ -13,6 +13,7 @@ import java.io.Writer;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.ComponentHelper;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -72,7 +73,14 @@ public class AntCall {
     project.addBuildListener(logger);
     try {
       project.fireBuildStarted();
-      project.init();
+      ComponentHelper.getComponentHelper(project).initDefaultDefinitions();
+      // The system properties, as the Ant launcher gives them, but not a "basedir" of the host
+      // process (Maven sets one), which would stand over the build file's own basedir.
+      for (String name : System.getProperties().stringPropertyNames()) {
+        if (!"basedir".equals(name)) {
+          project.setProperty(name, System.getProperty(name));
+        }
+      }
       if (props != null) {
         for (String key : props.stringPropertyNames()) {
           project.setUserProperty(key, props.getProperty(key));

@@ -14,8 +14,10 @@ import com.aldavio.clientstartup.PMStatusMessage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
@@ -23,18 +25,33 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.namespace.QName;
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.events.Attribute;
+import javax.xml.stream.events.StartElement;
+import javax.xml.stream.events.XMLEvent;
 
 /**
  * The configuration store of one database login: the properties sets, the
@@ -68,6 +85,8 @@ public class ConfigUtil implements IConfigUtil, Serializable {
 
   private transient Connection connection;
 
+  private static ConfigUtil defaultInstance;
+
   /**
    * Connects to the database; a refused login throws.
    */
@@ -82,8 +101,11 @@ public class ConfigUtil implements IConfigUtil, Serializable {
    * The sessionless instance of the application server, from the system properties
    * DB_URL, DB_USER and DB_PASSWORD.
    */
-  public static ConfigUtil getDefaultInstance() throws SQLException {
-    return new ConfigUtil(System.getProperty("DB_URL"), System.getProperty("DB_USER"), System.getProperty("DB_PASSWORD"));
+  public static synchronized ConfigUtil getDefaultInstance() throws SQLException {
+    if (defaultInstance == null) {
+      defaultInstance = new ConfigUtil(System.getProperty("DB_URL"), System.getProperty("DB_USER"), System.getProperty("DB_PASSWORD"));
+    }
+    return defaultInstance;
   }
 
   // ---------------------------------------------------------------- connection
@@ -1077,5 +1099,483 @@ public class ConfigUtil implements IConfigUtil, Serializable {
         throw new IllegalStateException(e);
       }
     }
+  }
+
+  // ---------------------------------------------------------------- export and import
+
+  /** The root element of an export file of every user's configuration. */
+  private static final String ALL_USERS_CONFIG = "all_users_config";
+
+  /** The root element of an export file of one user's stored configurations. */
+  private static final String USER_CONFIG = "user_config";
+
+  /** The root element of an export file of one user's custom columns. */
+  private static final String USER_CUSTOMCOLUMN = "user_customcolumn";
+
+  /**
+   * The tables that hold the users' configuration, each with its key columns, in an order in
+   * which their rows can be inserted.
+   */
+  private static final String[][] CONFIG_TABLES = {
+      {"roles", "name"},
+      {"properties_set", "config_id"},
+      {"property_value", "config_id", "key"},
+      {"userinfo", "subid"},
+      {"config", "config_id"},
+      {"customcolumn", "subid", "iptsdata", "columnname"}};
+
+  /** The custom columns' table and its key columns. */
+  private static final String[] CUSTOMCOLUMN_TABLE = CONFIG_TABLES[5];
+
+  /**
+   * Every user's configuration, the rows of each table of CONFIG_TABLES, as XML:
+   * &lt;all_users_config&gt;&lt;table name="..."&gt;&lt;row&gt;&lt;column&gt;value&lt;/column&gt;...
+   * A null value has no element; a binary value is in Base64.
+   */
+  public byte[] exportTables() throws SQLException, XMLStreamException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XMLStreamWriter xml = startExport(out, ALL_USERS_CONFIG);
+    for (String[] table : CONFIG_TABLES) {
+      StringBuffer keys = new StringBuffer();
+      for (int i = 1; i < table.length; i++) {
+        keys.append(i > 1 ? ", " : "").append(table[i]);
+      }
+      writeTable(xml, table[0], "SELECT * FROM " + table[0] + " ORDER BY " + keys);
+    }
+    return endExport(xml, out);
+  }
+
+  public InputStream exportTablesToStream() throws SQLException, XMLStreamException {
+    return new ByteArrayInputStream(exportTables());
+  }
+
+  /** The type, name and value of each configuration stored for the user, as XML. */
+  public byte[] exportUserConfig(String userID) throws SQLException, XMLStreamException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XMLStreamWriter xml = startExport(out, USER_CONFIG);
+    writeTable(xml, "config", "SELECT type, name, value FROM config WHERE user_id = ? ORDER BY type, name", userID);
+    return endExport(xml, out);
+  }
+
+  public InputStream exportUserConfigToStream(String userID) throws SQLException, XMLStreamException {
+    return new ByteArrayInputStream(exportUserConfig(userID));
+  }
+
+  /** The user's custom columns, as XML. */
+  public byte[] exportUserCustomColumn(String userID) throws SQLException, XMLStreamException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    XMLStreamWriter xml = startExport(out, USER_CUSTOMCOLUMN);
+    writeTable(xml, "customcolumn", "SELECT * FROM customcolumn WHERE subid = ? ORDER BY iptsdata, columnname", userID);
+    return endExport(xml, out);
+  }
+
+  public InputStream exportUserCustomColumnToStream(String userID) throws SQLException, XMLStreamException {
+    return new ByteArrayInputStream(exportUserCustomColumn(userID));
+  }
+
+  private static XMLStreamWriter startExport(OutputStream out, String kind) throws XMLStreamException {
+    XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
+    xml.writeStartDocument("UTF-8", "1.0");
+    xml.writeCharacters("\n");
+    xml.writeStartElement(kind);
+    return xml;
+  }
+
+  private static byte[] endExport(XMLStreamWriter xml, ByteArrayOutputStream out) throws XMLStreamException {
+    xml.writeCharacters("\n");
+    xml.writeEndElement();
+    xml.writeCharacters("\n");
+    xml.writeEndDocument();
+    xml.close();
+    return out.toByteArray();
+  }
+
+  /** Writes the rows of a query as the table element of an export. */
+  private void writeTable(XMLStreamWriter xml, String table, String sql, Object... params) throws SQLException, XMLStreamException {
+    PreparedStatement ps = getConnection().prepareStatement(sql);
+    try {
+      for (int i = 0; i < params.length; i++) {
+        ps.setObject(i + 1, params[i]);
+      }
+      ResultSet rs = ps.executeQuery();
+      ResultSetMetaData md = rs.getMetaData();
+      xml.writeCharacters("\n  ");
+      xml.writeStartElement("table");
+      xml.writeAttribute("name", table);
+      while (rs.next()) {
+        xml.writeCharacters("\n    ");
+        xml.writeStartElement("row");
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+          String value;
+          if (isBinary(md.getColumnType(i))) {
+            byte[] bytes = rs.getBytes(i);
+            value = bytes == null ? null : Base64.getEncoder().encodeToString(bytes);
+          } else {
+            value = rs.getString(i);
+          }
+          if (value != null) {
+            xml.writeStartElement(md.getColumnName(i).toLowerCase());
+            xml.writeCharacters(value);
+            xml.writeEndElement();
+          }
+        }
+        xml.writeEndElement();
+      }
+      xml.writeCharacters("\n  ");
+      xml.writeEndElement();
+    } finally {
+      ps.close();
+    }
+  }
+
+  private static boolean isBinary(int type) {
+    return type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY || type == Types.BLOB;
+  }
+
+  /**
+   * Reads an export file of the given kind: each table's rows, a row being its columns' values
+   * (a column that a row leaves out is null). A file that is not XML raises
+   * NoSuchElementException, an export of another kind ClassCastException.
+   */
+  private static Map<String, List<Map<String, String>>> readExport(InputStream in, String kind) {
+    XMLInputFactory factory = XMLInputFactory.newInstance();
+    factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+    factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+    Map<String, List<Map<String, String>>> tables = new LinkedHashMap<String, List<Map<String, String>>>();
+    List<Map<String, String>> rows = null;
+    Map<String, String> row = null;
+    String column = null;
+    StringBuffer text = new StringBuffer();
+    int depth = 0;
+    try {
+      XMLEventReader reader = factory.createXMLEventReader(in);
+      while (reader.hasNext()) {
+        XMLEvent event = reader.nextEvent();
+        if (event.isStartElement()) {
+          StartElement element = event.asStartElement();
+          depth++;
+          if (depth == 1 && !kind.equals(element.getName().getLocalPart())) {
+            throw new ClassCastException("The file is " + element.getName().getLocalPart() + ", not " + kind);
+          } else if (depth == 2) {
+            Attribute name = element.getAttributeByName(new QName("name"));
+            rows = new ArrayList<Map<String, String>>();
+            tables.put(name == null ? "" : name.getValue(), rows);
+          } else if (depth == 3) {
+            row = new LinkedHashMap<String, String>();
+            rows.add(row);
+          } else if (depth == 4) {
+            column = element.getName().getLocalPart();
+            text.setLength(0);
+          }
+        } else if (event.isCharacters() && depth == 4) {
+          text.append(event.asCharacters().getData());
+        } else if (event.isEndElement()) {
+          if (depth == 4) {
+            row.put(column, text.toString());
+          }
+          depth--;
+        }
+      }
+    } catch (XMLStreamException e) {
+      NoSuchElementException notXml = new NoSuchElementException("The file is not XML: " + e.getMessage());
+      notXml.initCause(e);
+      throw notXml;
+    }
+    return tables;
+  }
+
+  /** The rows of one table of an export file of the given kind; none when it has no such table. */
+  private static List<Map<String, String>> readExport(InputStream in, String kind, String table) {
+    List<Map<String, String>> rows = readExport(in, kind).get(table);
+    return rows == null ? new ArrayList<Map<String, String>>() : rows;
+  }
+
+  /**
+   * Replaces the rows of each table of an export file of every user's configuration with the
+   * file's rows: rows with the key of a file row are updated, the others inserted, and rows
+   * whose key the file does not hold are deleted. A table that the file leaves out stays.
+   */
+  public synchronized void importTables(InputStream in) throws SQLException {
+    Map<String, List<Map<String, String>>> tables = readExport(in, ALL_USERS_CONFIG);
+    List<String> known = new ArrayList<String>();
+    for (String[] table : CONFIG_TABLES) {
+      known.add(table[0]);
+    }
+    for (String name : tables.keySet()) {
+      if (!known.contains(name)) {
+        throw new SQLException("The file has the table " + name + ", which is not imported");
+      }
+    }
+    Connection con = getConnection();
+    boolean autoCommit = con.getAutoCommit();
+    boolean done = false;
+    con.setAutoCommit(false);
+    try {
+      // The other rows go first, so that they keep no key or name from the file's rows; the
+      // other properties sets go last, as users may point at them until the users are imported.
+      for (int t = CONFIG_TABLES.length - 1; t >= 0; t--) {
+        if (tables.containsKey(CONFIG_TABLES[t][0]) && !"properties_set".equals(CONFIG_TABLES[t][0])) {
+          deleteOtherRows(CONFIG_TABLES[t], tables.get(CONFIG_TABLES[t][0]));
+        }
+      }
+      for (String[] table : CONFIG_TABLES) {
+        if (tables.containsKey(table[0])) {
+          Map<String, Integer> types = columnTypes(table[0]);
+          for (Map<String, String> row : tables.get(table[0])) {
+            saveRow(table, types, row);
+          }
+        }
+      }
+      if (tables.containsKey("properties_set")) {
+        deleteOtherRows(CONFIG_TABLES[1], tables.get("properties_set"));
+      }
+      // New sets and configs take IDs after the imported ones.
+      queryStrings("SELECT setval(pg_get_serial_sequence('properties_set', 'config_id'), max(config_id)) FROM properties_set");
+      queryStrings("SELECT setval(pg_get_serial_sequence('config', 'config_id'), max(config_id)) FROM config");
+      con.commit();
+      done = true;
+    } finally {
+      if (!done) {
+        con.rollback();
+      }
+      con.setAutoCommit(autoCommit);
+    }
+  }
+
+  /** The JDBC type of each column of a table, by its name in lower case. */
+  private Map<String, Integer> columnTypes(String table) throws SQLException {
+    Map<String, Integer> types = new LinkedHashMap<String, Integer>();
+    PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE 1 = 0");
+    try {
+      ResultSetMetaData md = ps.executeQuery().getMetaData();
+      for (int i = 1; i <= md.getColumnCount(); i++) {
+        types.put(md.getColumnName(i).toLowerCase(), Integer.valueOf(md.getColumnType(i)));
+      }
+    } finally {
+      ps.close();
+    }
+    return types;
+  }
+
+  /**
+   * Updates the row of the table (name, key columns...) that has the row's key, or inserts the
+   * row. A column of the table that the row leaves out becomes null.
+   */
+  private void saveRow(String[] table, Map<String, Integer> types, Map<String, String> row) throws SQLException {
+    for (String column : row.keySet()) {
+      if (!types.containsKey(column)) {
+        throw new SQLException("The table " + table[0] + " has no column " + column);
+      }
+    }
+    List<String> keys = Arrays.asList(table).subList(1, table.length);
+    List<String> columns = new ArrayList<String>();
+    StringBuffer sql = new StringBuffer("UPDATE " + table[0] + " SET ");
+    for (String column : types.keySet()) {
+      if (!keys.contains(column)) {
+        sql.append(columns.isEmpty() ? "" : ", ").append(column).append(" = ?");
+        columns.add(column);
+      }
+    }
+    boolean keyOnly = columns.isEmpty();
+    if (keyOnly) {
+      sql = new StringBuffer("SELECT count(*) FROM " + table[0]);
+    }
+    for (int i = 0; i < keys.size(); i++) {
+      sql.append(i == 0 ? " WHERE " : " AND ").append(keys.get(i)).append(" = ?");
+      columns.add(keys.get(i));
+    }
+    int count;
+    PreparedStatement ps = getConnection().prepareStatement(sql.toString());
+    try {
+      bindRow(ps, columns, row, types);
+      if (keyOnly) {
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        count = rs.getInt(1);
+      } else {
+        count = ps.executeUpdate();
+      }
+    } finally {
+      ps.close();
+    }
+    if (count > 0) {
+      return;
+    }
+    columns = new ArrayList<String>(row.keySet());
+    sql = new StringBuffer("INSERT INTO " + table[0] + " (");
+    StringBuffer values = new StringBuffer();
+    for (int i = 0; i < columns.size(); i++) {
+      sql.append(i > 0 ? ", " : "").append(columns.get(i));
+      values.append(i > 0 ? ", ?" : "?");
+    }
+    ps = getConnection().prepareStatement(sql + ") VALUES (" + values + ")");
+    try {
+      bindRow(ps, columns, row, types);
+      ps.executeUpdate();
+    } finally {
+      ps.close();
+    }
+  }
+
+  /** Binds the row's value of each column, as the column's type, in that order. */
+  private static void bindRow(PreparedStatement ps, List<String> columns, Map<String, String> row, Map<String, Integer> types)
+      throws SQLException {
+    for (int i = 0; i < columns.size(); i++) {
+      String value = row.get(columns.get(i));
+      int type = types.get(columns.get(i)).intValue();
+      if (value == null) {
+        ps.setNull(i + 1, type);
+      } else if (isBinary(type)) {
+        ps.setBytes(i + 1, Base64.getDecoder().decode(value));
+      } else {
+        ps.setObject(i + 1, value, type);
+      }
+    }
+  }
+
+  /** Deletes the rows of the table (name, key columns...) whose key none of the rows has. */
+  private void deleteOtherRows(String[] table, List<Map<String, String>> rows) throws SQLException {
+    List<String> keys = Arrays.asList(table).subList(1, table.length);
+    Set<List<String>> kept = new HashSet<List<String>>();
+    for (Map<String, String> row : rows) {
+      List<String> key = new ArrayList<String>();
+      for (String column : keys) {
+        key.add(row.get(column));
+      }
+      kept.add(key);
+    }
+    StringBuffer select = new StringBuffer("SELECT ");
+    StringBuffer delete = new StringBuffer("DELETE FROM " + table[0]);
+    for (int i = 0; i < keys.size(); i++) {
+      select.append(i > 0 ? ", " : "").append(keys.get(i));
+      delete.append(i == 0 ? " WHERE " : " AND ").append(keys.get(i)).append(" = ?");
+    }
+    List<Object[]> others = new ArrayList<Object[]>();
+    PreparedStatement ps = getConnection().prepareStatement(select + " FROM " + table[0]);
+    try {
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        List<String> key = new ArrayList<String>();
+        Object[] values = new Object[keys.size()];
+        for (int i = 0; i < keys.size(); i++) {
+          key.add(rs.getString(i + 1));
+          values[i] = rs.getObject(i + 1);
+        }
+        if (!kept.contains(key)) {
+          others.add(values);
+        }
+      }
+    } finally {
+      ps.close();
+    }
+    for (Object[] values : others) {
+      update(delete.toString(), values);
+    }
+  }
+
+  /**
+   * Stores each configuration of an export file of one user's configurations for the user, over
+   * the user's configuration of the same type and name.
+   */
+  public void importUserConfig(InputStream in, String userID) throws SQLException {
+    importUserConfig(in, userID, true);
+  }
+
+  /** As importUserConfig, but leaves the user's stored properties (type "properties") as they are. */
+  public void importUserConfigWithoutUserProperties(InputStream in, String userID) throws SQLException {
+    importUserConfig(in, userID, false);
+  }
+
+  private synchronized void importUserConfig(InputStream in, String userID, boolean withProperties) throws SQLException {
+    List<Map<String, String>> rows = readExport(in, USER_CONFIG, "config");
+    Connection con = getConnection();
+    boolean autoCommit = con.getAutoCommit();
+    boolean done = false;
+    con.setAutoCommit(false);
+    try {
+      for (Map<String, String> row : rows) {
+        if (!withProperties && "properties".equals(row.get("type"))) {
+          continue;
+        }
+        byte[] value = row.get("value") == null ? null : Base64.getDecoder().decode(row.get("value"));
+        if (update("UPDATE config SET value = ?, copy_of = NULL WHERE user_id = ? AND type = ? AND name = ?",
+            value, userID, row.get("type"), row.get("name")) == 0) {
+          update("INSERT INTO config (user_id, type, name, value) VALUES (?, ?, ?, ?)", userID, row.get("type"), row.get("name"), value);
+        }
+      }
+      con.commit();
+      done = true;
+    } finally {
+      if (!done) {
+        con.rollback();
+      }
+      con.setAutoCommit(autoCommit);
+    }
+  }
+
+  /**
+   * Gives the user each custom column of an export file of custom columns, over the user's column
+   * of the same blotter and name.
+   */
+  public synchronized void importUserCustomColumn(InputStream in, String userID) throws SQLException {
+    List<Map<String, String>> rows = readExport(in, USER_CUSTOMCOLUMN, "customcolumn");
+    Connection con = getConnection();
+    boolean autoCommit = con.getAutoCommit();
+    boolean done = false;
+    con.setAutoCommit(false);
+    try {
+      Map<String, Integer> types = columnTypes(CUSTOMCOLUMN_TABLE[0]);
+      for (Map<String, String> row : rows) {
+        row.put("subid", userID);
+        saveRow(CUSTOMCOLUMN_TABLE, types, row);
+      }
+      con.commit();
+      done = true;
+    } finally {
+      if (!done) {
+        con.rollback();
+      }
+      con.setAutoCommit(autoCommit);
+    }
+  }
+
+  /**
+   * Adapts imported configuration to this installation: the Aldavio home of the global
+   * environment properties becomes the given root, and property values that name a path under
+   * the imported home name it under the given root.
+   */
+  public synchronized void performMigration(String aldavioRootDir) throws SQLException {
+    EnvironmentProperties ep = (EnvironmentProperties) loadObject(EnvironmentProperties.GLOBAL_USER, EnvironmentProperties.TYPE,
+        EnvironmentProperties.NAME);
+    if (ep == null || ep.getDbHome() == null || aldavioRootDir == null) {
+      return;
+    }
+    String oldRoot = ep.getDbHome().replaceAll("[/\\\\]+$", "");
+    String newRoot = aldavioRootDir.replaceAll("[/\\\\]+$", "");
+    if (oldRoot.length() == 0 || oldRoot.equals(newRoot)) {
+      return;
+    }
+    // The old root as a whole path part: not followed by more of a file name.
+    Pattern path = Pattern.compile(Pattern.quote(oldRoot) + "(?![\\w.-])");
+    List<Object[]> changed = new ArrayList<Object[]>();
+    PreparedStatement ps = getConnection().prepareStatement("SELECT config_id, key, value FROM property_value");
+    try {
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        String value = rs.getString(3);
+        if (value != null && path.matcher(value).find()) {
+          changed.add(new Object[] {path.matcher(value).replaceAll(Matcher.quoteReplacement(newRoot)), rs.getObject(1), rs.getString(2)});
+        }
+      }
+    } finally {
+      ps.close();
+    }
+    for (Object[] values : changed) {
+      update("UPDATE property_value SET value = ? WHERE config_id = ? AND key = ?", values);
+    }
+    Properties home = new Properties();
+    home.setProperty(EnvironmentProperties.DB_SERVER_HOME, newRoot);
+    ep.setFromProperties(home);
+    saveObject(EnvironmentProperties.GLOBAL_USER, EnvironmentProperties.TYPE, EnvironmentProperties.NAME, ep);
   }
 }

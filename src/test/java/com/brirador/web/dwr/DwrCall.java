@@ -12,11 +12,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Calls a DWR manager as the pages' engine.js does (plain call, one call per request) and reads
- * the destination rows straight from the database. Test destinations are named "DWRT_" + a unique
- * suffix, and deleteTestRows() removes them.
+ * and writes the rows straight in the database. Test destinations, users and classpath versions
+ * are named "DWRT_" + a name + a unique suffix, and deleteTestRows() removes them.
  */
 public class DwrCall {
 
@@ -115,6 +117,27 @@ public class DwrCall {
     return sb.toString();
   }
 
+  /** The values of a bean property in a reply, in the order of the beans. */
+  public static List<String> values(String reply, String property) {
+    List<String> values = new ArrayList<String>();
+    Matcher m = Pattern.compile("\\." + property + "=\"([^\"]*)\"").matcher(reply);
+    while (m.find()) {
+      values.add(m.group(1));
+    }
+    return values;
+  }
+
+  /** The strings of an array reply, in order. */
+  public static List<String> strings(String reply) {
+    List<String> values = new ArrayList<String>();
+    String array = reply.substring(reply.indexOf("_remoteHandleCallback('0','0',["), reply.lastIndexOf("]);"));
+    Matcher m = Pattern.compile("\"([^\"]*)\"").matcher(array);
+    while (m.find()) {
+      values.add(m.group(1));
+    }
+    return values;
+  }
+
   public static Connection db() throws SQLException {
     return DriverManager.getConnection("jdbc:postgresql://localhost:5432/aldavio", "aldavio", "aldavio");
   }
@@ -143,11 +166,40 @@ public class DwrCall {
     }
   }
 
-  public void deleteTestRows() throws SQLException {
-    try (Connection con = db();
-        PreparedStatement ps = con.prepareStatement("DELETE FROM remotetable WHERE destname LIKE ?")) {
-      ps.setString(1, "DWRT\\_%\\_" + suffix);
+  /** Stores a user straight in the table. */
+  public static void insertUser(String subID, String compID) throws SQLException {
+    update("INSERT INTO userinfo (subid, loginid, compid) VALUES (?, ?, ?)", subID, subID, compID);
+  }
+
+  /** Runs an update with string parameters. */
+  public static void update(String sql, String... params) throws SQLException {
+    try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql)) {
+      for (int i = 0; i < params.length; i++) {
+        ps.setString(i + 1, params[i]);
+      }
       ps.executeUpdate();
     }
+  }
+
+  /** The first column of each row of a query with string parameters. */
+  public static List<String> query(String sql, String... params) throws SQLException {
+    try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql)) {
+      for (int i = 0; i < params.length; i++) {
+        ps.setString(i + 1, params[i]);
+      }
+      ResultSet rs = ps.executeQuery();
+      List<String> values = new ArrayList<String>();
+      while (rs.next()) {
+        values.add(rs.getString(1));
+      }
+      return values;
+    }
+  }
+
+  public void deleteTestRows() throws SQLException {
+    String pattern = "DWRT\\_%\\_" + suffix;
+    update("DELETE FROM remotetable WHERE destname LIKE ?", pattern);
+    update("DELETE FROM userinfo WHERE subid LIKE ?", pattern);
+    update("DELETE FROM classpath_version WHERE versionid LIKE ?", pattern);
   }
 }

@@ -50,7 +50,7 @@ public class AssignManagerDBLayer {
         while (iter.hasNext()) {
             Destination dest = (Destination) iter.next();
             for (int i = 0; i < remoteCompIds.length; i++) {
-                if (dest.getCompId().equals(remoteCompIds[i])) {
+                if (remoteCompIds[i].equals(dest.getCompId())) {
                     returnSet.add(dest);
                     // One matching id is enough, so the remaining ids are skipped.
                     break;

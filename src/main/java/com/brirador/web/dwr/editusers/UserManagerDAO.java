@@ -80,7 +80,7 @@ public class UserManagerDAO {
 				User user = (User)iter.next();
 				// Stops at the first matching comp id so each user is added once.
 				for(int i = 0;i<compIds.length;i++){
-					if(user.getCompId().equals(compIds[i])){
+					if(compIds[i].equals(user.getCompId())){
 						returnSet.add(user);
 						break;
 					}

@@ -175,8 +175,8 @@ public class ExportImportServlet extends AbstractConfigServlet
          {
             try
             {
-               // Import errors are reported as error HTML on the response rather than thrown. The
-               // export below still runs after a failed import.
+               // Import errors are reported as error HTML on the response rather than thrown,
+               // and nothing else is done in this request.
                if (isPipeImportExportImpl())
                {
                   Log.notice(CLASSNAME, "processRequest action=", "Attempting to import using Stream : " +action);
@@ -192,6 +192,7 @@ public class ExportImportServlet extends AbstractConfigServlet
             catch (Throwable t)
             {
                LoginServlet.createErrorHTML( t, response.getWriter() );
+               return;
             }
          }
 

@@ -2,6 +2,7 @@ package com.brirador.web.dwr.searchdestination;
 
 import static com.brirador.web.dwr.DwrCall.column;
 import static com.brirador.web.dwr.DwrCall.text;
+import static com.brirador.web.dwr.DwrCall.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,8 +11,6 @@ import com.brirador.web.dwr.DwrCall;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +51,7 @@ public class SearchManagerTest {
 
   /** The names of the destinations found with the filter fields and the two flags. */
   private List<String> search(boolean countInQueue, boolean countInHide, Object... fields) throws Exception {
-    String reply = dwr.call("SearchManager", "searchDestination", dwr.bean(fields), dwr.bool(countInQueue), dwr.bool(countInHide));
-    List<String> names = new ArrayList<String>();
-    Matcher m = Pattern.compile("\\.name=\"([^\"]*)\"").matcher(reply);
-    while (m.find()) {
-      names.add(m.group(1));
-    }
-    return names;
+    return values(dwr.call("SearchManager", "searchDestination", dwr.bean(fields), dwr.bool(countInQueue), dwr.bool(countInHide)), "name");
   }
 
   private static List<String> list(String... names) {

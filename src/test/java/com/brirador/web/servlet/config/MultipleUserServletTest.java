@@ -20,9 +20,9 @@ public class MultipleUserServletTest {
   private static final String URL = "/aldavio/config/multiple_user/";
 
   /** The fields of grid row i, then name, value pairs to add. */
-  private static String[] row(int i, String subID, String firstName, String password, String confirm, String... more) {
+  private static String[] row(int i, String subID, String compID, String firstName, String password, String confirm, String... more) {
     List<String> f = new ArrayList<String>(Arrays.asList("source_users", "" + i, "loginID" + i, subID + "l", "fName" + i, firstName,
-        "lName" + i, "Lee", "subID" + i, subID, "compID" + i, "USRTCOMP", "email" + i, "", "usrLevel" + i, "1",
+        "lName" + i, "Lee", "subID" + i, subID, "compID" + i, compID, "email" + i, "", "usrLevel" + i, "1",
         "password" + i, password, "confirmPassword" + i, confirm, "propertiesConfigID" + i, "-1", "roles" + i, "Trader"));
     f.addAll(Arrays.asList(more));
     return f.toArray(new String[f.size()]);
@@ -51,9 +51,9 @@ public class MultipleUserServletTest {
       assertEquals(4, rows(app.post(URL, "actionDeleteRow", "Delete Row", "source_users", "4")));
 
       List<String> fields = new ArrayList<String>();
-      fields.addAll(Arrays.asList(row(0, good, "Ann", "pw1", "pw1", "ConnectToBS0", "true", "roles0", "Supervisor")));
-      fields.addAll(Arrays.asList(row(1, data.name("missing"), "", "pw2", "pw2")));
-      fields.addAll(Arrays.asList(row(2, data.name("differ"), "Ben", "pw3", "pwX", "CreateUser", "Create Users")));
+      fields.addAll(Arrays.asList(row(0, good, "USRTCOMP", "Ann", "pw1", "pw1", "ConnectToBS0", "true", "roles0", "Supervisor")));
+      fields.addAll(Arrays.asList(row(1, data.name("missing"), "USRTCOMP", "", "pw2", "pw2")));
+      fields.addAll(Arrays.asList(row(2, data.name("differ"), "USRTCOMP", "Ben", "pw3", "pwX", "CreateUser", "Create Users")));
       page = app.post(URL, fields.toArray(new String[fields.size()]));
       assertTrue(page, page.contains("Succefully created selected Subid(s) -> [" + good + "]"));
       assertTrue(page, page.contains("Required fields are missing for Subids<br><STRONG>" + data.name("missing")));
@@ -62,7 +62,7 @@ public class MultipleUserServletTest {
           "SELECT firstname || '|' || roles || '|' || connect_to_bs || '|' || password FROM userinfo WHERE subid = ?", good));
       assertEquals(3, rows(page));
 
-      page = app.post(URL, row(2, data.name("long"), "Cy", "password123", "password123", "CreateUser", "Create Users"));
+      page = app.post(URL, row(2, data.name("long"), "USRTCOMP", "Cy", "password123", "password123", "CreateUser", "Create Users"));
       assertTrue(page, page.contains("Password exceeded more than 10 characters for Subids<br><STRONG>" + data.name("long")));
       assertNull(data.first("SELECT subid FROM userinfo WHERE subid IN (?, ?, ?)",
           data.name("missing"), data.name("differ"), data.name("long")));
@@ -82,7 +82,7 @@ public class MultipleUserServletTest {
 
       String page = app.post(URL, "multipleUserBean.action", "search", "multipleUserBean.compID", compID, "multipleUserBean.roles", "");
       assertEquals(2, rows(page));
-      page = app.post(URL, row(0, first, "Changed", "", "", "multipleUserBean.action", "update"));
+      page = app.post(URL, row(0, first, compID, "Changed", "", "", "multipleUserBean.action", "update"));
       assertTrue(page, page.contains("Successfully updated SubID - [ " + first + " ( { First Name - First -> Changed }"));
       assertEquals("Changed|keep", data.first("SELECT firstname || '|' || password FROM userinfo WHERE subid = ?", first));
 

@@ -1,0 +1,50 @@
+package com.brirador.web.dwr.configmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Copying all of a user's configurations to other users, called as a caller would.
+ */
+public class CopyConfigManagerUtilTest {
+
+  private final ConfigTestData data = new ConfigTestData();
+
+  @After
+  public void cleanUp() throws Exception {
+    data.delete();
+  }
+
+  private CopyConfigManagerUtil util() throws Exception {
+    return CopyConfigManagerUtil.getInstance(System.getProperty("DB_URL"), System.getProperty("DB_USER"), System.getProperty("DB_PASSWORD"));
+  }
+
+  @Test
+  public void copiesViewsLayoutsCustomColumnsAndProfilesToEachTarget() throws Exception {
+    String src = data.user("S");
+    data.addConfig(src, "view", "cmView", "v");
+    data.addConfig(src, "layout", "cmLayout", "l");
+    data.addConfig(src, "profile", "cmProfile", "p");
+    data.addCustomColumn(src, 7, "cmCol", "price*qty");
+
+    String status = util().copyAllConfigurations(src, new String[] {data.user("A"), data.user("B")});
+
+    assertTrue(status, status.contains(" Views :  Copy (Success: "));
+    assertTrue(status, status.contains(" CustomColumns : Copy (Success: "));
+    for (String target : new String[] {data.user("A"), data.user("B")}) {
+      assertEquals("cmLayout,cmProfile,cmView",
+          data.query("SELECT string_agg(name, ',' ORDER BY name) FROM config WHERE user_id = ?", target));
+      assertEquals("cmCol", data.query("SELECT columnname FROM customcolumn WHERE subid = ?", target));
+    }
+  }
+
+  @Test
+  public void withoutSourceOrTargetNothingIsCopied() throws Exception {
+    String notice = " Source User or Target User(s) is not selected and hence nothing is Copied ";
+    assertEquals(notice, util().copyAllConfigurations("", new String[] {data.user("A")}));
+    assertEquals(notice, util().copyAllConfigurations(data.user("S"), new String[0]));
+  }
+}

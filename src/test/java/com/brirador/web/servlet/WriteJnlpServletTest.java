@@ -1,0 +1,34 @@
+package com.brirador.web.servlet;
+
+import static org.junit.Assert.assertTrue;
+
+import com.brirador.web.TestWebApp;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * WriteJnlpServlet rewrites the web app's webstart/a.jnlp with the jars of a folder.
+ */
+public class WriteJnlpServletTest {
+
+  @Test
+  public void jnlpListsTheJarsOfTheFolder() throws Exception {
+    File dir = new File(System.getProperty("jboss.root.dir"), "data/envtest-jnlp");
+    dir.mkdirs();
+    String name = "envtest-" + System.nanoTime() + ".jar";
+    Files.write(new File(dir, name).toPath(), new byte[] {1});
+    Files.write(new File(dir, "envtest-notes.txt").toPath(), new byte[] {1});
+
+    String page = new TestWebApp().get("/aldavio/config/write_jnlp/?fileName=" + URLEncoder.encode(dir.getAbsolutePath(), "UTF-8"));
+    assertTrue(page, page.contains("GoodBye"));
+    String jnlp = new String(Files.readAllBytes(new File(System.getProperty("webappDir"), "webstart/a.jnlp").toPath()),
+        StandardCharsets.UTF_8);
+    assertTrue(jnlp, jnlp.contains("<jar href='../../hotfix/" + name + "'/>"));
+    assertTrue(jnlp, !jnlp.contains("envtest-notes.txt"));
+  }
+}

@@ -1,0 +1,28 @@
+package com.brirador.web.servlet.config;
+
+import static org.junit.Assert.assertTrue;
+
+import com.brirador.web.TestWebApp;
+
+import org.junit.Test;
+
+/**
+ * Viewing and replacing the CS configuration.
+ */
+public class CSConfigServletTest {
+
+  private static final String PAGE = "/aldavio/config/cs_config/";
+
+  @Test
+  public void replacesAndShowsTheXml() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    String xml = "<cs><server port=\"" + System.nanoTime() + "\"/></cs>";
+    String page = app.post(PAGE, "action", "update", "config", xml);
+    assertTrue(page, page.contains("Update Complete"));
+    TestWebApp other = new TestWebApp();
+    other.login("aldavio", "aldavio");
+    page = other.get(PAGE);
+    assertTrue(page, page.contains(xml.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&#034;")));
+  }
+}
