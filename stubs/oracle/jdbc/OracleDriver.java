@@ -96,6 +96,10 @@ public class OracleDriver implements Driver {
           return proxy(CallableStatement.class, new CallHandler(conn, m.group(1) != null, m.group(2), m.group(3)));
         }
       }
+      // As Oracle's driver did, a commit in auto-commit mode has nothing to do.
+      if (method.getName().equals("commit") && conn.getAutoCommit()) {
+        return null;
+      }
       return OracleDriver.invoke(conn, method, args);
     }
   }

@@ -1145,6 +1145,7 @@ public class ConfigUtil implements IConfigUtil, Serializable {
     return endExport(xml, out);
   }
 
+  /** The same export, as a stream over its bytes. */
   public InputStream exportTablesToStream() throws SQLException, XMLStreamException {
     return new ByteArrayInputStream(exportTables());
   }
@@ -1157,6 +1158,7 @@ public class ConfigUtil implements IConfigUtil, Serializable {
     return endExport(xml, out);
   }
 
+  /** The same export, as a stream over its bytes. */
   public InputStream exportUserConfigToStream(String userID) throws SQLException, XMLStreamException {
     return new ByteArrayInputStream(exportUserConfig(userID));
   }
@@ -1169,6 +1171,7 @@ public class ConfigUtil implements IConfigUtil, Serializable {
     return endExport(xml, out);
   }
 
+  /** The same export, as a stream over its bytes. */
   public InputStream exportUserCustomColumnToStream(String userID) throws SQLException, XMLStreamException {
     return new ByteArrayInputStream(exportUserCustomColumn(userID));
   }

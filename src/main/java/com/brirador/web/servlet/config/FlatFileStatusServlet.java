@@ -155,8 +155,8 @@ public class FlatFileStatusServlet extends AbstractConfigServlet {
                InputStream inputStream = clob.getAsciiStream();
                props = acquireProperties(inputStream);
             } finally {
-               // closeConnection commits pending work before closing. Each resource is closed in its
-               // own try, so one failure does not skip the rest.
+               // closeConnection commits before closing. Each resource is closed in its own try,
+               // so one failure does not skip the rest.
                closeConnection(connection, cs, null);
             }
             return props;
@@ -189,10 +189,7 @@ public class FlatFileStatusServlet extends AbstractConfigServlet {
          if (connection != null) {
             if (connection != null) {
                if (connection != null) {
-                  // A connection in auto-commit mode has nothing to commit, and the driver refuses.
-                  if (!connection.getAutoCommit()) {
-                     connection.commit();
-                  }
+                  connection.commit();
                   connection.close();
                }
             }

@@ -146,10 +146,8 @@ public class SMFDataObjectSpecialOpsBean extends AbstractConfigBean{
 		if(conn!=null)
 			if (!conn.isClosed()){
 				// Pending work on the shared connection is committed before closing, so it is kept
-				// rather than left to the driver; in auto-commit mode there is none, and the driver
-				// refuses a commit.
-				if (!conn.getAutoCommit())
-					conn.commit();
+				// rather than left to the driver.
+				conn.commit();
 				conn.close();
 			}
 	}

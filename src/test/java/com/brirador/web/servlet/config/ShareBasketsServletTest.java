@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.brirador.web.TestWebApp;
 
+import java.sql.Connection;
+
 import org.junit.Test;
 
 /**
@@ -16,6 +18,12 @@ public class ShareBasketsServletTest {
   @Test
   public void sharesAndUnsharesBaskets() throws Exception {
     UploadKeyServletTest.users("shareowner", "sharefriend");
+    Connection con = UploadKeyServletTest.db();
+    try {
+      con.createStatement().executeUpdate("DELETE FROM basket_share WHERE owner = 'shareowner'");
+    } finally {
+      con.close();
+    }
     TestWebApp app = new TestWebApp();
     app.login("aldavio", "aldavio");
     String page = app.post(PAGE, "action", "select_user", "select_user", "shareowner");
