@@ -2,14 +2,17 @@ package com.brirador.web.webadmin;
 
 import com.brirador.utils.Util;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class WebAdminBean {
 
     /**
-     * Chosen once, when the class is loaded, from the operating system.
+     * Chosen once, when the class is loaded: the install root where it is set, else from the
+     * operating system.
      */
-    public static final String ROOT = 
+    public static final String ROOT = System.getProperty("jboss.root.dir") != null ?
+        new File(System.getProperty("jboss.root.dir")).getAbsolutePath() + "/" :
         Util.isWindows() ? "C:/AppVendor/" : "/usr/local/AppVendor/";
 
 	/**

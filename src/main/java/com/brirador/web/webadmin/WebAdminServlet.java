@@ -31,8 +31,8 @@ public class WebAdminServlet extends HttpServlet {
 	throws ServletException, IOException {
 		
 		// Either of the two users is accepted; anyone else is sent to the login page.
-		if(!LoginServlet.validateUser(request, "appvendor") && 
-		   !LoginServlet.validateUser(request, "suiteco")) {
+		if(!LoginServlet.validateUser(request, "aldavio") && 
+		   !LoginServlet.validateUser(request, "indigo")) {
 			try {
 				LoginServlet.redirectToLogin(request, response);
 			} catch(Throwable t) {

@@ -1,6 +1,7 @@
 package com.brirador.web.servlet.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brirador.web.TestWebApp;
@@ -32,6 +33,8 @@ public class LoginServletTest {
     String menu = app.get("/aldavio/config/");
     assertEquals(200, app.status);
     assertTrue(menu, menu.contains("Database user: indigo"));
+    assertTrue(menu, menu.contains("?function=/config/edit_properties/"));
+    assertFalse("an aldavio-only page", menu.contains("?function=/config/environment/"));
     menu = app.post("/aldavio/config/", "contentDeliveryBean.action", "Home");
     assertTrue(menu, menu.contains("Web Configuration"));
 
@@ -39,6 +42,15 @@ public class LoginServletTest {
     assertTrue(app.location, app.location.endsWith("/aldavio/config/login"));
     app.get("/aldavio/config/");
     assertTrue("logged out, so back to the login page", app.location.endsWith("/aldavio/config/login"));
+  }
+
+  @Test
+  public void aldavioSeesItsOwnPages() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    String menu = app.get("/aldavio/config/?function=%2fconfig%2fenvironment%2f");
+    assertTrue(menu, menu.contains("?function=/config/environment/"));
+    assertTrue(menu, menu.contains("src=\"/aldavio/config/environment/\""));
   }
 
   @Test
