@@ -67,6 +67,11 @@ public class TestWebApp {
     start();
   }
 
+  /** The port the app listens on, for a test that talks to it other than by form. */
+  public static int port() {
+    return port;
+  }
+
   /** GETs a path under the host, such as /aldavio/config/login?x=1; redirects are not followed. */
   public String get(String path) throws IOException {
     return send("GET", path, null, null);

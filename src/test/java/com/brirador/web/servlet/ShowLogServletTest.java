@@ -1,0 +1,36 @@
+package com.brirador.web.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brirador.web.TestWebApp;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The log viewer shows a file's lines to a logged-in user only.
+ */
+public class ShowLogServletTest {
+
+  @Test
+  public void showsTheLinesOfAFileAfterLogin() throws Exception {
+    File file = new File(System.getProperty("jboss.root.dir"), "data/envtest-showlog.log");
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), "first envtest line\nsecond envtest line\n".getBytes(StandardCharsets.UTF_8));
+    String path = "/aldavio/config/showlog/?fileName=" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8");
+
+    TestWebApp app = new TestWebApp();
+    app.get(path);
+    assertEquals(302, app.status);
+    assertTrue(app.location, app.location.endsWith("/aldavio/config/login"));
+
+    app.login("indigo", "indigo");
+    String page = app.get(path);
+    assertTrue(page, page.contains("<PRE>first envtest line\nsecond envtest line\n</PRE>"));
+  }
+}
