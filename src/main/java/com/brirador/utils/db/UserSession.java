@@ -17,13 +17,7 @@ public class UserSession {
    * none are stored. They are stored as an XML export of IConfigUtil.CONFIG_PREFERENCES.
    */
   public static Properties fetchPropertiesFromConfig(String userID, String application) throws Exception {
-    ConfigUtil configUtil = ConfigUtil.getDefaultInstance();
-    byte[] data;
-    try {
-      data = configUtil.loadBytes(userID, "properties", application);
-    } finally {
-      configUtil.closeConnection();
-    }
+    byte[] data = ConfigUtil.getDefaultInstance().loadBytes(userID, "properties", application);
     if (data == null) {
       return null;
     }
