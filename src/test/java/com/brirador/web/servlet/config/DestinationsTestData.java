@@ -1,28 +1,14 @@
 package com.brirador.web.servlet.config;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Rows of the destination console tests, made and read straight in the database; every name
- * starts with "destt_" and a unique suffix, and close() removes them.
+ * Rows of the destination console tests; every name starts with "destt_".
  */
-class DestinationsTestData implements AutoCloseable {
-
-  final String suffix = Long.toString(System.nanoTime(), 36);
-
-  private final Connection con;
+class DestinationsTestData extends TestRows {
 
   DestinationsTestData() throws SQLException {
-    con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/aldavio", "aldavio", "aldavio");
-  }
-
-  /** A unique name: "destt_" + name + the suffix of this test. */
-  String name(String name) {
-    return "destt_" + name + "_" + suffix;
+    super("destt");
   }
 
   void insertDestination(String name, String compID, String translatorClass) throws SQLException {
@@ -34,34 +20,9 @@ class DestinationsTestData implements AutoCloseable {
     update("INSERT INTO userinfo (subid, loginid) VALUES (?, ?)", subID, subID);
   }
 
-  /** The first column of the first row, or null. */
-  String first(String sql, Object... params) throws SQLException {
-    PreparedStatement ps = con.prepareStatement(sql);
-    for (int i = 0; i < params.length; i++) {
-      ps.setObject(i + 1, params[i]);
-    }
-    ResultSet rs = ps.executeQuery();
-    String value = rs.next() ? rs.getString(1) : null;
-    ps.close();
-    return value;
-  }
-
-  int update(String sql, Object... params) throws SQLException {
-    PreparedStatement ps = con.prepareStatement(sql);
-    for (int i = 0; i < params.length; i++) {
-      ps.setObject(i + 1, params[i]);
-    }
-    int n = ps.executeUpdate();
-    ps.close();
-    return n;
-  }
-
-  @Override
-  public void close() throws SQLException {
-    String like = "destt\\_%\\_" + suffix;
+  void deleteRows(String like) throws SQLException {
     update("DELETE FROM user_destination WHERE userid LIKE ? OR destname LIKE ?", like, like);
     update("DELETE FROM remotetable WHERE destname LIKE ?", like);
     update("DELETE FROM userinfo WHERE subid LIKE ?", like);
-    con.close();
   }
 }
