@@ -8,9 +8,9 @@
 <form method="post" action="customerMain.do">
 <table border="1">
   <tr><th></th><th>SubID</th><th>CompID</th><th>Customer</th><th>Account</th></tr>
-  <c:forEach var="a" items="${requestScope.CAK}">
+  <c:forEach var="a" items="${requestScope.CAK}" varStatus="s">
     <tr>
-      <td><input type="checkbox" name="indexes" value="${a.index}"></td>
+      <td><input type="checkbox" name="indexes" value="${s.index}"></td>
       <td><c:out value="${a.subID}"/></td>
       <td><c:out value="${a.compID}"/></td>
       <td><c:out value="${a.customer}"/></td>

@@ -20,24 +20,36 @@ public class CustomerMainActionTest {
   private static final String PAGE = "/aldavio/config/customer/customerMain.do";
 
   @Test
-  public void listsTheAccountsAndDeletesTheTickedOne() throws Exception {
+  public void listsTheAccountsAndDeletesTheTickedOnesTwice() throws Exception {
     ConfigUtil db = ConfigUtil.getDefaultInstance();
     db.saveCustomerAccountInfo("strutsL1", "COMP", "Cust1", "Acc1");
     db.saveCustomerAccountInfo("strutsL2", "COMP", "Cust2", "Acc2");
+    db.saveCustomerAccountInfo("strutsL3", "COMP", "Cust3", "Acc3");
     TestWebApp app = new TestWebApp();
     app.login("aldavio", "aldavio");
 
     String page = app.get(PAGE);
     assertEquals(200, app.status);
     assertTrue(page, page.contains("<td>strutsL2</td>"));
-    Matcher m = Pattern.compile("value=\"(\\d+)\"></td>\\s*<td>strutsL1</td>").matcher(page);
-    assertTrue(page, m.find());
-
-    page = app.post(PAGE, "indexes", m.group(1), "method", "Delete");
+    page = app.post(PAGE, "indexes", box(page, "strutsL1"), "method", "Delete");
     assertFalse(page, page.contains("strutsL1"));
     assertTrue(page, page.contains("<td>strutsL2</td>"));
-    assertFalse(app.get(PAGE).contains("strutsL1"));
+
+    // the second Delete is sent from the page that the first one returned
+    page = app.post(PAGE, "indexes", box(page, "strutsL3"), "method", "Delete");
+    assertEquals(200, app.status);
+    assertFalse(page, page.contains("strutsL3"));
+    assertTrue(page, page.contains("<td>strutsL2</td>"));
+    page = app.get(PAGE);
+    assertFalse(page, page.contains("strutsL1") || page.contains("strutsL3"));
+    assertTrue(page, page.contains("<td>strutsL2</td>"));
     db.deleteCustomerAccountInfo("strutsL2", "COMP", "Cust2", "Acc2");
+  }
+
+  private static String box(String page, String subID) {
+    Matcher m = Pattern.compile("value=\"(\\d+)\"></td>\\s*<td>" + subID + "</td>").matcher(page);
+    assertTrue(page, m.find());
+    return m.group(1);
   }
 
   @Test
