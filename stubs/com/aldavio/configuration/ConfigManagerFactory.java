@@ -1,7 +1,7 @@
 /*
  * Stand-in for the trading servers' configuration-event bus, which cannot be had here.
  * Its configuration manager records each published event in memory and in the log,
- * so a run can see what was published, and gives back the configuration last published
+ * and gives back the configuration last published
  * under a key. Before an "/Environments" configuration is published, it describes the one
  * environment of this installation, whose SERVER_ROOT is the install root (jboss.root.dir).
  */
@@ -34,11 +34,6 @@ public class ConfigManagerFactory {
     public void publishEvent(SaveConfigEvent event) {
       published.add(event);
       Log.notice("ConfigManagerFactory", "publishEvent", "published " + event);
-    }
-
-    /** The events published so far. */
-    public List<SaveConfigEvent> getPublishedEvents() {
-      return published;
     }
 
     public Config getConfig(String key) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the plugin manager of the trading servers, which reloads a plugin in every running
+ * server. Those servers cannot be had here: the event is logged and the listener is told that it
+ * was delivered, to no server.
+ */
 package com.aldavio.plugin;
 
 import com.aldavio.library.util.Util;
 import com.brirador.utils.Log;
 
-/**
- * Stand-in for the plugin manager of the trading servers, which reloads a plugin in every running
- * server. Those servers cannot be had here: the event is logged and the listener is told that it
- * was delivered, to no server.
- */
 public class RemotePluginManager {
 
   private static final RemotePluginManager INSTANCE = new RemotePluginManager();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform's configuration management service of the app server, which serves
+ * the trading servers' configuration. Those servers cannot be had here: starting and stopping it
+ * is only logged.
+ */
 package com.aldavio.configuration.services;
 
 import com.aldavio.library.util.AbstractService;
@@ -5,11 +10,6 @@ import com.brirador.utils.Log;
 
 import javax.servlet.ServletContext;
 
-/**
- * Stand-in for the platform's configuration management service of the app server, which serves
- * the trading servers' configuration. Those servers cannot be had here: starting and stopping it
- * is only logged.
- */
 public class ConfigManagementService extends AbstractService {
 
   private final ServletContext context;

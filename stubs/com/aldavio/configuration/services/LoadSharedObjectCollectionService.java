@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the platform service that loads the objects the trading servers share. Those
+ * servers cannot be had here: starting and stopping it is only logged.
+ */
 package com.aldavio.configuration.services;
 
 import com.aldavio.library.util.AbstractService;
 import com.brirador.utils.Log;
 
-/**
- * Stand-in for the platform service that loads the objects the trading servers share. Those
- * servers cannot be had here: starting and stopping it is only logged.
- */
 public class LoadSharedObjectCollectionService extends AbstractService {
 
   public LoadSharedObjectCollectionService() {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the platform service that loads the deployables of the trading servers. Those
+ * servers cannot be had here: starting and stopping it is only logged.
+ */
 package com.aldavio.deployment.service;
 
 import com.aldavio.library.util.AbstractService;
 import com.brirador.utils.Log;
 
-/**
- * Stand-in for the platform service that loads the deployables of the trading servers. Those
- * servers cannot be had here: starting and stopping it is only logged.
- */
 public class DeployablesLoadingService extends AbstractService {
 
   public DeployablesLoadingService() {

@@ -21,10 +21,6 @@ public class AldavioProcess {
     return INSTANCE;
   }
 
-  public ProcessCode getProcessCode() {
-    return processCode;
-  }
-
   public void setProcessCode(ProcessCode processCode) {
     this.processCode = processCode;
   }

@@ -22,10 +22,6 @@ public class Config implements Serializable {
     this.key = key;
   }
 
-  public String getId() {
-    return id;
-  }
-
   public void setId(String id) {
     this.id = id;
   }
@@ -40,10 +36,6 @@ public class Config implements Serializable {
 
   public void addChild(Config child) {
     children.add(child);
-  }
-
-  public List<Config> getChildren() {
-    return children;
   }
 
   /** The first child with this key, or null. */

@@ -17,10 +17,6 @@ public class SaveConfigEvent implements Serializable {
     this.config = config;
   }
 
-  public String getSource() {
-    return source;
-  }
-
   public Config getConfig() {
     return config;
   }

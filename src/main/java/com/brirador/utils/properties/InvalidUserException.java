@@ -7,14 +7,7 @@ import com.aldavio.exception.InvalidUserError;
  */
 public class InvalidUserException extends Exception {
 
-  private final InvalidUserError error;
-
   public InvalidUserException(InvalidUserError error) {
     super(error.getMessage());
-    this.error = error;
-  }
-
-  public InvalidUserError getError() {
-    return error;
   }
 }

@@ -135,7 +135,8 @@ public class ValidatorServlet extends AbstractConfigServlet {
 
 		if (javaDeployer.deploy()) {
 			String fullPath = mpProcessor.getParameter(VALIDATOR_FILE);
-			String className = fullPath == null ? null : JavaDeployer.getPackageName(mpProcessor.getFileData(fullPath)) + "." + JavaDeployer.getClassName(fullPath);
+			String className = fullPath == null ? null
+				: JavaDeployer.getPackageName(mpProcessor.getFileData(fullPath)) + "." + JavaDeployer.getClassName(fullPath);
 			if (fullPath == null || className == null) {
 				validBean.setStatus(1);
 				validBean.setStatusString("Unable to deploy Java file.");
