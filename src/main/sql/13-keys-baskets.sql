@@ -37,9 +37,8 @@ BEGIN
 END
 $$;
 
--- The BasketServer user and its properties: the trade database is this machine's database.
-INSERT INTO userinfo (subid, loginid, firstname, lastname) VALUES ('server', 'server', 'Basket', 'Server')
-  ON CONFLICT DO NOTHING;
+-- The BasketServer user's properties (the user is made in 06-validator.sql): the trade database is
+-- this machine's database.
 INSERT INTO config (user_id, type, name, value) VALUES ('server', 'properties', 'server', convert_to(
 '<?xml version="1.0" encoding="UTF-8" standalone="no"?>
 <!DOCTYPE preferences SYSTEM "http://java.sun.com/dtd/preferences.dtd">
