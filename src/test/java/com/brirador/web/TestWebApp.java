@@ -1,15 +1,21 @@
 package com.brirador.web;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -19,6 +25,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.rules.ExternalResource;
 
 /**
  * Starts the web app (its copy in the install root, webappDir, else src/main/webapp) once in an
@@ -59,6 +66,22 @@ public class TestWebApp {
       }
     });
     server.setHandler(webapp);
+    // The app's start-up generates the JNLPs once and records that in a PermGenStatus row: both
+    // are put back when the tests end.
+    final KeptFiles files = keepFiles("lib/aldavio.war/webstart", "lib/hotfix.war", "lib/client.war");
+    files.before();
+    final TestRows rows = new TestRows("start");
+    rows.keep("config", "user_id = 'GLOBAL' AND type = 'PermGenStatus'");
+    Runtime.getRuntime().addShutdownHook(new Thread() {
+      public void run() {
+        files.after();
+        try {
+          rows.close();
+        } catch (SQLException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    });
     server.start();
     port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
   }
@@ -151,6 +174,63 @@ public class TestWebApp {
   /** The web app's class loader, for a test that must reach the app's static state. */
   public static ClassLoader webAppClassLoader() {
     return ((WebAppContext) server.getHandler()).getClassLoader();
+  }
+
+  public static KeptFiles keepFiles(String... paths) {
+    return new KeptFiles(paths);
+  }
+
+  /**
+   * A rule that keeps files and folders of the install root (paths relative to it, "../name" for
+   * one beside it) as they are before each test and puts them back after it: files get back their
+   * contents and what the test made is deleted. start() applies one to the whole run.
+   */
+  public static class KeptFiles extends ExternalResource {
+    private final String[] paths;
+
+    /** The files' contents, null for a folder. */
+    private final Map<File, byte[]> kept = new TreeMap<File, byte[]>();
+
+    KeptFiles(String... paths) {
+      this.paths = paths;
+    }
+
+    @Override
+    public void before() throws IOException {
+      for (String path : paths) keep(new File(System.getProperty("jboss.root.dir"), path));
+    }
+
+    private void keep(File file) throws IOException {
+      if (file.isDirectory()) {
+        kept.put(file, null);
+        for (File f : file.listFiles()) keep(f);
+      } else if (file.isFile()) {
+        kept.put(file, Files.readAllBytes(file.toPath()));
+      }
+    }
+
+    @Override
+    public void after() {
+      try {
+        for (String path : paths) deleteNew(new File(System.getProperty("jboss.root.dir"), path));
+        for (Map.Entry<File, byte[]> e : kept.entrySet()) {
+          if (e.getValue() == null) {
+            e.getKey().mkdirs();
+          } else if (!e.getKey().isFile() || !Arrays.equals(e.getValue(), Files.readAllBytes(e.getKey().toPath()))) {
+            Files.write(e.getKey().toPath(), e.getValue());
+          }
+        }
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+
+    private void deleteNew(File file) {
+      if (file.isDirectory()) {
+        for (File f : file.listFiles()) deleteNew(f);
+      }
+      if (!kept.containsKey(file)) file.delete();
+    }
   }
 
   /** Logs in through the login form and checks that the menu is reached. */

@@ -1,14 +1,11 @@
 package com.brirador.web.dwr;
 
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,23 +15,17 @@ import java.util.regex.Pattern;
 /**
  * Calls a DWR manager as the pages' engine.js does (plain call, one call per request) and reads
  * and writes the rows straight in the database. Test destinations, users and classpath versions
- * are named "DWRT_" + a name + a unique suffix, and deleteTestRows() removes them.
+ * are named "DWRT_" + a name + a unique suffix, and close() removes them.
  */
-public class DwrCall {
-
-  public final String suffix = Long.toString(System.nanoTime(), 36).toUpperCase();
+public class DwrCall extends TestRows {
 
   private final TestWebApp app;
 
   private final List<String> elements = new ArrayList<String>();
 
-  public DwrCall(TestWebApp app) {
+  public DwrCall(TestWebApp app) throws SQLException {
+    super("DWRT");
     this.app = app;
-  }
-
-  /** A unique test name: "DWRT_" + name + the suffix. */
-  public String name(String name) {
-    return "DWRT_" + name + "_" + suffix;
   }
 
   public String string(String value) throws UnsupportedEncodingException {
@@ -138,68 +129,25 @@ public class DwrCall {
     return values;
   }
 
-  public static Connection db() throws SQLException {
-    return DriverManager.getConnection("jdbc:postgresql://localhost:5432/aldavio", "aldavio", "aldavio");
-  }
-
   /** One column of the destination of this name, or null if there is no such destination. */
-  public static String column(String destName, String column) throws SQLException {
-    try (Connection con = db();
-        PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM remotetable WHERE destname = ?")) {
-      ps.setString(1, destName);
-      ResultSet rs = ps.executeQuery();
-      return rs.next() ? String.valueOf(rs.getString(1)) : null;
-    }
+  public String column(String destName, String column) throws SQLException {
+    return first("SELECT " + column + " FROM remotetable WHERE destname = ?", destName);
   }
 
   /** Stores a destination straight in the table. */
-  public static void insert(String name, String compID, String orderDir, int queue, int hide, String group) throws SQLException {
-    try (Connection con = db(); PreparedStatement ps = con.prepareStatement("INSERT INTO remotetable"
-        + " (destname, compid, orderdirection, queueinfixengine, hide, groupname) VALUES (?, ?, ?, ?, ?, ?)")) {
-      ps.setString(1, name);
-      ps.setString(2, compID);
-      ps.setString(3, orderDir);
-      ps.setInt(4, queue);
-      ps.setInt(5, hide);
-      ps.setString(6, group);
-      ps.executeUpdate();
-    }
+  public void insert(String name, String compID, String orderDir, int queue, int hide, String group) throws SQLException {
+    update("INSERT INTO remotetable (destname, compid, orderdirection, queueinfixengine, hide, groupname) VALUES (?, ?, ?, ?, ?, ?)",
+        name, compID, orderDir, queue, hide, group);
   }
 
   /** Stores a user straight in the table. */
-  public static void insertUser(String subID, String compID) throws SQLException {
+  public void insertUser(String subID, String compID) throws SQLException {
     update("INSERT INTO userinfo (subid, loginid, compid) VALUES (?, ?, ?)", subID, subID, compID);
   }
 
-  /** Runs an update with string parameters. */
-  public static void update(String sql, String... params) throws SQLException {
-    try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        ps.setString(i + 1, params[i]);
-      }
-      ps.executeUpdate();
-    }
-  }
-
-  /** The first column of each row of a query with string parameters. */
-  public static List<String> query(String sql, String... params) throws SQLException {
-    try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        ps.setString(i + 1, params[i]);
-      }
-      ResultSet rs = ps.executeQuery();
-      List<String> values = new ArrayList<String>();
-      while (rs.next()) {
-        values.add(rs.getString(1));
-      }
-      return values;
-    }
-  }
-
-  public void deleteTestRows() throws SQLException {
-    String pattern = "DWRT\\_%\\_" + suffix;
-    update("DELETE FROM remotetable WHERE destname LIKE ?", pattern);
-    update("DELETE FROM userinfo WHERE subid LIKE ?", pattern);
-    update("DELETE FROM classpath_version WHERE versionid LIKE ?", pattern);
+  protected void deleteRows(String like) throws SQLException {
+    update("DELETE FROM remotetable WHERE destname LIKE ?", like);
+    update("DELETE FROM userinfo WHERE subid LIKE ?", like);
+    update("DELETE FROM classpath_version WHERE versionid LIKE ?", like);
   }
 }

@@ -11,6 +11,7 @@ import com.aldavio.shutdown.client.IShutdown;
 import com.brirador.utils.properties.ConfigUtil;
 import com.brirador.utils.properties.EnvironmentProperties;
 import com.brirador.utils.properties.PropertyFile;
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
 import java.io.File;
@@ -19,17 +20,37 @@ import java.net.ServerSocket;
 import java.rmi.NotBoundException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
-import java.sql.PreparedStatement;
 import java.util.Properties;
 
 import org.eclipse.jetty.server.handler.ContextHandler;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * What the web app starts: the service registry's services and the remote objects in the RMI
  * registry, as a client looks them up.
  */
 public class AppServiceRegistryTest {
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/hotfix.war", "lib/client.war", "lib/aldavio.war/webstart/client.jnlp");
+
+  /** Keeps the stored settings and the record that the JNLPs were generated. */
+  private TestRows rows;
+
+  @Before
+  public void setUp() throws Exception {
+    rows = new TestRows("svc");
+    rows.keep("config", "user_id = 'GLOBAL' AND type IN (?, ?)", "environment.global", "PermGenStatus");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    rows.close();
+  }
 
   @Test
   public void remoteObjectsAreBoundAtStartup() throws Exception {
@@ -75,10 +96,7 @@ public class AppServiceRegistryTest {
     home.setProperty("db.server.home", new File(System.getProperty("jboss.root.dir")).getAbsolutePath());
     env.setFromProperties(home);
     EnvironmentProperties.saveToDatabase(configUtil, env);
-    PreparedStatement ps = configUtil.getConnection().prepareStatement(
-        "DELETE FROM config WHERE user_id = 'GLOBAL' AND type = 'PermGenStatus' AND name = 'PermGenMemoryUpdated'");
-    ps.executeUpdate();
-    ps.close();
+    rows.update("DELETE FROM config WHERE user_id = 'GLOBAL' AND type = 'PermGenStatus' AND name = 'PermGenMemoryUpdated'");
     File jnlp = new File(System.getProperty("jboss.root.dir"), "lib/aldavio.war/webstart/client.jnlp");
 
     jnlp.delete();

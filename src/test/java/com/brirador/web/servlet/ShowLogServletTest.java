@@ -10,12 +10,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The log viewer shows a file's lines to a logged-in user only.
  */
 public class ShowLogServletTest {
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("data/envtest-showlog.log");
 
   @Test
   public void showsTheLinesOfAFileAfterLogin() throws Exception {

@@ -9,12 +9,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * WriteJnlpServlet rewrites the web app's webstart/a.jnlp with the jars of a folder.
  */
 public class WriteJnlpServletTest {
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("data/envtest-jnlp", "lib/aldavio.war/webstart/a.jnlp");
 
   @Test
   public void jnlpListsTheJarsOfTheFolder() throws Exception {

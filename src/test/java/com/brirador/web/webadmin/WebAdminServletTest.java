@@ -6,7 +6,9 @@ import com.brirador.web.TestWebApp;
 
 import java.net.URLEncoder;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The web admin page: pick an app, start and stop it (through the stand-in `super`), and open its
@@ -15,6 +17,9 @@ import org.junit.Test;
 public class WebAdminServletTest {
 
   private static final String PAGE = "/aldavio/config/webadmin/";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("data/run", "data/logs");
 
   /** Posts the action, then reloads the page until the app is in the state (the command runs apart). */
   private String act(TestWebApp app, String action, String state) throws Exception {

@@ -1,6 +1,5 @@
 package com.brirador.web.dwr.assigndestination;
 
-import static com.brirador.web.dwr.DwrCall.query;
 import static com.brirador.web.dwr.DwrCall.strings;
 import static com.brirador.web.dwr.DwrCall.text;
 import static com.brirador.web.dwr.DwrCall.values;
@@ -43,18 +42,18 @@ public class AssignManagerTest {
     u2 = dwr.name("U2");
     destComp = dwr.name("DC");
     userComp = dwr.name("UC");
-    DwrCall.insert(d1, destComp, "IN", 0, 0, null);
-    DwrCall.insert(d2, destComp, "IN", 0, 0, null);
+    dwr.insert(d1, destComp, "IN", 0, 0, null);
+    dwr.insert(d2, destComp, "IN", 0, 0, null);
     // a destination and a user without a comp ID must not upset the filters
-    DwrCall.insert(dwr.name("D3"), null, "IN", 0, 0, null);
-    DwrCall.insertUser(u1, userComp);
-    DwrCall.insertUser(u2, userComp);
-    DwrCall.insertUser(dwr.name("U3"), null);
+    dwr.insert(dwr.name("D3"), null, "IN", 0, 0, null);
+    dwr.insertUser(u1, userComp);
+    dwr.insertUser(u2, userComp);
+    dwr.insertUser(dwr.name("U3"), null);
   }
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   @Test
@@ -73,8 +72,8 @@ public class AssignManagerTest {
 
     assertEquals("Success: assigned the following destinations:\\n" + d1 + "," + d2 + "\\nTo following users:\\n" + u1 + "," + u2,
         text(reply));
-    assertEquals(Arrays.asList(d1, d2), query("SELECT destname FROM user_destination WHERE userid = ? ORDER BY 1", u1));
-    assertEquals(Arrays.asList(d1, d2), query("SELECT destname FROM user_destination WHERE userid = ? ORDER BY 1", u2));
+    assertEquals(Arrays.asList(d1, d2), dwr.list("SELECT destname FROM user_destination WHERE userid = ? ORDER BY 1", u1));
+    assertEquals(Arrays.asList(d1, d2), dwr.list("SELECT destname FROM user_destination WHERE userid = ? ORDER BY 1", u2));
   }
 
   @Test
@@ -82,6 +81,6 @@ public class AssignManagerTest {
     String reply = dwr.call("AssignManager", "assignDestinations", dwr.array(dwr.bean("destName", d1)), dwr.array());
 
     assertEquals("Nothing is assigned/copied", text(reply));
-    assertEquals(0, query("SELECT userid FROM user_destination WHERE destname = ?", d1).size());
+    assertEquals(0, dwr.list("SELECT userid FROM user_destination WHERE destname = ?", d1).size());
   }
 }

@@ -19,7 +19,7 @@ import org.junit.Test;
  */
 public class ConfigManagerTest {
 
-  private final ConfigTestData data = new ConfigTestData();
+  private ConfigTestData data;
 
   private DwrCall dwr;
 
@@ -29,6 +29,7 @@ public class ConfigManagerTest {
 
   @Before
   public void login() throws Exception {
+    data = new ConfigTestData();
     src = data.user("S");
     dest = data.user("D");
     data.addUser(src);
@@ -40,7 +41,8 @@ public class ConfigManagerTest {
 
   @After
   public void cleanUp() throws Exception {
-    data.delete();
+    data.close();
+    dwr.close();
   }
 
   @Test
@@ -75,21 +77,21 @@ public class ConfigManagerTest {
     String reply = text(dwr.call("ConfigManager", "duplicateConfigs", dwr.array(dwr.string(dest)),
         dwr.array(dwr.bean("id", "" + view, "type", "view", "name", "cmView"))));
     assertEquals(" Copy (Success:  " + view + " cmView)\\n To " + dest + "\\n", reply);
-    assertEquals("v", data.query("SELECT convert_from(value, 'UTF8') FROM config WHERE user_id = ? AND name = 'cmView'", dest));
+    assertEquals("v", data.first("SELECT convert_from(value, 'UTF8') FROM config WHERE user_id = ? AND name = 'cmView'", dest));
 
     reply = text(dwr.call("ConfigManager", "duplicateCustomColumns", dwr.array(dwr.string(dest)),
         dwr.array(dwr.bean("subid", src, "iptsdata", "7", "columnname", "cmCol"))));
     assertTrue(reply, reply.startsWith("Copy (Success:  " + src + " 7 cmCol)"));
-    assertEquals("price*qty", data.query("SELECT formula FROM customcolumn WHERE subid = ?", dest));
+    assertEquals("price*qty", data.first("SELECT formula FROM customcolumn WHERE subid = ?", dest));
 
     reply = text(dwr.call("ConfigManager", "deleteConfigs", dwr.array(dwr.string(dest)),
         dwr.array(dwr.bean("type", "view", "name", "cmView"))));
     assertEquals("Delete Configs: (Success:  view cmView)\\nFrom " + dest + "\\n", reply);
-    assertNull(data.query("SELECT name FROM config WHERE user_id = ?", dest));
+    assertNull(data.first("SELECT name FROM config WHERE user_id = ?", dest));
 
     reply = text(dwr.call("ConfigManager", "deleteCustomColumns", dwr.array(dwr.bean("subid", dest, "iptsdata", "7", "columnname", "cmCol"))));
     assertEquals("Delete Custom Column: (Success: " + dest + ",7,cmCol)\\n", reply);
-    assertNull(data.query("SELECT subid FROM customcolumn WHERE subid = ?", dest));
+    assertNull(data.first("SELECT subid FROM customcolumn WHERE subid = ?", dest));
   }
 
   @Test

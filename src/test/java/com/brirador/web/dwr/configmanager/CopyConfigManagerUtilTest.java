@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -11,11 +12,16 @@ import org.junit.Test;
  */
 public class CopyConfigManagerUtilTest {
 
-  private final ConfigTestData data = new ConfigTestData();
+  private ConfigTestData data;
+
+  @Before
+  public void makeData() throws Exception {
+    data = new ConfigTestData();
+  }
 
   @After
   public void cleanUp() throws Exception {
-    data.delete();
+    data.close();
   }
 
   private CopyConfigManagerUtil util() throws Exception {
@@ -36,8 +42,8 @@ public class CopyConfigManagerUtilTest {
     assertTrue(status, status.contains(" CustomColumns : Copy (Success: "));
     for (String target : new String[] {data.user("A"), data.user("B")}) {
       assertEquals("cmLayout,cmProfile,cmView",
-          data.query("SELECT string_agg(name, ',' ORDER BY name) FROM config WHERE user_id = ?", target));
-      assertEquals("cmCol", data.query("SELECT columnname FROM customcolumn WHERE subid = ?", target));
+          data.first("SELECT string_agg(name, ',' ORDER BY name) FROM config WHERE user_id = ?", target));
+      assertEquals("cmCol", data.first("SELECT columnname FROM customcolumn WHERE subid = ?", target));
     }
   }
 

@@ -1,6 +1,5 @@
 package com.brirador.web.dwr.createcpversion;
 
-import static com.brirador.web.dwr.DwrCall.query;
 import static com.brirador.web.dwr.DwrCall.strings;
 import static com.brirador.web.dwr.DwrCall.text;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +27,7 @@ public class CreateCPManagerTest {
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   @Test
@@ -36,7 +35,7 @@ public class CreateCPManagerTest {
     String version = dwr.name("V");
     String user = dwr.name("U");
     String missing = dwr.name("NOUSER");
-    DwrCall.insertUser(user, "C");
+    dwr.insertUser(user, "C");
 
     assertEquals("Success: " + version + " version saved.", text(dwr.call("CreateCPManager", "saveVersion",
         dwr.bean("versionId", version, "classPathData", "lib/a.jar\r\nlib/b.jar"))));
@@ -47,9 +46,9 @@ public class CreateCPManagerTest {
     String reply = text(dwr.call("CreateCPManager", "assignVersion", dwr.array(dwr.string(user), dwr.string(missing)), dwr.string(version)));
     assertTrue(reply, reply.startsWith("Success: " + version + " is assigned to " + user + ".\\nFail: Something Went Wrong While Assigning "
         + version + " to " + missing + " "));
-    assertEquals(Arrays.asList(version), query("SELECT versionid FROM classpath_user WHERE userid = ?", user));
+    assertEquals(Arrays.asList(version), dwr.list("SELECT versionid FROM classpath_user WHERE userid = ?", user));
 
     assertEquals("Success: " + version + " version deleted.", text(dwr.call("CreateCPManager", "deleteVersion", dwr.string(version))));
-    assertEquals(0, query("SELECT versionid FROM classpath_version WHERE versionid = ?", version).size());
+    assertEquals(0, dwr.list("SELECT versionid FROM classpath_version WHERE versionid = ?", version).size());
   }
 }

@@ -1,6 +1,5 @@
 package com.brirador.web.dwr.createdestination;
 
-import static com.brirador.web.dwr.DwrCall.column;
 import static com.brirador.web.dwr.DwrCall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,7 @@ public class CreateManagerTest {
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   @Test
@@ -37,9 +36,9 @@ public class CreateManagerTest {
         "senderCompID", "S1", "orderDir", "IN", "queueInFixEngine", true, "hide", false, "fixAccnt", "FA"));
 
     assertEquals("Success: " + name + " destination created/replaced", text(reply));
-    assertEquals("C1", column(name, "compid"));
-    assertEquals("FA", column(name, "fixaccnt"));
-    assertEquals("1", column(name, "queueinfixengine"));
+    assertEquals("C1", dwr.column(name, "compid"));
+    assertEquals("FA", dwr.column(name, "fixaccnt"));
+    assertEquals("1", dwr.column(name, "queueinfixengine"));
     assertTrue(dwr.call("CreateManager", "getAllDestinations").contains("name=\"" + name + "\""));
   }
 
@@ -54,6 +53,6 @@ public class CreateManagerTest {
     assertEquals("Success: " + a + " destination created/replaced", lines[0]);
     assertTrue(lines[1], lines[1].startsWith("Fail: "));
     assertEquals("Success: " + b + " destination created/replaced", lines[2]);
-    assertEquals("1", column(b, "hide"));
+    assertEquals("1", dwr.column(b, "hide"));
   }
 }

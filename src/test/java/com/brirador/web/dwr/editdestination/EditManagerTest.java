@@ -1,6 +1,5 @@
 package com.brirador.web.dwr.editdestination;
 
-import static com.brirador.web.dwr.DwrCall.column;
 import static com.brirador.web.dwr.DwrCall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,22 +26,22 @@ public class EditManagerTest {
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   @Test
   public void editDestinationStoresTheChangedFields() throws Exception {
     String name = dwr.name("EDIT");
-    DwrCall.insert(name, "OLD", "IN", 0, 0, "G");
+    dwr.insert(name, "OLD", "IN", 0, 0, "G");
 
     String reply = dwr.call("EditManager", "editDestination", dwr.bean("name", name, "compID", "NEW",
         "orderDir", "OUT", "hide", true, "translatorClass", "com.x.Translator"));
 
     assertEquals("Success: " + name + " destination modified.", text(reply));
-    assertEquals("NEW", column(name, "compid"));
-    assertEquals("OUT", column(name, "orderdirection"));
-    assertEquals("1", column(name, "hide"));
-    assertEquals("com.x.Translator", column(name, "translatorclass"));
+    assertEquals("NEW", dwr.column(name, "compid"));
+    assertEquals("OUT", dwr.column(name, "orderdirection"));
+    assertEquals("1", dwr.column(name, "hide"));
+    assertEquals("com.x.Translator", dwr.column(name, "translatorclass"));
   }
 
   @Test

@@ -28,7 +28,7 @@ public class UserManagerTest {
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   @Test
@@ -38,9 +38,9 @@ public class UserManagerTest {
     String upper = dwr.name("B");
     String u1 = dwr.name("U1");
     String u2 = dwr.name("U2");
-    DwrCall.insertUser(u1, lower);
-    DwrCall.insertUser(u2, upper);
-    DwrCall.insertUser(dwr.name("U3"), null);
+    dwr.insertUser(u1, lower);
+    dwr.insertUser(u2, upper);
+    dwr.insertUser(dwr.name("U3"), null);
 
     List<String> compIds = strings(dwr.call("UserManager", "getAllCompIds"));
     assertTrue(compIds.toString(), compIds.indexOf(lower) >= 0 && compIds.indexOf(lower) < compIds.indexOf(upper));

@@ -1,6 +1,5 @@
 package com.brirador.web.dwr.searchdestination;
 
-import static com.brirador.web.dwr.DwrCall.column;
 import static com.brirador.web.dwr.DwrCall.text;
 import static com.brirador.web.dwr.DwrCall.values;
 import static org.junit.Assert.assertEquals;
@@ -39,14 +38,14 @@ public class SearchManagerTest {
     a = dwr.name("A");
     b = dwr.name("B");
     c = dwr.name("C");
-    DwrCall.insert(a, "CA", "IN", 1, 0, group);
-    DwrCall.insert(b, "CB", "OUT", 0, 1, group);
-    DwrCall.insert(c, "CC", "IN", 0, 0, group);
+    dwr.insert(a, "CA", "IN", 1, 0, group);
+    dwr.insert(b, "CB", "OUT", 0, 1, group);
+    dwr.insert(c, "CC", "IN", 0, 0, group);
   }
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   /** The names of the destinations found with the filter fields and the two flags. */
@@ -77,9 +76,9 @@ public class SearchManagerTest {
         dwr.bean("name", a, "compID", "NEWA", "groupName", group), dwr.bean("name", b, "compID", "NEWB", "groupName", group)));
 
     assertEquals("Success: " + a + " destination updated.\\nSuccess: " + b + " destination updated.\\n", text(reply));
-    assertEquals("NEWA", column(a, "compid"));
-    assertEquals("NEWB", column(b, "compid"));
-    assertEquals("CC", column(c, "compid"));
+    assertEquals("NEWA", dwr.column(a, "compid"));
+    assertEquals("NEWB", dwr.column(b, "compid"));
+    assertEquals("CC", dwr.column(c, "compid"));
   }
 
   @Test
@@ -87,8 +86,8 @@ public class SearchManagerTest {
     String reply = dwr.call("SearchManager", "massDeleteDestination", dwr.array(dwr.bean("name", a), dwr.bean("name", b)));
 
     assertEquals("Success: Following Destinations are deleted: \\n" + a + ",\\n" + b, text(reply));
-    assertNull(column(a, "destname"));
-    assertNull(column(b, "destname"));
-    assertEquals(c, column(c, "destname"));
+    assertNull(dwr.column(a, "destname"));
+    assertNull(dwr.column(b, "destname"));
+    assertEquals(c, dwr.column(c, "destname"));
   }
 }

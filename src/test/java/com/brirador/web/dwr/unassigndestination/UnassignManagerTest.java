@@ -1,6 +1,5 @@
 package com.brirador.web.dwr.unassigndestination;
 
-import static com.brirador.web.dwr.DwrCall.query;
 import static com.brirador.web.dwr.DwrCall.strings;
 import static com.brirador.web.dwr.DwrCall.text;
 import static com.brirador.web.dwr.DwrCall.values;
@@ -41,23 +40,23 @@ public class UnassignManagerTest {
     u1 = dwr.name("U1");
     u2 = dwr.name("U2");
     for (String d : new String[] {d1, d2, d3}) {
-      DwrCall.insert(d, "C", "IN", 0, 0, null);
+      dwr.insert(d, "C", "IN", 0, 0, null);
     }
     for (String u : new String[] {u1, u2}) {
-      DwrCall.insertUser(u, "C");
+      dwr.insertUser(u, "C");
       for (String d : new String[] {d1, d2, d3}) {
-        DwrCall.update("INSERT INTO user_destination (userid, destname) VALUES (?, ?)", u, d);
+        dwr.update("INSERT INTO user_destination (userid, destname) VALUES (?, ?)", u, d);
       }
     }
   }
 
   @After
   public void cleanUp() throws Exception {
-    dwr.deleteTestRows();
+    dwr.close();
   }
 
   private String users(String destination) throws Exception {
-    return query("SELECT string_agg(userid, ',' ORDER BY userid) FROM user_destination WHERE destname = ?", destination).get(0);
+    return dwr.list("SELECT string_agg(userid, ',' ORDER BY userid) FROM user_destination WHERE destname = ?", destination).get(0);
   }
 
   @Test
@@ -75,6 +74,6 @@ public class UnassignManagerTest {
 
     assertEquals("Success: unassigned destination(s): \\n" + d3,
         text(dwr.call("UnassignManager", "massUnassignDestinationForAllUser", dwr.array(dwr.bean("name", d3)))));
-    assertEquals(Collections.singletonList(null), query("SELECT string_agg(userid, ',') FROM user_destination WHERE destname = ?", d3));
+    assertEquals(Collections.singletonList(null), dwr.list("SELECT string_agg(userid, ',') FROM user_destination WHERE destname = ?", d3));
   }
 }

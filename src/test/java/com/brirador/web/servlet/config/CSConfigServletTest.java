@@ -2,8 +2,11 @@ package com.brirador.web.servlet.config;
 
 import static org.junit.Assert.assertTrue;
 
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -12,6 +15,20 @@ import org.junit.Test;
 public class CSConfigServletTest {
 
   private static final String PAGE = "/aldavio/config/cs_config/";
+
+  /** Keeps the stored configuration, which the test replaces. */
+  private TestRows rows;
+
+  @Before
+  public void setUp() throws Exception {
+    rows = new TestRows("cs");
+    rows.keep("config", "user_id = 'GLOBAL' AND type = ?", "cs.configuration");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    rows.close();
+  }
 
   @Test
   public void replacesAndShowsTheXml() throws Exception {

@@ -20,7 +20,7 @@ public class ConfigManagerServletTest {
 
   private static final String PAGE = "/aldavio/config/config_manager/";
 
-  private final ConfigTestData data = new ConfigTestData();
+  private ConfigTestData data;
 
   private String src;
 
@@ -28,6 +28,7 @@ public class ConfigManagerServletTest {
 
   @Before
   public void createUsers() throws Exception {
+    data = new ConfigTestData();
     src = data.user("S");
     dest = data.user("D");
     data.addUser(src);
@@ -36,7 +37,7 @@ public class ConfigManagerServletTest {
 
   @After
   public void deleteUsers() throws Exception {
-    data.delete();
+    data.close();
   }
 
   private String show(TestWebApp app) throws Exception {
@@ -62,34 +63,34 @@ public class ConfigManagerServletTest {
 
     page = app.post(PAGE, "selectedPage", "1", "action", "copy to", "source_views", "" + view, "source_customColumns",
         src + ",CMCOMP,7,cmCol", "source_destinations", remoteID);
-    assertEquals("a copy keeps the config ID", "" + view, data.query("SELECT copy_of FROM config WHERE user_id = ? AND name = 'cmView'", dest));
-    assertEquals("a+b", data.query("SELECT formula FROM customcolumn WHERE subid = ? AND columnname = 'cmCol'", dest));
-    assertEquals(dest, data.query("SELECT userid FROM user_destination WHERE userid = ?", dest));
+    assertEquals("a copy keeps the config ID", "" + view, data.first("SELECT copy_of FROM config WHERE user_id = ? AND name = 'cmView'", dest));
+    assertEquals("a+b", data.first("SELECT formula FROM customcolumn WHERE subid = ? AND columnname = 'cmCol'", dest));
+    assertEquals(dest, data.first("SELECT userid FROM user_destination WHERE userid = ?", dest));
     assertTrue("items both users have are marked: " + page, page.contains("name=\"dest_views\" value=\"" + view + "\"> " + view + " cmView *</label>"));
     assertTrue(page, page.contains("name=\"dest_customColumns\" value=\"" + dest + ",CMCOMP,7,cmCol\"> 7 cmCol *</label>"));
 
     app.post(PAGE, "selectedPage", "1", "action", "copy to", "duplicable", "true", "source_profiles", "" + profile);
-    String copy = data.query("SELECT config_id FROM config WHERE user_id = ? AND name = 'cmProfile' AND copy_of IS NULL", dest);
+    String copy = data.first("SELECT config_id FROM config WHERE user_id = ? AND name = 'cmProfile' AND copy_of IS NULL", dest);
     assertFalse("a duplicate has an ID of its own", copy == null || copy.equals("" + profile));
 
     page = app.post(PAGE, "selectedPage", "1", "action", "remove", "dest_views", "" + view, "dest_customColumns",
         dest + ",CMCOMP,7,cmCol", "dest_destinations", remoteID);
-    assertNull(data.query("SELECT name FROM config WHERE user_id = ? AND name = 'cmView'", dest));
-    assertNull(data.query("SELECT subid FROM customcolumn WHERE subid = ?", dest));
-    assertNull(data.query("SELECT userid FROM user_destination WHERE userid = ?", dest));
-    assertEquals("the source keeps its view", "cmView", data.query("SELECT name FROM config WHERE user_id = ? AND name = 'cmView'", src));
+    assertNull(data.first("SELECT name FROM config WHERE user_id = ? AND name = 'cmView'", dest));
+    assertNull(data.first("SELECT subid FROM customcolumn WHERE subid = ?", dest));
+    assertNull(data.first("SELECT userid FROM user_destination WHERE userid = ?", dest));
+    assertEquals("the source keeps its view", "cmView", data.first("SELECT name FROM config WHERE user_id = ? AND name = 'cmView'", src));
   }
 
   @Test
   public void anItemTheDestinationHasIsNotCopiedAgain() throws Exception {
     int layout = data.addConfig(src, "layout", "cmLayout", "new");
-    data.run("INSERT INTO config (user_id, type, name, value, copy_of) VALUES (?, 'layout', 'cmLayout', convert_to('old', 'UTF8'), ?)", dest, layout);
+    data.update("INSERT INTO config (user_id, type, name, value, copy_of) VALUES (?, 'layout', 'cmLayout', convert_to('old', 'UTF8'), ?)", dest, layout);
     TestWebApp app = new TestWebApp();
     app.login("aldavio", "aldavio");
     String page = show(app);
     assertTrue(page, page.contains("name=\"source_layouts\" value=\"" + layout + "\"> " + layout + " cmLayout *</label>"));
 
     app.post(PAGE, "selectedPage", "1", "action", "copy to", "source_layouts", "" + layout);
-    assertEquals("old", data.query("SELECT convert_from(value, 'UTF8') FROM config WHERE user_id = ? AND name = 'cmLayout'", dest));
+    assertEquals("old", data.first("SELECT convert_from(value, 'UTF8') FROM config WHERE user_id = ? AND name = 'cmLayout'", dest));
   }
 }

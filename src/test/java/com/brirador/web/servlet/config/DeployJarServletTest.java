@@ -17,7 +17,9 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Deploying jars: upload options, the hotfix name rule, backup, signing, chunks and the JNLP.
@@ -25,6 +27,10 @@ import org.junit.Test;
 public class DeployJarServletTest {
 
   private static final String PAGE = "/aldavio/config/deploy_jar/";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/hotfix.war", "lib/client.war", "lib/plugin.war", "lib/external.war", "data/backup",
+      "lib/aldavio.war/webstart/client.jnlp");
 
   static File lib(String path) {
     return new File(System.getProperty("jboss.root.dir"), "lib/" + path);

@@ -6,7 +6,9 @@ import com.brirador.web.TestWebApp;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Deploying Java sources through /config/deployJava/: adding and removing files, compiling them.
@@ -14,6 +16,9 @@ import org.junit.Test;
 public class DeployJavaServletTest {
 
   private static final String PAGE = "/aldavio/config/deployJava/";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/plugin.war");
 
   private String add(TestWebApp app, String fileName, String source) throws Exception {
     return app.postFile(PAGE, "file1", fileName, source.getBytes("UTF-8"), "deployJavaBean.action", "Add");

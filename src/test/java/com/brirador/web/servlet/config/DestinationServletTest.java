@@ -10,7 +10,9 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Destinations through /config/destination/: create, replace and delete as aldavio, the
@@ -19,6 +21,9 @@ import org.junit.Test;
 public class DestinationServletTest {
 
   private static final String PAGE = "/aldavio/config/destination/";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/plugin.war");
 
   private DestinationsTestData data;
 

@@ -1,5 +1,7 @@
 package com.brirador.web.servlet.config;
 
+import com.brirador.web.TestRows;
+
 import java.sql.SQLException;
 
 /**
@@ -20,7 +22,7 @@ class DestinationsTestData extends TestRows {
     update("INSERT INTO userinfo (subid, loginid) VALUES (?, ?)", subID, subID);
   }
 
-  void deleteRows(String like) throws SQLException {
+  protected void deleteRows(String like) throws SQLException {
     update("DELETE FROM user_destination WHERE userid LIKE ? OR destname LIKE ?", like, like);
     update("DELETE FROM remotetable WHERE destname LIKE ?", like);
     update("DELETE FROM userinfo WHERE subid LIKE ?", like);

@@ -9,7 +9,9 @@ import com.brirador.web.TestWebApp;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Downloading the change-history jar through /config/download_change_history.
@@ -17,6 +19,9 @@ import org.junit.Test;
 public class DownloadChangeHistoryServletTest {
 
   private static final String PAGE = "/aldavio/config/download_change_history";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/external.war");
 
   @Test
   public void downloadTheJarOrSayThereIsNone() throws Exception {
@@ -32,12 +37,8 @@ public class DownloadChangeHistoryServletTest {
     jar.getParentFile().mkdirs();
     byte[] content = {'P', 'K', 3, 4, 1, 2, 3};
     Files.write(jar.toPath(), content);
-    try {
-      app.post(PAGE, "action", "download");
-      assertEquals("attachment; filename=change_history.jar;", app.contentDisposition);
-      assertArrayEquals(content, app.body);
-    } finally {
-      jar.delete();
-    }
+    app.post(PAGE, "action", "download");
+    assertEquals("attachment; filename=change_history.jar;", app.contentDisposition);
+    assertArrayEquals(content, app.body);
   }
 }

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The environment settings page: view, update (Ant and standalone.xml), revert.
@@ -29,6 +34,24 @@ public class EnvironmentServletTest {
   }
 
   private static final String STANDALONE = "bin/jboss/standalone/configuration/standalone.xml";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles(STANDALONE, "bin/scripts/jnlp.properties", "lib/hotfix.war", "lib/client.war",
+      "lib/aldavio.war/webstart/client.jnlp");
+
+  /** Keeps the stored settings, which an update replaces. */
+  private TestRows rows;
+
+  @Before
+  public void setUp() throws Exception {
+    rows = new TestRows("env");
+    rows.keep("config", "user_id = 'GLOBAL' AND type = ?", "environment.global");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    rows.close();
+  }
 
   private String update(TestWebApp app, String memory, String extJars) throws Exception {
     return app.post(PAGE, "environmentBean.action", "Update",
@@ -71,7 +94,6 @@ public class EnvironmentServletTest {
     assertEquals(before, read(STANDALONE));
     page = app.post(PAGE, "environmentBean.action", "Revert");
     assertTrue(page, page.contains("value=\"2G\""));
-    update(app, "512M", "");
   }
 
   @Test

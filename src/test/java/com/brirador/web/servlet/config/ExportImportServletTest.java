@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brirador.utils.properties.EnvironmentProperties;
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
 import java.io.ByteArrayInputStream;
@@ -15,15 +16,15 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * Export and import of the configuration as XML, through the running web app and the database.
@@ -33,18 +34,29 @@ public class ExportImportServletTest {
 
   private static final String PAGE = "/aldavio/config/export_import/";
 
-  private final String suffix = Long.toString(System.nanoTime(), 36);
+  /** Each import first writes a backup of the configuration. */
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("data/backup");
 
-  private final String userA = "expt_a_" + suffix;
-  private final String userB = "expt_b_" + suffix;
-  private final String userC = "expt_c_" + suffix;
-
-  private Connection con;
+  private TestRows db;
+  private String userA;
+  private String userB;
+  private String userC;
   private TestWebApp app;
 
   @Before
   public void setUp() throws Exception {
-    con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/aldavio", "aldavio", "aldavio");
+    db = new TestRows("expt") {
+      protected void deleteRows(String like) throws SQLException {
+        update("DELETE FROM config WHERE user_id LIKE ?", like);
+        update("DELETE FROM customcolumn WHERE subid LIKE ?", like);
+        update("DELETE FROM userinfo WHERE subid LIKE ?", like);
+        update("DELETE FROM properties_set WHERE description LIKE ?", like);
+      }
+    };
+    userA = db.name("a");
+    userB = db.name("b");
+    userC = db.name("c");
     for (String user : new String[] {userA, userB, userC}) {
       update("INSERT INTO userinfo (subid, loginid, compid) VALUES (?, ?, 'EXPT')", user, user);
     }
@@ -58,57 +70,45 @@ public class ExportImportServletTest {
 
   @After
   public void tearDown() throws Exception {
-    update("DELETE FROM config WHERE user_id LIKE ?", "expt\\_%\\_" + suffix);
-    update("DELETE FROM customcolumn WHERE subid LIKE ?", "expt\\_%\\_" + suffix);
-    update("DELETE FROM userinfo WHERE subid LIKE ?", "expt\\_%\\_" + suffix);
-    update("DELETE FROM properties_set WHERE description = ?", "expt_set_" + suffix);
-    con.close();
+    db.close();
   }
 
   @Test
   public void exportAllThenImportAllRestoresItAndMovesPathsToThisRoot() throws Exception {
     String root = System.getProperty("jboss.root.dir").replaceAll("/+$", "");
-    String oldRoot = "/expt_old_root_" + suffix;
-    byte[] environment = (byte[]) first("SELECT value FROM config WHERE user_id = 'GLOBAL' AND type = 'environment.global' AND name = 'properties'");
-    try {
-      EnvironmentProperties ep = new EnvironmentProperties();
-      Properties home = new Properties();
-      home.setProperty(EnvironmentProperties.DB_SERVER_HOME, oldRoot);
-      ep.setFromProperties(home);
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      ObjectOutputStream out = new ObjectOutputStream(bytes);
-      out.writeObject(ep);
-      out.close();
-      saveConfig("GLOBAL", "environment.global", "properties", bytes.toByteArray());
-      Object setID = first("INSERT INTO properties_set (description, application) VALUES (?, 'client') RETURNING config_id",
-          "expt_set_" + suffix);
-      update("INSERT INTO property_value (config_id, key, value) VALUES (?, 'LOG_DIR', ?)", setID, oldRoot + "/data/logs");
+    String oldRoot = "/" + db.name("old_root");
+    db.keep("config", "user_id = 'GLOBAL' AND type = 'environment.global'");
+    EnvironmentProperties ep = new EnvironmentProperties();
+    Properties home = new Properties();
+    home.setProperty(EnvironmentProperties.DB_SERVER_HOME, oldRoot);
+    ep.setFromProperties(home);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    out.writeObject(ep);
+    out.close();
+    saveConfig("GLOBAL", "environment.global", "properties", bytes.toByteArray());
+    Object setID = first("INSERT INTO properties_set (description, application) VALUES (?, 'client') RETURNING config_id",
+        db.name("set"));
+    update("INSERT INTO property_value (config_id, key, value) VALUES (?, 'LOG_DIR', ?)", setID, oldRoot + "/data/logs");
 
-      app.post(PAGE, "selectedPage", "1", "action", "export_all");
-      assertTrue(app.contentDisposition, app.contentDisposition.matches(
-          "attachment; filename=" + InetAddress.getLocalHost().getHostName() + "_\\d{8}-\\d{6}_all_users_config\\.xml"));
-      byte[] export = app.body;
+    app.post(PAGE, "selectedPage", "1", "action", "export_all");
+    assertTrue(app.contentDisposition, app.contentDisposition.matches(
+        "attachment; filename=" + InetAddress.getLocalHost().getHostName() + "_\\d{8}-\\d{6}_all_users_config\\.xml"));
+    byte[] export = app.body;
 
-      update("DELETE FROM config WHERE user_id = ?", userA);
-      update("INSERT INTO userinfo (subid) VALUES (?)", "expt_new_" + suffix);
-      String page = app.postFile(PAGE + "?selectedPage=1", "file", "all.xml", export, "action", "import_all");
-      assertTrue(page, page.contains("Import Complete"));
+    update("DELETE FROM config WHERE user_id = ?", userA);
+    update("INSERT INTO userinfo (subid) VALUES (?)", db.name("new"));
+    String page = app.postFile(PAGE + "?selectedPage=1", "file", "all.xml", export, "action", "import_all");
+    assertTrue(page, page.contains("Import Complete"));
 
-      assertEquals("view of A", string(first("SELECT value FROM config WHERE user_id = ? AND type = 'view'", userA)));
-      assertNull("a user that the file does not hold is gone", first("SELECT subid FROM userinfo WHERE subid = ?", "expt_new_" + suffix));
-      assertEquals(root + "/data/logs", first("SELECT value FROM property_value WHERE config_id = ?", setID));
-      ep = (EnvironmentProperties) new ObjectInputStream(new ByteArrayInputStream((byte[])
-          first("SELECT value FROM config WHERE user_id = 'GLOBAL' AND type = 'environment.global' AND name = 'properties'"))).readObject();
-      assertEquals(root, ep.getDbHome());
-      File[] backups = new File(root, "data/backup").listFiles();
-      assertTrue("a backup under data/backup", backups != null && backups.length > 0);
-    } finally {
-      if (environment == null) {
-        update("DELETE FROM config WHERE user_id = 'GLOBAL' AND type = 'environment.global' AND name = 'properties'");
-      } else {
-        saveConfig("GLOBAL", "environment.global", "properties", environment);
-      }
-    }
+    assertEquals("view of A", string(first("SELECT value FROM config WHERE user_id = ? AND type = 'view'", userA)));
+    assertNull("a user that the file does not hold is gone", first("SELECT subid FROM userinfo WHERE subid = ?", db.name("new")));
+    assertEquals(root + "/data/logs", first("SELECT value FROM property_value WHERE config_id = ?", setID));
+    ep = (EnvironmentProperties) new ObjectInputStream(new ByteArrayInputStream((byte[])
+        first("SELECT value FROM config WHERE user_id = 'GLOBAL' AND type = 'environment.global' AND name = 'properties'"))).readObject();
+    assertEquals(root, ep.getDbHome());
+    File[] backups = new File(root, "data/backup").listFiles();
+    assertTrue("a backup under data/backup", backups != null && backups.length > 0);
   }
 
   @Test
@@ -163,16 +163,8 @@ public class ExportImportServletTest {
 
   /** The first column of the first row, or null. */
   private Object first(String sql, Object... params) throws Exception {
-    PreparedStatement ps = con.prepareStatement(sql);
-    try {
-      for (int i = 0; i < params.length; i++) {
-        ps.setObject(i + 1, params[i]);
-      }
-      ResultSet rs = ps.executeQuery();
-      return rs.next() ? rs.getObject(1) : null;
-    } finally {
-      ps.close();
-    }
+    ResultSet rs = db.query(sql, params);
+    return rs.next() ? rs.getObject(1) : null;
   }
 
   private static String string(Object bytes) {
@@ -180,14 +172,6 @@ public class ExportImportServletTest {
   }
 
   private void update(String sql, Object... params) throws Exception {
-    PreparedStatement ps = con.prepareStatement(sql);
-    try {
-      for (int i = 0; i < params.length; i++) {
-        ps.setObject(i + 1, params[i]);
-      }
-      ps.executeUpdate();
-    } finally {
-      ps.close();
-    }
+    db.update(sql, params);
   }
 }

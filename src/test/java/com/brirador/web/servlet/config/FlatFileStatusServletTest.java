@@ -2,12 +2,11 @@ package com.brirador.web.servlet.config;
 
 import static org.junit.Assert.assertTrue;
 
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import org.junit.Test;
 
@@ -33,15 +32,12 @@ public class FlatFileStatusServletTest {
     File missing = new File(dir, "missing.dat");
     Files.write(done.toPath(), new byte[10]);
     Files.write(pending.toPath(), new byte[20]);
-    Connection con = UploadKeyServletTest.db();
-    PreparedStatement ps = con.prepareStatement("INSERT INTO flatfiletbl (filename, filepointer, cacheid, filedate)"
-        + " VALUES (?, ?, 'flatcache', DATE '2024-05-01')");
+    TestRows db = new TestRows("flat");
     Object[][] rows = {{done, 10L}, {pending, 5L}, {missing, 0L}};
     try {
       for (Object[] r : rows) {
-        ps.setString(1, ((File) r[0]).getPath());
-        ps.setLong(2, (Long) r[1]);
-        ps.executeUpdate();
+        db.update("INSERT INTO flatfiletbl (filename, filepointer, cacheid, filedate) VALUES (?, ?, 'flatcache', DATE '2024-05-01')",
+            ((File) r[0]).getPath(), r[1]);
       }
       TestWebApp app = new TestWebApp();
       app.login("indigo", "indigo");
@@ -55,9 +51,8 @@ public class FlatFileStatusServletTest {
       }
     } finally {
       System.clearProperty(FLAG);
-      ps = con.prepareStatement("DELETE FROM flatfiletbl WHERE cacheid = 'flatcache'");
-      ps.executeUpdate();
-      con.close();
+      db.update("DELETE FROM flatfiletbl WHERE cacheid = 'flatcache'");
+      db.close();
       done.delete();
       pending.delete();
       dir.delete();

@@ -19,7 +19,9 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * LiveUpdate: a setup.jar uploaded or fetched from the update server is written and unpacked
@@ -28,6 +30,9 @@ import org.junit.Test;
 public class LiveUpdateServletTest {
 
   private static final String PAGE = "/aldavio/config/liveupdate";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("../setup.jar", "../liveupdate", "../envtest");
 
   /** The folder that holds the install root. */
   private static File baseDir() {

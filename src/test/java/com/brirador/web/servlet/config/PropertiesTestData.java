@@ -1,5 +1,7 @@
 package com.brirador.web.servlet.config;
 
+import com.brirador.web.TestRows;
+
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -38,7 +40,7 @@ class PropertiesTestData extends TestRows {
     update("INSERT INTO userinfo (subid, loginid, properties_config_id) VALUES (?, ?, ?)", subID, subID, configID);
   }
 
-  void deleteRows(String like) throws SQLException {
+  protected void deleteRows(String like) throws SQLException {
     update("DELETE FROM config WHERE user_id LIKE ?", like);
     update("DELETE FROM userinfo WHERE subid LIKE ?", like);
     update("DELETE FROM properties_set WHERE description ILIKE ?", like);

@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The security master screen: list, page and search; add, edit and delete; export and import;
- * the schema login. These tests own smftable.
+ * the schema login. These tests own smftable and put back its rows.
  */
 public class SMFServletTest {
 
@@ -25,8 +23,12 @@ public class SMFServletTest {
 
   private TestWebApp app;
 
+  private TestRows db;
+
   @Before
   public void login() throws Exception {
+    db = new TestRows("smf");
+    db.keep("smftable", "true");
     app = new TestWebApp();
     app.login("aldavio", "aldavio");
     // The screen starts with no schema connection: the user logs in to a schema first.
@@ -34,10 +36,9 @@ public class SMFServletTest {
     app.post(SMF, "action", "deleteAll");
   }
 
-  private static Connection db() throws Exception {
-    Class.forName("oracle.jdbc.OracleDriver");
-    return DriverManager.getConnection(System.getProperty("DB_URL"), System.getProperty("DB_USER"),
-        System.getProperty("DB_PASSWORD"));
+  @After
+  public void putBackTheTable() throws Exception {
+    db.close();
   }
 
   private String add(String symbol, String displayName, String region) throws Exception {
@@ -49,17 +50,8 @@ public class SMFServletTest {
 
   @Test
   public void viewAllPagesForwardAndBackAndSearches() throws Exception {
-    Connection con = db();
-    try {
-      PreparedStatement ps = con.prepareStatement("INSERT INTO smftable (symbol, displayname) VALUES (?, ?)");
-      for (int i = 0; i < 150; i++) {
-        ps.setString(1, String.format("SMFP%03d", i));
-        ps.setString(2, "Paged " + i);
-        ps.addBatch();
-      }
-      ps.executeBatch();
-    } finally {
-      con.close();
+    for (int i = 0; i < 150; i++) {
+      db.update("INSERT INTO smftable (symbol, displayname) VALUES (?, ?)", String.format("SMFP%03d", i), "Paged " + i);
     }
     String page = app.post(SMF, "action", "viewAll");
     assertTrue(page, page.contains("Securities 0 to 100 of 150"));
@@ -129,17 +121,11 @@ public class SMFServletTest {
     app.post(SMF, "action", "login", "db_user_name", "aldavio", "db_password", "aldavio");
     page = app.post(SMF, "action", "viewAll");
     assertTrue(page, page.contains("Securities 0 to 3 of 3") && page.contains("Export, Inc.") && page.contains(">SMFZ<"));
-    Connection con = db();
-    try {
-      Statement st = con.createStatement();
-      ResultSet rs = st.executeQuery("SELECT securitytype, region, cusip FROM smftable WHERE symbol = 'SMFZ'");
-      assertTrue(rs.next());
-      assertEquals(3, rs.getInt(1));
-      assertEquals(null, rs.getString(2));
-      assertEquals(null, rs.getString(3));
-    } finally {
-      con.close();
-    }
+    ResultSet rs = db.query("SELECT securitytype, region, cusip FROM smftable WHERE symbol = 'SMFZ'");
+    assertTrue(rs.next());
+    assertEquals(3, rs.getInt(1));
+    assertEquals(null, rs.getString(2));
+    assertEquals(null, rs.getString(3));
 
     page = app.postFile(SMF + "?selectedPage=1", "smf_file", "smf.csv", "not a header!\r\nx\r\n".getBytes("UTF-8"));
     assertTrue(page, page.contains("Not a column name: not a header!"));

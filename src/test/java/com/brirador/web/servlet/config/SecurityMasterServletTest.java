@@ -3,11 +3,8 @@ package com.brirador.web.servlet.config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
-
-import java.sql.CallableStatement;
-import java.sql.Connection;
-import java.sql.DriverManager;
 
 import org.junit.Test;
 
@@ -35,14 +32,8 @@ public class SecurityMasterServletTest {
       assertFalse(page, page.contains("Invalid User Name and Password"));
       assertTrue(page, page.contains("Schema smf on"));
     } finally {
-      Class.forName("oracle.jdbc.OracleDriver");
-      Connection con = DriverManager.getConnection(System.getProperty("DB_URL"), "aldavio", "aldavio");
-      try {
-        CallableStatement cs = con.prepareCall("{call update_smf_password(?)}");
-        cs.setString(1, "smf");
-        cs.execute();
-      } finally {
-        con.close();
+      try (TestRows db = new TestRows("smf")) {
+        db.first("SELECT update_smf_password(?)", "smf");
       }
     }
   }

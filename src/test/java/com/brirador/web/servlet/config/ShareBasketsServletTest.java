@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.brirador.web.TestWebApp;
 
-import java.sql.Connection;
-
 import org.junit.Test;
 
 /**
@@ -17,24 +15,23 @@ public class ShareBasketsServletTest {
 
   @Test
   public void sharesAndUnsharesBaskets() throws Exception {
-    UploadKeyServletTest.users("shareowner", "sharefriend");
-    Connection con = UploadKeyServletTest.db();
-    try {
-      con.createStatement().executeUpdate("DELETE FROM basket_share WHERE owner = 'shareowner'");
-    } finally {
-      con.close();
+    try (UsersTestData data = new UsersTestData()) {
+      String owner = data.name("owner");
+      String friend = data.name("friend");
+      data.insertUser(owner, "KEYCO", null);
+      data.insertUser(friend, "KEYCO", null);
+      TestWebApp app = new TestWebApp();
+      app.login("aldavio", "aldavio");
+      String page = app.post(PAGE, "action", "select_user", "select_user", owner);
+      assertTrue(page, page.contains("There are no users assigned to user " + owner + "."));
+
+      page = app.post(PAGE, "action", "add", "add", friend);
+      assertTrue(page, page.contains("Assigned user " + friend + " to user " + owner + "."));
+      assertTrue(page, page.contains("<li>" + friend + "</li>"));
+
+      page = app.post(PAGE, "action", "remove", "remove", friend);
+      assertTrue(page, page.contains("Unassigned user " + friend + " for user " + owner + "."));
+      assertTrue(page, page.contains("There are no users assigned to user " + owner + "."));
     }
-    TestWebApp app = new TestWebApp();
-    app.login("aldavio", "aldavio");
-    String page = app.post(PAGE, "action", "select_user", "select_user", "shareowner");
-    assertTrue(page, page.contains("There are no users assigned to user shareowner."));
-
-    page = app.post(PAGE, "action", "add", "add", "sharefriend");
-    assertTrue(page, page.contains("Assigned user sharefriend to user shareowner."));
-    assertTrue(page, page.contains("<li>sharefriend</li>"));
-
-    page = app.post(PAGE, "action", "remove", "remove", "sharefriend");
-    assertTrue(page, page.contains("Unassigned user sharefriend for user shareowner."));
-    assertTrue(page, page.contains("There are no users assigned to user shareowner."));
   }
 }

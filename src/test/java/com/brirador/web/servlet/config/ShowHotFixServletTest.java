@@ -19,7 +19,9 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The hot-fix page: jars with their META-INF text, plugin versions, signing and the JNLP.
@@ -27,6 +29,9 @@ import org.junit.Test;
 public class ShowHotFixServletTest {
 
   private static final String PAGE = "/aldavio/config/ShowHotFix/";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/hotfix.war", "lib/client.war", "lib/plugin.war", "lib/aldavio.war/webstart/client.jnlp");
 
   private static void writeJar(File file, String version, String hotfixManifest) throws Exception {
     file.getParentFile().mkdirs();

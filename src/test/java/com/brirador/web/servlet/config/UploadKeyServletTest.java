@@ -1,15 +1,10 @@
 package com.brirador.web.servlet.config;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brirador.web.TestWebApp;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -19,50 +14,22 @@ public class UploadKeyServletTest {
 
   private static final String PAGE = "/aldavio/config/upload_key/";
 
-  static Connection db() throws Exception {
-    Class.forName("oracle.jdbc.OracleDriver");
-    return DriverManager.getConnection(System.getProperty("DB_URL"), System.getProperty("DB_USER"),
-        System.getProperty("DB_PASSWORD"));
-  }
-
-  /** Makes the users if they are missing. */
-  static void users(String... subIDs) throws Exception {
-    Connection con = db();
-    try {
-      PreparedStatement ps = con.prepareStatement("INSERT INTO userinfo (subid, loginid, firstname, lastname, compid)"
-          + " VALUES (?, ?, 'Key', ?, 'KEYCO') ON CONFLICT DO NOTHING");
-      for (String subID : subIDs) {
-        ps.setString(1, subID);
-        ps.setString(2, subID + "_login");
-        ps.setString(3, subID);
-        ps.executeUpdate();
-      }
-    } finally {
-      con.close();
-    }
-  }
-
-  @BeforeClass
-  public static void makeUsers() throws Exception {
-    users("keyuser1", "keyuser2");
-  }
-
   @Test
   public void searchFindsUsersAndTheLicenceCheckRefusesTheFile() throws Exception {
-    TestWebApp app = new TestWebApp();
-    app.login("aldavio", "aldavio");
-    String page = app.post(PAGE, "search", "search", "uploadKeyBean.compID", "KEYCO", "uploadKeyBean.propertiesConfigID", "-1");
-    assertTrue(page, page.contains("value=\"keyuser1\"") && page.contains("value=\"keyuser2\""));
+    try (UsersTestData data = new UsersTestData()) {
+      String user1 = data.name("key1");
+      String user2 = data.name("key2");
+      data.insertUser(user1, "KEYCO", null);
+      data.insertUser(user2, "KEYCO", null);
+      TestWebApp app = new TestWebApp();
+      app.login("aldavio", "aldavio");
+      String page = app.post(PAGE, "search", "search", "uploadKeyBean.compID", "KEYCO", "uploadKeyBean.propertiesConfigID", "-1");
+      assertTrue(page, page.contains("value=\"" + user1 + "\"") && page.contains("value=\"" + user2 + "\""));
 
-    page = app.postFile(PAGE, "license_file", "virtuosity.key", "AkxpY2VuY2UgdGV4dA==".getBytes("UTF-8"),
-        "source_users", "keyuser1");
-    assertTrue(page, page.contains("Invalid License File .  Please Upload Correct License File."));
-    Connection con = db();
-    try {
-      assertFalse(con.createStatement().executeQuery("SELECT 1 FROM user_license WHERE subid = 'keyuser1' AND license = "
-          + "decode('AkxpY2VuY2UgdGV4dA==', 'base64')").next());
-    } finally {
-      con.close();
+      page = app.postFile(PAGE, "license_file", "virtuosity.key", "AkxpY2VuY2UgdGV4dA==".getBytes("UTF-8"),
+          "source_users", user1);
+      assertTrue(page, page.contains("Invalid License File .  Please Upload Correct License File."));
+      assertNull(data.first("SELECT subid FROM user_license WHERE subid = ?", user1));
     }
   }
 
@@ -76,12 +43,16 @@ public class UploadKeyServletTest {
 
   @Test
   public void refusesAnUploadWithNoUserOrAnEmptyFile() throws Exception {
-    TestWebApp app = new TestWebApp();
-    app.login("aldavio", "aldavio");
-    String page = app.postFile(PAGE, "license_file", "virtuosity.key", "AkxpY2VuY2U=".getBytes("UTF-8"));
-    assertTrue(page, page.contains("Select an user to upload license"));
-    page = app.postFile(PAGE, "license_file", "virtuosity.key", new byte[0], "source_users", "keyuser1");
-    assertTrue(page, page.contains("Empty License File , Invalid."));
+    try (UsersTestData data = new UsersTestData()) {
+      String user = data.name("key");
+      data.insertUser(user, "KEYCO", null);
+      TestWebApp app = new TestWebApp();
+      app.login("aldavio", "aldavio");
+      String page = app.postFile(PAGE, "license_file", "virtuosity.key", "AkxpY2VuY2U=".getBytes("UTF-8"));
+      assertTrue(page, page.contains("Select an user to upload license"));
+      page = app.postFile(PAGE, "license_file", "virtuosity.key", new byte[0], "source_users", user);
+      assertTrue(page, page.contains("Empty License File , Invalid."));
+    }
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.brirador.web.servlet.config;
 
+import com.brirador.web.TestRows;
+
 import java.sql.SQLException;
 
 /**
@@ -16,7 +18,7 @@ class UsersTestData extends TestRows {
         + " VALUES (?, ?, 'First', 'Last', ?, '1', '', ?, 'Trader', 'N')", subID, subID + "l", compID, password);
   }
 
-  void deleteRows(String like) throws SQLException {
+  protected void deleteRows(String like) throws SQLException {
     update("DELETE FROM userinfo WHERE subid LIKE ?", like);
   }
 }

@@ -7,7 +7,9 @@ import com.brirador.web.TestWebApp;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The BasketServer validator class of the server set (user "server") through /config/validator/.
@@ -15,6 +17,9 @@ import org.junit.Test;
 public class ValidatorServletTest {
 
   private static final String PAGE = "/aldavio/config/validator/";
+
+  @Rule
+  public final ExternalResource files = TestWebApp.keepFiles("lib/plugin.war");
 
   private static final String VALUE = "SELECT v.value FROM property_value v JOIN userinfo u ON u.properties_config_id = v.config_id"
       + " WHERE u.subid = 'server' AND v.key = 'BasketServer_VALIDATOR'";
@@ -26,16 +31,12 @@ public class ValidatorServletTest {
   @Before
   public void setUp() throws Exception {
     data = new DestinationsTestData();
+    data.keep("property_value", "config_id = (SELECT properties_config_id FROM userinfo WHERE subid = 'server')");
     oldValue = data.first(VALUE);
   }
 
   @After
   public void tearDown() throws Exception {
-    String configID = data.first("SELECT properties_config_id FROM userinfo WHERE subid = 'server'");
-    data.update("DELETE FROM property_value WHERE config_id = ? AND key = 'BasketServer_VALIDATOR'", Integer.valueOf(configID));
-    if (oldValue != null) {
-      data.update("INSERT INTO property_value (config_id, key, value) VALUES (?, 'BasketServer_VALIDATOR', ?)", Integer.valueOf(configID), oldValue);
-    }
     data.close();
   }
 
