@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.brirador.web.TestRows;
 import com.brirador.web.TestWebApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -16,30 +14,19 @@ public class CSConfigServletTest {
 
   private static final String PAGE = "/aldavio/config/cs_config/";
 
-  /** Keeps the stored configuration, which the test replaces. */
-  private TestRows rows;
-
-  @Before
-  public void setUp() throws Exception {
-    rows = new TestRows("cs");
-    rows.keep("config", "user_id = 'GLOBAL' AND type = ?", "cs.configuration");
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    rows.close();
-  }
-
   @Test
   public void replacesAndShowsTheXml() throws Exception {
-    TestWebApp app = new TestWebApp();
-    app.login("aldavio", "aldavio");
-    String xml = "<cs><server port=\"" + System.nanoTime() + "\"/></cs>";
-    String page = app.post(PAGE, "action", "update", "config", xml);
-    assertTrue(page, page.contains("Update Complete"));
-    TestWebApp other = new TestWebApp();
-    other.login("aldavio", "aldavio");
-    page = other.get(PAGE);
-    assertTrue(page, page.contains(xml.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&#034;")));
+    try (TestRows rows = new TestRows("cs")) {
+      rows.keep("config", "user_id = 'GLOBAL' AND type = ?", "cs.configuration");
+      TestWebApp app = new TestWebApp();
+      app.login("aldavio", "aldavio");
+      String xml = "<cs><server port=\"" + System.nanoTime() + "\"/></cs>";
+      String page = app.post(PAGE, "action", "update", "config", xml);
+      assertTrue(page, page.contains("Update Complete"));
+      TestWebApp other = new TestWebApp();
+      other.login("aldavio", "aldavio");
+      page = other.get(PAGE);
+      assertTrue(page, page.contains(xml.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&#034;")));
+    }
   }
 }
