@@ -58,11 +58,11 @@ public class ExportImportServletTest {
     userB = db.name("b");
     userC = db.name("c");
     for (String user : new String[] {userA, userB, userC}) {
-      update("INSERT INTO userinfo (subid, loginid, compid) VALUES (?, ?, 'EXPT')", user, user);
+      db.update("INSERT INTO userinfo (subid, loginid, compid) VALUES (?, ?, 'EXPT')", user, user);
     }
     saveConfig(userA, "view", "ExptView", "view of A");
     saveConfig(userA, "properties", "client", "properties of A");
-    update("INSERT INTO customcolumn (subid, compid, iptsdata, columnname, formula) VALUES (?, 'EXPT', 7, 'ExptCol', 'bid+ask')", userA);
+    db.update("INSERT INTO customcolumn (subid, compid, iptsdata, columnname, formula) VALUES (?, 'EXPT', 7, 'ExptCol', 'bid+ask')", userA);
     app = new TestWebApp();
     app.login("aldavio", "aldavio");
     app.get(PAGE);
@@ -89,15 +89,15 @@ public class ExportImportServletTest {
     saveConfig("GLOBAL", "environment.global", "properties", bytes.toByteArray());
     Object setID = first("INSERT INTO properties_set (description, application) VALUES (?, 'client') RETURNING config_id",
         db.name("set"));
-    update("INSERT INTO property_value (config_id, key, value) VALUES (?, 'LOG_DIR', ?)", setID, oldRoot + "/data/logs");
+    db.update("INSERT INTO property_value (config_id, key, value) VALUES (?, 'LOG_DIR', ?)", setID, oldRoot + "/data/logs");
 
     app.post(PAGE, "selectedPage", "1", "action", "export_all");
     assertTrue(app.contentDisposition, app.contentDisposition.matches(
         "attachment; filename=" + InetAddress.getLocalHost().getHostName() + "_\\d{8}-\\d{6}_all_users_config\\.xml"));
     byte[] export = app.body;
 
-    update("DELETE FROM config WHERE user_id = ?", userA);
-    update("INSERT INTO userinfo (subid) VALUES (?)", db.name("new"));
+    db.update("DELETE FROM config WHERE user_id = ?", userA);
+    db.update("INSERT INTO userinfo (subid) VALUES (?)", db.name("new"));
     String page = app.postFile(PAGE + "?selectedPage=1", "file", "all.xml", export, "action", "import_all");
     assertTrue(page, page.contains("Import Complete"));
 
@@ -157,8 +157,8 @@ public class ExportImportServletTest {
 
   private void saveConfig(String user, String type, String name, Object value) throws Exception {
     byte[] bytes = value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8) : (byte[]) value;
-    update("DELETE FROM config WHERE user_id = ? AND type = ? AND name = ?", user, type, name);
-    update("INSERT INTO config (user_id, type, name, value) VALUES (?, ?, ?, ?)", user, type, name, bytes);
+    db.update("DELETE FROM config WHERE user_id = ? AND type = ? AND name = ?", user, type, name);
+    db.update("INSERT INTO config (user_id, type, name, value) VALUES (?, ?, ?, ?)", user, type, name, bytes);
   }
 
   /** The first column of the first row, or null. */
@@ -169,9 +169,5 @@ public class ExportImportServletTest {
 
   private static String string(Object bytes) {
     return bytes == null ? null : new String((byte[]) bytes, StandardCharsets.UTF_8);
-  }
-
-  private void update(String sql, Object... params) throws Exception {
-    db.update(sql, params);
   }
 }
