@@ -1,6 +1,7 @@
 package com.brirador.web.servlet;
 
 import com.brirador.utils.Log;
+import com.brirador.web.servlet.config.LoginServlet;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -18,6 +19,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 @SuppressWarnings("rawtypes")
 public class WriteJnlpServlet extends HttpServlet {
 
@@ -25,19 +28,36 @@ public class WriteJnlpServlet extends HttpServlet {
         doPost(request, response);
     }
 
-    PrintWriter writer = null;
+    /** The writer of the request that the current thread serves, for trace. */
+    private final ThreadLocal<PrintWriter> traceWriter = new ThreadLocal<PrintWriter>();
 
     @SuppressWarnings("unchecked")
     public void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         Vector vec = new Vector();
         String key = null;
+        PrintWriter writer = null;
         try {
-            req.getSession(false);
+            if (!LoginServlet.validateUser(req, "aldavio") && !LoginServlet.validateUser(req, "indigo")) {
+                try {
+                    LoginServlet.redirectToLogin(req, resp);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                return;
+            }
             resp.setHeader("Expires", "0");
             resp.setContentType("text/html");
             writer = resp.getWriter();
+            traceWriter.set(writer);
             writer.write("<HTML><BODY><PRE>");
             String fileName = req.getParameter("fileName");
+            // Only the hotfix folder, whose jars the JNLP's ../../hotfix/ links name, and what it holds
+            File hotfixDir = new File(System.getProperty("jboss.root.dir"), "lib" + File.separator + "hotfix.war");
+            if (fileName != null
+                    && !new File(fileName).getCanonicalFile().toPath().startsWith(hotfixDir.getCanonicalFile().toPath())) {
+                resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
             String pp = null;
             BufferedReader reader = null;
             if (fileName != null) {
@@ -80,6 +100,7 @@ public class WriteJnlpServlet extends HttpServlet {
             writer.println("GoodBye ");
             writer.println("</PRE></BODY></HTML>");
         } finally {
+            traceWriter.remove();
             if (writer != null) {
                 try {
                     writer.close();
@@ -91,7 +112,7 @@ public class WriteJnlpServlet extends HttpServlet {
     }
 
     public void trace(String msg) {
-        writer.println(msg);
+        traceWriter.get().println(StringEscapeUtils.escapeHtml(msg));
     }
 
     @SuppressWarnings("unused")
