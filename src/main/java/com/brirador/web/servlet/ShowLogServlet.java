@@ -1,6 +1,7 @@
 package com.brirador.web.servlet;
 
 import com.brirador.web.servlet.config.LoginServlet;
+import com.brirador.web.webadmin.WebAdminBean;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,6 +37,12 @@ public class ShowLogServlet extends HttpServlet {
 		return;
 	}
         String fileName = request.getParameter("fileName");
+        // Only the logs that the web admin page lists, under data/logs of the install root
+        if(fileName != null && !new File(fileName).getCanonicalFile().toPath()
+                .startsWith(new File(WebAdminBean.ROOT, "data/logs").getCanonicalFile().toPath())) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         response.setContentType("text/html");
         try(PrintWriter writer = response.getWriter()) {
             writer.write("<HTML><BODY><PRE>");
