@@ -279,10 +279,21 @@ public class BeanNavigator
 
         try
         {
-            m = c.getMethod("get" + subbean, NO_PARAMS);
-            bean = m.invoke(top, NO_ARGS);
+            if (isMap)
+            {
+                bean = ((Map)top).get(subbean);
+            }
+            else
+            {
+                m = c.getMethod("get" + subbean, NO_PARAMS);
+                bean = m.invoke(top, NO_ARGS);
+            }
         }
         catch (Throwable t)
+        {
+            return;
+        }
+        if (bean == null)
         {
             return;
         }
@@ -537,8 +548,9 @@ public class BeanNavigator
                 continue;
             }
 
+            // A null value is a field, as setMapField takes it.
             Object value = map.get(key);
-            Class valueClass = value.getClass();
+            Class valueClass = value == null ? String.class : value.getClass();
 
             if (isPrimitive(valueClass))
             {
