@@ -8,6 +8,7 @@ import com.aldavio.configuration.util.ConfigHelper;
 import com.aldavio.utils.rmi.RMIUtil;
 
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.security.Security;
 
 import javax.servlet.ServletContext;
@@ -20,6 +21,7 @@ public class UserAuthenticationContextListener implements ServletContextListener
 {
     private RemoteUserAuthenticator remoteUserAuthenticator;
     private IUserAuthenticator remoteUserAuthenticatorStub;
+    private Registry rmiRegistry;
 
     public synchronized void contextInitialized(ServletContextEvent servletContextEvent)
     {
@@ -49,7 +51,7 @@ public class UserAuthenticationContextListener implements ServletContextListener
 
             System.out.println("Installing RemoteUserAuthenticator...");
             Security.addProvider(new BouncyCastleProvider());
-            Registry rmiRegistry = RMIUtil.createRegistry("localhost", port);
+            rmiRegistry = RMIUtil.createRegistry("localhost", port);
             if (rmiRegistry == null)
             {
                 System.out.println("Failed to locate/create RMI registry.");
@@ -72,6 +74,23 @@ public class UserAuthenticationContextListener implements ServletContextListener
 
     public synchronized void contextDestroyed(ServletContextEvent servletContextEvent)
     {
-
+        try
+        {
+            // The registry goes with its bindings, so a redeploy can create it again.
+            if (rmiRegistry != null)
+            {
+                UnicastRemoteObject.unexportObject(rmiRegistry, true);
+                rmiRegistry = null;
+            }
+            if (remoteUserAuthenticator != null)
+            {
+                UnicastRemoteObject.unexportObject(remoteUserAuthenticator, true);
+                remoteUserAuthenticator = null;
+            }
+        }
+        catch (Throwable t)
+        {
+            t.printStackTrace();
+        }
     }
 }
