@@ -26,6 +26,8 @@ public class WriteJnlpServletTest {
 
   @Test
   public void jnlpListsTheJarsOfTheFolder() throws Exception {
+    // Started first, so the start's own keeping of the hotfix folder does not keep this test's jars
+    TestWebApp app = new TestWebApp();
     File dir = new File(System.getProperty("jboss.root.dir"), "lib/hotfix.war");
     dir.mkdirs();
     String name = "envtest-" + System.nanoTime() + ".jar";
@@ -33,7 +35,6 @@ public class WriteJnlpServletTest {
     Files.write(new File(dir, "envtest-notes.txt").toPath(), new byte[] {1});
     String path = "/aldavio/config/write_jnlp/?fileName=" + URLEncoder.encode(dir.getAbsolutePath(), "UTF-8");
 
-    TestWebApp app = new TestWebApp();
     app.get(path);
     assertEquals(302, app.status);
     assertTrue(app.location, app.location.endsWith("/aldavio/config/login"));
