@@ -183,7 +183,8 @@ public class PartiesServlet extends HttpServlet {
 
 						request.getRequestDispatcher("edit_party_basic.jsp").forward(request, response);
 						return;
-					} else if ("delete".equals(action)) {
+					} else if ("delete".equals(action) && request.getParameterValues("selectedRows") != null) {
+						// With no row selected, the request falls through to the list page.
 						String[] indexStr = request.getParameterValues("selectedRows");
 
 						int[] index = new int[indexStr.length];

@@ -144,4 +144,15 @@ public class PartiesServletTest {
     String xml = engine.getBuy().getConfigurationData();
     assertTrue(xml, party(xml, one) == null && party(xml, two) == null && party(xml, "BROKERB") != null);
   }
+
+  @Test
+  public void deleteWithNoRowChosenShowsTheList() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    Engines.connected(app);
+    app.get(PAGE);
+    String page = app.post(PAGE, "source", "parties", "action", "delete", "buyOrSell", "buy");
+    assertEquals(page, 200, app.status);
+    assertTrue(page, rowOf(page, "buy", "BROKERB") >= 0);
+  }
 }
