@@ -133,6 +133,8 @@ public class PartiesServlet extends HttpServlet {
 				parties = partiesBean.getEditingParties();
 				editingApp = partiesBean.getEditingApp();
 				configCodec = partiesBean.getEditingConfigCodec();
+				// The side whose list is being edited, so a failed save below marks it down.
+				buyOrSell = parties == partiesBean.getBuyParties() ? "buy" : parties == partiesBean.getSellParties() ? "sell" : null;
 			}
 
 			// If the side is down or was never chosen, the action is skipped and the list page is
@@ -202,8 +204,7 @@ public class PartiesServlet extends HttpServlet {
 							parties.remove(index[i]);
 
 						// Writes the whole list back to the application. On failure the side is
-						// marked down and its list cleared so it reloads later. This only happens
-						// when buyOrSell came with this request.
+						// marked down and its list cleared so it reloads later.
 						try {
 							configCodec.setParties(parties, editingApp);
 						} catch (Throwable t) {

@@ -155,4 +155,16 @@ public class PartiesServletTest {
     assertEquals(page, 200, app.status);
     assertTrue(page, rowOf(page, "buy", "BROKERB") >= 0);
   }
+
+  @Test
+  public void aSaveTheEngineDoesNotTakeShowsTheSideDown() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    Engines.connected(app);
+    app.get(PAGE);
+    app.post(PAGE, "source", "parties", "action", "add", "buyOrSell", "sell");
+    Engines.stop();
+    String page = saveBasic(app, "CAMLOST" + System.nanoTime(), "lost.localhost", "9931", "5051");
+    assertTrue(page, page.contains("The sell engine is DOWN."));
+  }
 }
