@@ -92,13 +92,13 @@ public class FixApplication {
                                 // Pings every 10 seconds while connected.
                                 Thread.sleep(pingApplicationMilliseconds);
                             } catch (Throwable t) {
+                                connected = false;
                                 if (lastConnectedState != connected) {
                                     System.out.println("Lost connection to " + appUrl + ": " + t.getMessage() + ".");
                                 }
                                 // Clears the published stub so callers see null while
                                 // reconnecting.
                                 cameronFixApplication = null;
-                                connected = false;
                             }
                         }
                         lastConnectedState = connected;

@@ -81,10 +81,10 @@ public class PartiesServlet extends HttpServlet {
 
 		// The bean caches both party lists and loads a side only while its list is null.
 		PartiesBean partiesBean = acquirePartiesBean(buyConfigCodec, sellConfigCodec, buyApp, sellApp, session);
-		// These flags follow only whether the app is present, and they overwrite what
-		// acquirePartiesBean set.
-		partiesBean.setBuyConnectionAlive(buyApp != null);
-		partiesBean.setSellConnectionAlive(sellApp != null);
+		// A side is alive while its app is present and its parties are loaded; a failed load
+		// in acquirePartiesBean leaves the list null.
+		partiesBean.setBuyConnectionAlive(buyApp != null && partiesBean.getBuyParties() != null);
+		partiesBean.setSellConnectionAlive(sellApp != null && partiesBean.getSellParties() != null);
 
 		// With the app gone, drop the side's codec and cached list so a later request starts from
 		// a fresh load.
