@@ -73,7 +73,7 @@ public class DownloadAction extends Action
             String disHeader = "Attachment";
             response.setHeader("Content-Disposition","attachment; filename=" + fileName + ";");
 
-            out.write(data.toString().getBytes());
+            out.write(data.toString().getBytes("UTF-8"));
             out.flush();
 
         } catch (Exception e) {

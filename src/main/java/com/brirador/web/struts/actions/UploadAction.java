@@ -50,13 +50,16 @@ public class UploadAction extends Action
 
             // get the file's contents
             stream = file.getInputStream();
-            br = new BufferedReader(new InputStreamReader(stream));
+            br = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 //            line format:  SubID,CompID,Customer,Account
             String line = null;
             String[] info = null;
             // skip the header line
             line = br.readLine();
             while ((line = br.readLine()) != null) {
+                // a blank line holds no account
+                if (line.trim().length() == 0)
+                    continue;
                 info = line.split(",");
                 WebUtils.getConfigUtil(request).saveCustomerAccountInfo(info[0], info[1], info[2], info[3]);
                 System.out.println( "line: "+line);

@@ -30,6 +30,16 @@ public class UploadActionTest {
   }
 
   @Test
+  public void aBlankLineIsSkipped() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    String page = app.postFile(UPLOAD, "theFile", "customers.txt",
+        "SubID,CompID,Customer,Account\nstrutsU3,COMPU,CustU3,AccU3\n\n".getBytes("UTF-8"));
+    ConfigUtil.getDefaultInstance().deleteCustomerAccountInfo("strutsU3", "COMPU", "CustU3", "AccU3");
+    assertTrue(page, page.contains("The customer accounts were uploaded."));
+  }
+
+  @Test
   public void noFileAndABadLineShowTheirErrors() throws Exception {
     TestWebApp app = new TestWebApp();
     app.login("aldavio", "aldavio");
