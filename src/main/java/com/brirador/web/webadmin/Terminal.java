@@ -48,9 +48,10 @@ public class Terminal
 					new BufferedReader(
 							new InputStreamReader(process.getInputStream())))
 		{
-			int nChars = br.read(resultBuffer);
+			// -1 when the process printed nothing: the output is then empty.
+			int nChars = Math.max(br.read(resultBuffer), 0);
 			StringBuffer sb = new StringBuffer(nChars);
-			sb.append(resultBuffer);
+			sb.append(resultBuffer, 0, nChars);
 			return sb.toString();
 
 		}

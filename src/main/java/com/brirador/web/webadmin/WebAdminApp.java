@@ -33,6 +33,10 @@ public class WebAdminApp {
 		String result = Terminal.getOutput(p, 100);
 		result = result.trim();
 		
+		// A probe that prints nothing reports no running app.
+		if(result.length() == 0)
+			return false;
+		
 		int status = Integer.parseInt(result);
 		
 		if(status > 0)
