@@ -559,7 +559,12 @@ public class ConfigDBLayer {
 			cs.setString(3, name);
 			cs.registerOutParameter(4, Types.VARCHAR);
 			cs.execute();			
-			// Success means only that no SQLException was raised.
+			String error = cs.getString(4);
+			// As in duplicateConfig, a failure that the procedure reports in the out parameter is
+			// returned as-is.
+			if (error != null && error.length() > 0) {
+				return error;
+			}
 			messageConstr.append("Success: ");
 		
 		} catch (SQLException e) {
