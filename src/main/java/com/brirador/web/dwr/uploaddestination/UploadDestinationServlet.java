@@ -132,9 +132,9 @@ public class UploadDestinationServlet  extends HttpServlet{
 		// Every double quote is removed, but commas inside a quoted field are still split on and
 		// change the column count.
 		line = getRidOfCommas(line);
-		// split drops trailing empty strings, so a line whose last columns are blank yields fewer
-		// than 14 parts and is rejected.
-		String[] rawStrings = line.split(",");
+		// The limit -1 keeps trailing empty strings, so a line whose last columns are blank still
+		// has 14 parts.
+		String[] rawStrings = line.split(",", -1);
 		
 		if (rawStrings.length != DESTINATION_COLUMN_COUNT){
 			throw new Throwable("The column counts do not match:requires " + DESTINATION_COLUMN_COUNT + " and finds " + rawStrings.length);

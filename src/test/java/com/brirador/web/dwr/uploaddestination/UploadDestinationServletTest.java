@@ -34,6 +34,16 @@ public class UploadDestinationServletTest {
   }
 
   @Test
+  public void aRowWithBlankLastColumnsIsShown() throws Exception {
+    String page = app.postFile("/aldavio/config/uploadDestination", "destinationFile", "d.csv",
+        "header\nDWRT_CSV3,C3,S3,IN,true,FALSE,G3,SUB3,EX3,a.D,OB3,DT3,,\n".getBytes("UTF-8"));
+
+    assertEquals(200, app.status);
+    assertTrue(page, page.contains("id=\"r0.name\" value=\"DWRT_CSV3\""));
+    assertTrue(page, page.contains("id=\"r0.fixAccnt\" value=\"\""));
+  }
+
+  @Test
   public void aLineWithTooFewColumnsShowsAnError() throws Exception {
     String page = app.postFile("/aldavio/config/uploadDestination", "destinationFile", "d.csv",
         "header\nDWRT_BAD,C1,S1\n".getBytes("UTF-8"));
