@@ -17,7 +17,7 @@ public class CommonDBLayer
 	
 	private String dbPassword;
 
-	private static CommonDBLayer commonDBLayer = null;
+	private static volatile CommonDBLayer commonDBLayer = null;
 	
 	public static synchronized CommonDBLayer getInstance()
 	{
@@ -30,8 +30,9 @@ public class CommonDBLayer
 
 	public static void createInstance(String dbURL, String dbUser, String dbPassword) throws SQLException
 	{
-		commonDBLayer = new CommonDBLayer(dbURL, dbUser, dbPassword);
-		commonDBLayer.connect();
+		CommonDBLayer instance = new CommonDBLayer(dbURL, dbUser, dbPassword);
+		instance.connect();
+		commonDBLayer = instance;
 	}
 
 	private CommonDBLayer(String dbURL, String dbUser, String dbPassword)

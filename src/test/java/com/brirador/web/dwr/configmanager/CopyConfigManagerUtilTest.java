@@ -2,6 +2,9 @@ package com.brirador.web.dwr.configmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,21 @@ public class CopyConfigManagerUtilTest {
           data.first("SELECT string_agg(name, ',' ORDER BY name) FROM config WHERE user_id = ?", target));
       assertEquals("cmCol", data.first("SELECT columnname FROM customcolumn WHERE subid = ?", target));
     }
+  }
+
+  @Test
+  public void aRefusedPasswordKeepsTheEarlierConnection() throws Exception {
+    CopyConfigManagerUtil util = util();
+    try {
+      CopyConfigManagerUtil.getInstance(System.getProperty("DB_URL"), System.getProperty("DB_USER"), "wrong");
+      fail("a wrong password was accepted");
+    } catch (SQLException expected) {
+    }
+    String src = data.user("S");
+    data.addConfig(src, "view", "cmView", "v");
+
+    String status = util.copyAllConfigurations(src, new String[] {data.user("A")});
+    assertTrue(status, status.contains(" Views :  Copy (Success: "));
   }
 
   @Test
