@@ -129,12 +129,13 @@ public class UploadDestinationServlet  extends HttpServlet{
 	private DestinationBean processLineToDestinationBean(String line) throws Throwable {
 		DestinationBean bean = null;
 		
-		// Every double quote is removed, but commas inside a quoted field are still split on and
-		// change the column count.
-		line = getRidOfCommas(line);
-		// The limit -1 keeps trailing empty strings, so a line whose last columns are blank still
-		// has 14 parts.
-		String[] rawStrings = line.split(",", -1);
+		// Splits only on commas outside double quotes; the limit -1 keeps trailing empty strings,
+		// so a line whose last columns are blank still has 14 parts. Then every double quote is
+		// removed from each part.
+		String[] rawStrings = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+		for (int i = 0; i < rawStrings.length; i++) {
+			rawStrings[i] = getRidOfCommas(rawStrings[i]);
+		}
 		
 		if (rawStrings.length != DESTINATION_COLUMN_COUNT){
 			throw new Throwable("The column counts do not match:requires " + DESTINATION_COLUMN_COUNT + " and finds " + rawStrings.length);
