@@ -47,7 +47,7 @@ public class Destination implements Comparable {
     public boolean equals(Object object){
         if(object instanceof Destination){
             Destination destination = (Destination)object;
-            if(destination.getDestName().equalsIgnoreCase(this.destName) ){
+            if(destination.getDestName().equals(this.destName) ){
                 return true;
             }
         }
