@@ -42,7 +42,7 @@ public class CopyConfigManagerUtil {
 	 * Every call builds a new instance and re-creates the shared CommonDBLayer connection with
 	 * these credentials. The static field keeps only the latest instance.
 	 */
-	public static CopyConfigManagerUtil getInstance(String dbURL, String dbUser,String dbPassword) throws Exception {
+	public static synchronized CopyConfigManagerUtil getInstance(String dbURL, String dbUser,String dbPassword) throws Exception {
 		copyAllManagerUtil = new CopyConfigManagerUtil(dbURL, dbUser,
 				dbPassword);
 		copyAllManagerUtil.connect();
