@@ -126,8 +126,9 @@ public class SMFDataObjectSpecialOpsBean extends AbstractConfigBean{
 	 * @return Connection
 	 */
 	public Connection getConnection() throws SQLException{
-		// Reuses the cached connection once one exists; getNewConnection is the way to replace it.
-		if(conn==null)
+		// Reuses the cached connection while it is open; once it is missing or closed (the CSV export
+		// and the import close it), getNewConnection opens a new one.
+		if(conn==null || conn.isClosed())
 			return getNewConnection();
 		else return conn;
 	}
@@ -146,9 +147,12 @@ public class SMFDataObjectSpecialOpsBean extends AbstractConfigBean{
 		if(conn!=null)
 			if (!conn.isClosed()){
 				// Pending work on the shared connection is committed before closing, so it is kept
-				// rather than left to the driver.
-				conn.commit();
-				conn.close();
+				// rather than left to the driver; the connection is closed even when the commit fails.
+				try {
+					conn.commit();
+				} finally {
+					conn.close();
+				}
 			}
 	}
 	public boolean isConnectionClosed() throws SQLException{
@@ -663,14 +667,11 @@ public class SMFDataObjectSpecialOpsBean extends AbstractConfigBean{
 		try {
 			trace("importSMF","1");
 			con=getConnection();
-			// The delete is committed on its own before the import starts, so the rollback below
-			// only undoes work done after that commit.
+			// The delete is committed together with the inserts once the import has succeeded, so
+			// the rollback below puts back the deleted rows when the import fails.
 			con.setAutoCommit(false);
 			s=con.createStatement();
 			counter = s.executeUpdate("DELETE FROM SMFTABLE");
-			if(counter>0){
-				con.commit();
-			}
 			trace("importSMF","2");
 			System.out.println("ConfigUtil deleted "+counter+" records from SMF table");
 			sb.append("Deleted "+counter+" records from SMF table<br>");
@@ -679,6 +680,7 @@ public class SMFDataObjectSpecialOpsBean extends AbstractConfigBean{
 			trace("importSMF","4");
 			counter = 0;
 			counter = iSM.updateSecurityMaster(inputStream);
+			con.commit();
 			System.out.println("ConfigUtil inserted "+counter+" records into SMF table");
 			sb.append("Inserted "+counter+" records into SMF table");
 			trace("importSMF","5");

@@ -129,6 +129,18 @@ public class SMFServletTest {
 
     page = app.postFile(SMF + "?selectedPage=1", "smf_file", "smf.csv", "not a header!\r\nx\r\n".getBytes("UTF-8"));
     assertTrue(page, page.contains("Not a column name: not a header!"));
+    assertEquals("a failed import keeps the rows", "3", db.first("SELECT count(*) FROM smftable"));
+  }
+
+  @Test
+  public void laterCallsWorkAfterAnExportAndAnImport() throws Exception {
+    add("SMFE", "Exported", "EMEA");
+    String csv = app.get(SMF + "?selectedPage=1&action=export");
+    String page = app.post(SMF, "action", "viewAll");
+    assertTrue(page, page.contains("Securities 0 to 1 of 1"));
+    app.postFile(SMF + "?selectedPage=1", "smf_file", "smf.csv", csv.getBytes("UTF-8"));
+    page = app.post(SMF, "action", "viewAll");
+    assertTrue(page, page.contains("Securities 0 to 1 of 1"));
   }
 
   @Test
