@@ -189,8 +189,11 @@ public class FlatFileStatusServlet extends AbstractConfigServlet {
          if (connection != null) {
             if (connection != null) {
                if (connection != null) {
-                  connection.commit();
-                  connection.close();
+                  try {
+                     connection.commit();
+                  } finally {
+                     connection.close();
+                  }
                }
             }
          }
@@ -202,17 +205,20 @@ public class FlatFileStatusServlet extends AbstractConfigServlet {
    private Properties acquireProperties(InputStream inputStream) throws BackingStoreException, InvalidPreferencesFormatException, IOException {
       Properties props = new Properties();
       // CONFIG_PREFERENCES is an interface field and so shared by every request. Clearing it first
-      // keeps keys from an earlier import out of this result.
-      IConfigUtil.CONFIG_PREFERENCES.clear();
-      Preferences.importPreferences(inputStream);
-      IConfigUtil.CONFIG_PREFERENCES.flush();
-      // Only keys under CONFIG_PREFERENCES are read back, so the imported document must target
-      // that node.
-      String[] keys = IConfigUtil.CONFIG_PREFERENCES.keys();
-      int KEY_COUNT = keys.length;
-      for (int i = 0; i < KEY_COUNT; i++) {
-         String value = IConfigUtil.CONFIG_PREFERENCES.get(keys[i], "");
-         props.put(keys[i], value);
+      // keeps keys from an earlier import out of this result, and holding its lock, as UserSession
+      // does, keeps another request from clearing or importing it meanwhile.
+      synchronized (IConfigUtil.CONFIG_PREFERENCES) {
+         IConfigUtil.CONFIG_PREFERENCES.clear();
+         Preferences.importPreferences(inputStream);
+         IConfigUtil.CONFIG_PREFERENCES.flush();
+         // Only keys under CONFIG_PREFERENCES are read back, so the imported document must target
+         // that node.
+         String[] keys = IConfigUtil.CONFIG_PREFERENCES.keys();
+         int KEY_COUNT = keys.length;
+         for (int i = 0; i < KEY_COUNT; i++) {
+            String value = IConfigUtil.CONFIG_PREFERENCES.get(keys[i], "");
+            props.put(keys[i], value);
+         }
       }
       return props;
    }
