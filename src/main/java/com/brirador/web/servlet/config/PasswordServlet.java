@@ -166,7 +166,10 @@ public class PasswordServlet extends AbstractConfigServlet
             return;
         }
         passwordBean.setUserInfoList(usersInfoList);
-        pointOfView.add("userids");
+        if (!pointOfView.contains("userids"))
+        {
+            pointOfView.add("userids");
+        }
         passwordBean.setPointOfView(pointOfView);
         
     }
@@ -189,7 +192,12 @@ public class PasswordServlet extends AbstractConfigServlet
     private void processUpdatePassword(final HttpServletRequest request) throws Throwable
     {
         final String pwNew = passwordBean.getNewPassword();
-        passwordBean.getConfirmPassword();
+        if ((pwNew != null) && !pwNew.equals(passwordBean.getConfirmPassword()))
+        {
+            passwordBean.setStatus(1);
+            passwordBean.setStatusString("Password and Confirm Password values are different");
+            return;
+        }
         String userID = null;
         final String[] selectedUserIDs = request.getParameterValues("source_userids");
         

@@ -32,6 +32,9 @@ public class PasswordServletTest {
       page = app.post(URL, "passwordBean.action", "Update Password", "source_userids", subID,
           "passwordBean.newPassword", "abcdefg", "passwordBean.confirmPassword", "abcdefg");
       assertTrue(page, page.contains("Error is The password must have at least 1 digit(s)."));
+      page = app.post(URL, "passwordBean.action", "Update Password", "source_userids", subID,
+          "passwordBean.newPassword", "abc123", "passwordBean.confirmPassword", "abc124");
+      assertTrue(page, page.contains("Password and Confirm Password values are different"));
       assertEquals("old1", data.first("SELECT password FROM userinfo WHERE subid = ?", subID));
 
       page = app.post(URL, "passwordBean.action", "Update Password", "source_userids", subID,
