@@ -207,7 +207,7 @@ public class MultipleUserBean extends AbstractConfigBean {
    */
   public boolean isMissingField() {
     if ("".equals(getLoginID()) || "".equals(getFirstName()) || "".equals(getLastName()) ||
-      "".equals(getSubID()) || "".equals(getCompID()) ||
+      "".equals(getSubID()) || "".equals(getCompID()) || "".equals(getUsrLevel()) ||
       "".equals(getPassword()) || "".equals(getConfirmPassword()) ||
       (roles == null || roles.length <= 0)){
       return true;

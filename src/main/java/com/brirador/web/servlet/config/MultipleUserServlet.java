@@ -449,6 +449,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
 		        continue;
 			} catch (Throwable e) {
 				hasError = true;
+				usersInfoList.add(Integer.parseInt(selectedRows[i]), userInfoBean);
 				stBfr.append("Invalid SubID <STRONG>" + escapeHtml(userInfoBean.getSubID()) + "</STRONG><br>");
 				continue;
 			}
@@ -711,7 +712,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
       userInfoBean.setBasketServerClient(Boolean.valueOf(isBSClient).booleanValue());
 
       
-      if (this.multipleUserBean.isMissingField(loginID, firstName, lastName, subID, compID, password, confirmPassword,roles))
+      if (this.multipleUserBean.isMissingField(loginID, firstName, lastName, subID, compID, password, confirmPassword,roles) || "".equals(password))
       {
         if (!hasMissingFields){
         	strMissBfr.append("Required fields are missing for Subids<br>");

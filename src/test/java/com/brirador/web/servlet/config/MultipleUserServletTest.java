@@ -64,8 +64,10 @@ public class MultipleUserServletTest {
 
       page = app.post(URL, row(2, data.name("long"), "USRTCOMP", "Cy", "password123", "password123", "CreateUser", "Create Users"));
       assertTrue(page, page.contains("Password exceeded more than 10 characters for Subids<br><STRONG>" + data.name("long")));
-      assertNull(data.first("SELECT subid FROM userinfo WHERE subid IN (?, ?, ?)",
-          data.name("missing"), data.name("differ"), data.name("long")));
+      page = app.post(URL, row(2, data.name("nopw"), "USRTCOMP", "Cy", "", "", "CreateUser", "Create Users"));
+      assertTrue(page, page.contains("Required fields are missing for Subids<br><STRONG>" + data.name("nopw")));
+      assertNull(data.first("SELECT subid FROM userinfo WHERE subid IN (?, ?, ?, ?)",
+          data.name("missing"), data.name("differ"), data.name("long"), data.name("nopw")));
     }
   }
 
