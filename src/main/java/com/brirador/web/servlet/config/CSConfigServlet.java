@@ -63,6 +63,7 @@ public class CSConfigServlet extends AbstractConfigServlet {
 			session.setAttribute("csconfigmessage", "<p class='messageStatus'> Update Complete</p>");									
 		}catch (Throwable t){
 			t.printStackTrace();				
+			session.setAttribute("csconfigmessage", "<p class='messageError'> Update Failed</p>");
 		}
 
 	}
