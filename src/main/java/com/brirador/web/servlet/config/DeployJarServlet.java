@@ -317,7 +317,11 @@ public class DeployJarServlet extends AbstractConfigServlet {
                         fos.close();
                     }
 
-                    signJarFile(currentDir, itemFileName);
+                    // A chunk other than the last leaves only a part file, so the jar is signed
+                    // once it is whole.
+                    if (numChunk == 0 || bLastChunk) {
+                        signJarFile(currentDir, itemFileName);
+                    }
 
                     // Delete the temp file
                     fileItem.delete();
@@ -523,7 +527,9 @@ public class DeployJarServlet extends AbstractConfigServlet {
                             }
                             djbb.setName(ff.getAbsolutePath());
                             Date dt = new Date(ff.lastModified());
-                            djbb.setLastModified(gmtFormatter.format(dt));
+                            synchronized (gmtFormatter) {
+                                djbb.setLastModified(gmtFormatter.format(dt));
+                            }
                             djbb.setLength(String.valueOf(ff.length()));
                             djbb.setFile(ff);
                             jarSet.add(djbb);

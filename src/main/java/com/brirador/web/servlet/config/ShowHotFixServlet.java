@@ -179,8 +179,8 @@ public class ShowHotFixServlet extends AbstractConfigServlet {
 			value = request.getParameter(key);
 
 			if (value.equals("sign_jar") && isJarInDeployDirs(key)) {
-				signString = key.substring(key.lastIndexOf("lib") + 4);
-				signJarFile(key.substring(0, key.lastIndexOf("lib") + 3),
+				signString = key.substring(key.lastIndexOf("lib" + File.separator) + 4);
+				signJarFile(key.substring(0, key.lastIndexOf("lib" + File.separator) + 3),
 						signString);
 			}
 		}
@@ -227,7 +227,9 @@ public class ShowHotFixServlet extends AbstractConfigServlet {
 				ShowHotFixBean shfb = new ShowHotFixBean();
 				shfb.setName(ff.getAbsolutePath());
 				Date dt = new Date(ff.lastModified());
-				shfb.setLastModified(gmtFormatter.format(dt));
+				synchronized (gmtFormatter) {
+					shfb.setLastModified(gmtFormatter.format(dt));
+				}
 				shfb.setLength(String.valueOf(ff.length()));
 				shfb.setJarFile(ff);
 				shfb.setMetaData(readMetaData(ff.getAbsolutePath(), displayType));

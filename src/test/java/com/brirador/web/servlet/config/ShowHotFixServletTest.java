@@ -70,8 +70,12 @@ public class ShowHotFixServletTest {
     page = app.post(PAGE, "action", "plugin_refresh");
     assertTrue(page, page.contains("3.4-envshow"));
 
-    page = app.post(PAGE, "action", "signjar", hotfix.getAbsolutePath(), "sign_jar", plugin.getAbsolutePath(), "sign_jar");
+    File named = lib("hotfix.war/hotfix_libshow.jar");
+    writeJar(named, "1.3-libshow", null);
+    page = app.post(PAGE, "action", "signjar", hotfix.getAbsolutePath(), "sign_jar", plugin.getAbsolutePath(), "sign_jar",
+        named.getAbsolutePath(), "sign_jar");
     assertNotNull("signed", entry(hotfix, "META-INF/ALDAVIO.SF"));
+    assertNotNull("a name holding lib is signed", entry(named, "META-INF/ALDAVIO.SF"));
     assertNull("only jars of the hotfix and client folders are signed", entry(plugin, "META-INF/ALDAVIO.SF"));
 
     File jnlp = lib("aldavio.war/webstart/client.jnlp");
