@@ -78,11 +78,12 @@ public class UploadPropertiesServlet extends AbstractConfigServlet {
 		HttpSession session = request.getSession( false );
 
 		if ("2".equals( getParameter( request, "selectedPage" ) ) ) {
-			// This is the status bean left by the page "1" step. Without it, nothing is merged or
-			// replaced and the result page is shown as is.
+			// This is the status bean left by the page "1" step. Unless it offers to update an
+			// existing set (STATUS_REPLACE_EXISTING), nothing is merged or replaced and the result
+			// page is shown as is.
 			StatusBean bean = (StatusBean) session.getAttribute( UploadPropertiesServletName );
 
-			if ( bean != null ) {
+			if ( bean != null && bean.getStatus() == STATUS_REPLACE_EXISTING ) {
 				mapRequest( request, bean, UploadPropertiesServletName + "." );
 
 				Log.info(this.getClass().getName(), "processRequest", "status = " + bean.getStatus());
@@ -295,7 +296,7 @@ public class UploadPropertiesServlet extends AbstractConfigServlet {
 			if (!properties.duplicatePropertyDetectedError) {
 				boolean duplicate_errorOccur = false;
 				String duplicate_across_app = "";
-				boolean empty_errorOccur = false;
+				boolean empty_errorOccur = StringUtils.isNullOrEmpty(p.getDescription()) || "".equals(p.getDescription().trim());
 				Properties existingProperties = new Properties();
 				
 				boolean duplicateErrorWithDifferentCase = false;
@@ -378,7 +379,7 @@ public class UploadPropertiesServlet extends AbstractConfigServlet {
 					
 					session.setAttribute(UploadPropertiesServletName, sb );
 					// The pending bean is stored for both duplicate outcomes. It is written only
-					// if page "2" answers MERGE or REPLACE.
+					// if page "2" answers MERGE or REPLACE to the offer to update.
 					session.setAttribute(TemporaryUploadPropertiesServletStore, p);
 					return;
 				

@@ -99,6 +99,7 @@ public class UploadPropertiesServletTest {
     String page = upload("a=2\n", "Client", desc);
     assertTrue(page, page.contains("Duplicate Description not allowed (across Application)"));
     assertFalse(page, page.contains("value=\"REPLACE\""));
+    answer("REPLACE");
     assertEquals("1", stored(desc).getProperty("a"));
     assertEquals("1", data.first("SELECT count(*) FROM properties_set WHERE description = ?", desc));
   }
