@@ -24,8 +24,6 @@ public class ContentDeliveryServlet extends AbstractConfigServlet
 
   private static final String FORWARD_URL = "contentDelivery.jsp";
 
-  private ContentDeliveryBean contentDeliveryBean;
-
   protected void processRequest (HttpServletRequest request,
     HttpServletResponse response)
     throws ServletException, IOException
@@ -45,7 +43,7 @@ public class ContentDeliveryServlet extends AbstractConfigServlet
       return;
     }
 
-    contentDeliveryBean = getContentDeliveryBean(request);
+    ContentDeliveryBean contentDeliveryBean = getContentDeliveryBean(request);
 
     try
     {

@@ -27,7 +27,7 @@ public class UserServlet extends AbstractConfigServlet {
 
 	/**
 	 * Maximum column lengths for USERINFO. Filled on the first create/replace and shared by all
-	 * sessions.
+	 * sessions; populateUserInfoColLenMap fills it one request at a time.
 	 */
 	private static final HashMap<String, Integer> USERINFO_COL_LEN_MAP = new HashMap<String, Integer>();
 	private static final String USER_INFO_TBL = "USERINFO";
@@ -288,7 +288,7 @@ public class UserServlet extends AbstractConfigServlet {
 	 * 
 	 * @param request
 	 */
-	private void populateUserInfoColLenMap(HttpServletRequest request, ConfigUtil configUtil) {
+	private static synchronized void populateUserInfoColLenMap(HttpServletRequest request, ConfigUtil configUtil) {
 		try {
 		if (USERINFO_COL_LEN_MAP.size() == 0) {
 		 	 
