@@ -81,10 +81,10 @@ public class PartiesServlet extends HttpServlet {
 
 		// The bean caches both party lists and loads a side only while its list is null.
 		PartiesBean partiesBean = acquirePartiesBean(buyConfigCodec, sellConfigCodec, buyApp, sellApp, session);
-		// These flags follow only whether the app is present, and they overwrite what
-		// acquirePartiesBean set.
-		partiesBean.setBuyConnectionAlive(buyApp != null);
-		partiesBean.setSellConnectionAlive(sellApp != null);
+		// A side is alive while its app is present and its parties are loaded; a failed load
+		// in acquirePartiesBean leaves the list null.
+		partiesBean.setBuyConnectionAlive(buyApp != null && partiesBean.getBuyParties() != null);
+		partiesBean.setSellConnectionAlive(sellApp != null && partiesBean.getSellParties() != null);
 
 		// With the app gone, drop the side's codec and cached list so a later request starts from
 		// a fresh load.
@@ -133,6 +133,8 @@ public class PartiesServlet extends HttpServlet {
 				parties = partiesBean.getEditingParties();
 				editingApp = partiesBean.getEditingApp();
 				configCodec = partiesBean.getEditingConfigCodec();
+				// The side whose list is being edited, so a failed save below marks it down.
+				buyOrSell = parties == partiesBean.getBuyParties() ? "buy" : parties == partiesBean.getSellParties() ? "sell" : null;
 			}
 
 			// If the side is down or was never chosen, the action is skipped and the list page is
@@ -183,7 +185,8 @@ public class PartiesServlet extends HttpServlet {
 
 						request.getRequestDispatcher("edit_party_basic.jsp").forward(request, response);
 						return;
-					} else if ("delete".equals(action)) {
+					} else if ("delete".equals(action) && request.getParameterValues("selectedRows") != null) {
+						// With no row selected, the request falls through to the list page.
 						String[] indexStr = request.getParameterValues("selectedRows");
 
 						int[] index = new int[indexStr.length];
@@ -201,8 +204,7 @@ public class PartiesServlet extends HttpServlet {
 							parties.remove(index[i]);
 
 						// Writes the whole list back to the application. On failure the side is
-						// marked down and its list cleared so it reloads later. This only happens
-						// when buyOrSell came with this request.
+						// marked down and its list cleared so it reloads later.
 						try {
 							configCodec.setParties(parties, editingApp);
 						} catch (Throwable t) {

@@ -144,4 +144,27 @@ public class PartiesServletTest {
     String xml = engine.getBuy().getConfigurationData();
     assertTrue(xml, party(xml, one) == null && party(xml, two) == null && party(xml, "BROKERB") != null);
   }
+
+  @Test
+  public void deleteWithNoRowChosenShowsTheList() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    Engines.connected(app);
+    app.get(PAGE);
+    String page = app.post(PAGE, "source", "parties", "action", "delete", "buyOrSell", "buy");
+    assertEquals(page, 200, app.status);
+    assertTrue(page, rowOf(page, "buy", "BROKERB") >= 0);
+  }
+
+  @Test
+  public void aSaveTheEngineDoesNotTakeShowsTheSideDown() throws Exception {
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    Engines.connected(app);
+    app.get(PAGE);
+    app.post(PAGE, "source", "parties", "action", "add", "buyOrSell", "sell");
+    Engines.stop();
+    String page = saveBasic(app, "CAMLOST" + System.nanoTime(), "lost.localhost", "9931", "5051");
+    assertTrue(page, page.contains("The sell engine is DOWN."));
+  }
 }
