@@ -1,20 +1,46 @@
 package com.brirador.web.servlet.config;
 
 import com.brirador.utils.Log;
+import com.brirador.utils.properties.ConfigUtil;
 import com.brirador.utils.properties.IConfigUtil;
+import com.brirador.web.servlet.utilities.AppServerConfigUtilKey;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class ConfigUtilServlet extends HttpServlet
 {
+  /**
+   * The only classes read from a request: the wrapped call and its key, and the
+   * parameter types and argument values of the ConfigUtil methods.
+   */
+  private static final Set WIRE_CLASSES = new HashSet(Arrays.asList(new String[] {
+    WrappedWireMethod.class.getName(), WrappedWireMethod.WireMethod.class.getName(),
+    AppServerConfigUtilKey.class.getName(), "[Ljava.lang.Class;", "[Ljava.lang.Object;",
+    "java.lang.Object", "java.lang.String", "[Ljava.lang.String;", "[B", "boolean", "int",
+    "java.lang.Boolean", "java.lang.Integer", "java.lang.Number", "java.util.List",
+    "java.util.ArrayList", "java.util.Properties", "java.util.Hashtable",
+    "com.aldavio.config.ConfigInfo", "com.brirador.utils.db.RemoteTableBean",
+    "com.brirador.utils.properties.ConfigUtil$PropertiesBean",
+    "com.brirador.web.servlet.config.AbstractConfigBean",
+    "com.brirador.web.servlet.config.MultipleUserBean",
+    "com.brirador.web.servlet.config.UserBean",
+    "com.brirador.web.servlet.config.MultipleUserInfoBean"}));
+
   public void doPost (HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException
   {
@@ -24,7 +50,18 @@ public class ConfigUtilServlet extends HttpServlet
     {
       Log.notice("ConfigUtilServlet", "doPst",
         "Recieved request for wired execution from Applet");
-      inputFromApplet = new ObjectInputStream(request.getInputStream());
+      inputFromApplet = new ObjectInputStream(request.getInputStream())
+      {
+        protected Class resolveClass(ObjectStreamClass desc)
+          throws IOException, ClassNotFoundException
+        {
+          if (!WIRE_CLASSES.contains(desc.getName()))
+          {
+            throw new InvalidClassException(desc.getName(), "not a wire class");
+          }
+          return super.resolveClass(desc);
+        }
+      };
       WrappedWireMethod wrappedWireMethod = null;
       IConfigUtil configUtil = null;
       Object obj = inputFromApplet.readObject();
@@ -34,7 +71,13 @@ public class ConfigUtilServlet extends HttpServlet
       Log.notice("ConfigUtilServlet", "doPst",
         "Looking for Config Util Object in Registry withe key  " +
         wrappedWireMethod.getConfigUtilKey().toString());
-      if (AppServerConfigUtilRegistry.isPresentInRegistry(wrappedWireMethod.
+      // Only the caller's own login: its session holds the ConfigUtil of the key.
+      HttpSession session = request.getSession(false);
+      ConfigUtil login = session == null ? null
+        : (ConfigUtil) session.getAttribute(AbstractConfigServlet.ATTR_CONFIGUTIL);
+      if (login != null && new AppServerConfigUtilKey(login.getUserDBUsr(),
+        login.getUserDB()).equals(wrappedWireMethod.getConfigUtilKey()) &&
+        AppServerConfigUtilRegistry.isPresentInRegistry(wrappedWireMethod.
         getConfigUtilKey()))
       {
         configUtil = AppServerConfigUtilRegistry.getConfigUtil(
@@ -56,7 +99,7 @@ public class ConfigUtilServlet extends HttpServlet
               wrappedWireMethod.getwMethod().parmType);
             Log.notice("ConfigUtilServlet", "doPst",
               "Method  object created ");
-            if (method == null)
+            if (method == null || Modifier.isStatic(method.getModifiers()))
             {
               throw new RuntimeException("no such method=" +
                 wrappedWireMethod.getwMethod().name + " " +
@@ -85,7 +128,7 @@ public class ConfigUtilServlet extends HttpServlet
       else
       {
         Log.notice("ConfigUtilServlet", "doPost",
-          "Not able to found configutil in registry");
+          "Not able to found configutil of the caller's login in registry");
       }
     }
     catch (IOException ex)
@@ -100,6 +143,7 @@ public class ConfigUtilServlet extends HttpServlet
       Log.notice("ConfigUtilServlet", "doPst",
         "Exception while executing method on Appserver configutil" +
         ex);
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
     finally
     {
