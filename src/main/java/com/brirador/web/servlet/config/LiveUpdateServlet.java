@@ -23,6 +23,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class LiveUpdateServlet extends HttpServlet {
 
@@ -269,8 +270,8 @@ public class LiveUpdateServlet extends HttpServlet {
             launchLiveupdate(response, versionNumber, databasePassword, remotePassword);
             return STATUS_SUCCESS;
         } catch (Exception e) {
-            response.getWriter().println("URL: "+fileURL);
-            response.getWriter().println(e.getMessage());
+            response.getWriter().println("URL: "+StringEscapeUtils.escapeHtml(fileURL));
+            response.getWriter().println(StringEscapeUtils.escapeHtml(e.getMessage()));
             e.printStackTrace();
             return STATUS_FAILURE;
         }
@@ -417,7 +418,7 @@ public class LiveUpdateServlet extends HttpServlet {
         properties.put("dest.file", setupJarFile);
         properties.put("basedir", rootDir);
         if (!AntCall.runTask(printWriter, "download-file", properties, buildFilePath)) {
-            printWriter.println("Error performing download-file: " + fileURL);
+            printWriter.println("Error performing download-file: " + StringEscapeUtils.escapeHtml(fileURL));
             properties.remove("dest.file");
             return false;
         }

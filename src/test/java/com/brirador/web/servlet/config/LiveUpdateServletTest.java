@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,6 +76,19 @@ public class LiveUpdateServletTest {
         "version_number", "7.1", "database_password", "pw", "confirm_database_password", "px");
     assertTrue(page, page.contains("Database box passwords do not match."));
     assertEquals(marker, marker());
+  }
+
+  @Test
+  public void aFailedDownloadShowsItsURLAsText() throws Exception {
+    ServerSocket closed = new ServerSocket(0);
+    closed.close();
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    String page = app.post(PAGE, "action", "liveupdate", "sub_id", "envsub", "comp_id", "R&D", "notes_ip",
+        "localhost:" + closed.getLocalPort(), "version_number", "8.2", "database_password", "pw", "confirm_database_password", "pw");
+    assertTrue(page, page.contains("LiveUpdate failed."));
+    assertTrue(page, page.contains("Error performing download-file: http://localhost:" + closed.getLocalPort()
+        + "/liveupdate.nsf/LiveUpdate/R&amp;D.envsub/$FILE/setup.jar?OpenElement"));
   }
 
   @Test
