@@ -189,11 +189,12 @@ public class ConfigManagerServlet extends AbstractConfigServlet {
             cmBean.setSourceUserID((String) userList.get(0));
         }
         
-        // Lists the other users as destination choices, leaving out the current source. It is
-        // built before the sourceUserID parameter below is read.
+        // Lists the other users as destination choices, leaving out the source: the one that the
+        // sourceUserID parameter below sets, else the current one.
         ArrayList cloneUserList;
         cloneUserList = (ArrayList) userList.clone();
-        cloneUserList.remove(cmBean.getSourceUserID());
+        cloneUserList.remove(getParameter(request, "sourceUserID") != null
+            ? getParameter(request, "sourceUserID") : cmBean.getSourceUserID());
         
         if (getParameter(request,
         "sourceUserID") != null) {
@@ -216,10 +217,9 @@ public class ConfigManagerServlet extends AbstractConfigServlet {
             cmBean.setDestinationUserID((String) cloneUserList.get(0));
         }
         
-        // The destination list was built from the source ID held before this request's
-        // sourceUserID parameter was applied, so it can still contain the new source. Example:
-        // with users a, b, c and source a, the list is [b, c]. If the request then picks source b
-        // and destination b, index 0 is b again, so index 1 (c) is used.
+        // A destination equal to the source becomes the first user of the destination list,
+        // which leaves out the source. Example: with users a, b, c, a request that picks source b
+        // and destination b gets the list [a, c] and destination a.
         if (cmBean.getDestinationUserID().equals(cmBean.getSourceUserID())) {
             cmBean.setDestinationUserID((String) cloneUserList.get(0));
             if (cmBean.getDestinationUserID().equals(cmBean.getSourceUserID())) {

@@ -82,6 +82,19 @@ public class ConfigManagerServletTest {
   }
 
   @Test
+  public void withTwoUsersTheDestinationCanBecomeTheSource() throws Exception {
+    data.update("DELETE FROM userinfo WHERE subid = ?", dest);
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+    app.post(PAGE, "sourceUserID", src, "destinationUserID", "server");
+
+    String page = app.post(PAGE, "sourceUserID", "server");
+    assertEquals(200, app.status);
+    assertTrue(page, page.contains("<h2>Config Manager</h2>"));
+    assertTrue(page, page.contains("<option value=\"" + src + "\" selected>"));
+  }
+
+  @Test
   public void anItemTheDestinationHasIsNotCopiedAgain() throws Exception {
     int layout = data.addConfig(src, "layout", "cmLayout", "new");
     data.update("INSERT INTO config (user_id, type, name, value, copy_of) VALUES (?, 'layout', 'cmLayout', convert_to('old', 'UTF8'), ?)", dest, layout);
