@@ -23,16 +23,6 @@ public class DeployJavaServlet extends AbstractConfigServlet
 {
 	private static final String ATTR_DJBEAN = "deployJavaBean";
 	private static final String FORWARD_URL = "deployJava.jsp";
-	private DeployJavaBean deployJavaBean;
-	private MultipartProcessor mpProcessor = new MultipartProcessor();
-	private JavaDeployer jDeployer = new JavaDeployer();
-	
-
-	public void init()
-		throws ServletException
-	{		
-		jDeployer.reset();
-	}
 	
 	private static DeployJavaBean getDeployJavaBean(HttpSession session)
 	{
@@ -80,7 +70,9 @@ public class DeployJavaServlet extends AbstractConfigServlet
 		Map uploadMap;
 		ConfigUtil configUtil = getConfigUtil(request);
 		HttpSession session = request.getSession(false);
-		deployJavaBean = getDeployJavaBean(session);
+		// The session's bean and this request's upload: nothing is shared with other requests.
+		DeployJavaBean deployJavaBean = getDeployJavaBean(session);
+		MultipartProcessor mpProcessor = new MultipartProcessor();
 		
 		try
 		{			
@@ -111,44 +103,44 @@ public class DeployJavaServlet extends AbstractConfigServlet
 			else if ("Add".equals(action))
 			{				
 				uploadMap = mpProcessor.getFileMap();				
-				processAdd(uploadMap);
+				processAdd(deployJavaBean, uploadMap);
 			}
 			else if ("Remove".equals(action))
 			{
-				processRemove();
+				processRemove(deployJavaBean);
 			}
 			else if ("Remove All".equals(action))
 			{
-				processRemoveAll();
+				processRemoveAll(deployJavaBean);
 			}
 			else if ("Deploy".equals(action))
 			{
-				processDeploy(configUtil);
+				processDeploy(deployJavaBean, configUtil);
 			}
 			else
 			{
-				processDefaultAction();
+				processDefaultAction(deployJavaBean);
 			}
 		}
 		catch (Throwable t)
 		{
 			Log.error(getClass().getName(), "processRequest", t);
-			this.deployJavaBean.setStatus(1);
-			this.deployJavaBean.setStatusString(t.toString());
+			deployJavaBean.setStatus(1);
+			deployJavaBean.setStatusString(t.toString());
 		}
 		
-		this.deployJavaBean.setAction(ValidatorBean.ACTION_NONE);
-		this.deployJavaBean.setSelectedFileNames(DeployJavaBean.NO_FILES_SELECTED);
+		deployJavaBean.setAction(ValidatorBean.ACTION_NONE);
+		deployJavaBean.setSelectedFileNames(DeployJavaBean.NO_FILES_SELECTED);
 		
 		request.getRequestDispatcher(FORWARD_URL).forward(request, response);
 	}
 	
-	private void processAdd(Map uploadMap)
+	private void processAdd(DeployJavaBean deployJavaBean, Map uploadMap)
 	{
 		int status;
 		String message;
 		
-		this.deployJavaBean.getDeployMap().putAll(uploadMap);
+		deployJavaBean.getDeployMap().putAll(uploadMap);
 		
 		switch (uploadMap.size())
 		{
@@ -168,29 +160,29 @@ public class DeployJavaServlet extends AbstractConfigServlet
 				break;				
 		}
 		
-		this.deployJavaBean.setStatus(status);
-		this.deployJavaBean.setStatusString(message);
+		deployJavaBean.setStatus(status);
+		deployJavaBean.setStatusString(message);
 	}
 	
-	private void processRemove()
+	private void processRemove(DeployJavaBean deployJavaBean)
 	{
 		int SELECTED_COUNT;
 		int status;
 		String message;
 		Map deployMap;
-		Object[] selectedNames = this.deployJavaBean.getSelectedFileNames();
+		Object[] selectedNames = deployJavaBean.getSelectedFileNames();
 		
 		SELECTED_COUNT = selectedNames.length;
 		
 		if (SELECTED_COUNT == 0)
 		{
-			this.deployJavaBean.setStatus(1);
-			this.deployJavaBean.setStatusString("No files selected to remove.");
+			deployJavaBean.setStatus(1);
+			deployJavaBean.setStatusString("No files selected to remove.");
 			return;
 		}
 		
 		int removedCount = 0;
-		deployMap = this.deployJavaBean.getDeployMap();
+		deployMap = deployJavaBean.getDeployMap();
 		
 		for (int i = 0; i < SELECTED_COUNT; i++)
 		{
@@ -221,18 +213,18 @@ public class DeployJavaServlet extends AbstractConfigServlet
 				break;
 		}
 		
-		this.deployJavaBean.setStatus(status);
-		this.deployJavaBean.setStatusString(message);
+		deployJavaBean.setStatus(status);
+		deployJavaBean.setStatusString(message);
 	}
 	
-	private void processRemoveAll()
+	private void processRemoveAll(DeployJavaBean deployJavaBean)
 	{
 		int REMOVE_COUNT;
 		int status;
 		String message;
 		Map deployMap;
 		
-		deployMap = this.deployJavaBean.getDeployMap();
+		deployMap = deployJavaBean.getDeployMap();
 		REMOVE_COUNT = deployMap.size();
 		deployMap.clear();
 		
@@ -254,27 +246,28 @@ public class DeployJavaServlet extends AbstractConfigServlet
 				break;
 		}
 		
-		this.deployJavaBean.setStatus(status);
-		this.deployJavaBean.setStatusString(message);
+		deployJavaBean.setStatus(status);
+		deployJavaBean.setStatusString(message);
 	}
 	
-	private void processDeploy(ConfigUtil configUtil)
+	private void processDeploy(DeployJavaBean deployJavaBean, ConfigUtil configUtil)
 		throws Exception
 	{
 		int status;
 		String message;
-		Map deployMap = this.deployJavaBean.getDeployMap();
+		JavaDeployer jDeployer = new JavaDeployer();
+		Map deployMap = deployJavaBean.getDeployMap();
 		
 		if (deployMap.size() == 0)
 		{
-			this.deployJavaBean.setStatus(1);
-			this.deployJavaBean.setStatusString("No files to deploy.");
+			deployJavaBean.setStatus(1);
+			deployJavaBean.setStatusString("No files to deploy.");
 			return;
 		}
 		
 		try
 		{
-			String fixPassword = this.deployJavaBean.getFixPassword();
+			String fixPassword = deployJavaBean.getFixPassword();
 			
 			if ( (fixPassword != null) && (fixPassword.length() > 0) )
 			{
@@ -292,9 +285,9 @@ public class DeployJavaServlet extends AbstractConfigServlet
 	
 			if (!jDeployer.deploy())
 			{
-				this.deployJavaBean.setStatus(1);
-				this.deployJavaBean.setStatusString("Unable to deploy Java files.");
-				this.deployJavaBean.setDeployOutput(jDeployer.getDeployOutput());
+				deployJavaBean.setStatus(1);
+				deployJavaBean.setStatusString("Unable to deploy Java files.");
+				deployJavaBean.setDeployOutput(jDeployer.getDeployOutput());
 				return;
 			}
 			
@@ -311,9 +304,9 @@ public class DeployJavaServlet extends AbstractConfigServlet
 					break;
 			}
 			
-			this.deployJavaBean.setStatus(status);
-			this.deployJavaBean.setStatusString(message);
-			this.deployJavaBean.setDeployOutput(jDeployer.getDeployOutput());
+			deployJavaBean.setStatus(status);
+			deployJavaBean.setStatusString(message);
+			deployJavaBean.setDeployOutput(jDeployer.getDeployOutput());
 		}
 		finally
 		{
@@ -321,10 +314,10 @@ public class DeployJavaServlet extends AbstractConfigServlet
 		}
 	}
 	
-	private void processDefaultAction()
+	private void processDefaultAction(DeployJavaBean deployJavaBean)
 	{
-		this.deployJavaBean.setStatus(0);
-		this.deployJavaBean.setStatusString(ValidatorBean.STATUSMSG_NONE);
-		this.deployJavaBean.setDeployOutput(null);
+		deployJavaBean.setStatus(0);
+		deployJavaBean.setStatusString(ValidatorBean.STATUSMSG_NONE);
+		deployJavaBean.setDeployOutput(null);
 	}
 }

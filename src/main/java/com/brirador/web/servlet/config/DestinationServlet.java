@@ -30,9 +30,6 @@ public class DestinationServlet extends AbstractConfigServlet
     
   // FORWARDS
   private static final String FORWARD_URL = "destination.jsp";
-    
-  private JavaDeployer javaDeployer = new JavaDeployer();
-  private MultipartProcessor mpProcessor = new MultipartProcessor();
 
   @Override
   public void processRequest(HttpServletRequest request, HttpServletResponse
@@ -74,7 +71,9 @@ public class DestinationServlet extends AbstractConfigServlet
     
     
     
-    javaDeployer.reset();
+    // This request's deployer and upload, shared with no other request.
+    JavaDeployer javaDeployer = new JavaDeployer();
+    MultipartProcessor mpProcessor = new MultipartProcessor();
     
     DestinationBean destBean = getDestinationBean(request.getSession(false));
     
@@ -95,9 +94,9 @@ public class DestinationServlet extends AbstractConfigServlet
         mapRequest(request, destBean, ATTR_DESTBEAN + ".");
       
       if ("aldavio".equals(dbUser))
-        processUserAldavio(request, response);
+        processUserAldavio(request, response, javaDeployer, mpProcessor);
       else
-        processUserIndigo(request, response);
+        processUserIndigo(request, response, javaDeployer, mpProcessor);
     }
     catch (SQLException se)
     {
@@ -117,7 +116,8 @@ public class DestinationServlet extends AbstractConfigServlet
   
   
   private void processUserIndigo (HttpServletRequest request,
-                            HttpServletResponse response)
+                            HttpServletResponse response, JavaDeployer javaDeployer,
+                            MultipartProcessor mpProcessor)
     throws Throwable
   {
     HttpSession session = request.getSession(false);
@@ -161,7 +161,7 @@ public class DestinationServlet extends AbstractConfigServlet
       processView(true, destBean, configUtil);
     }
     else if ("Deploy".equals(action)){
-      processDeploy(request, destBean, configUtil);
+      processDeploy(request, destBean, configUtil, javaDeployer, mpProcessor);
     }
     else
     {
@@ -196,7 +196,8 @@ public class DestinationServlet extends AbstractConfigServlet
   }
 
 
-  private void processUserAldavio(HttpServletRequest request, HttpServletResponse response) 
+  private void processUserAldavio(HttpServletRequest request, HttpServletResponse response,
+    JavaDeployer javaDeployer, MultipartProcessor mpProcessor) 
     throws
       Throwable  
   {
@@ -243,7 +244,7 @@ public class DestinationServlet extends AbstractConfigServlet
     }
     else if ("Deploy".equals(action))
     {
-      processDeploy(request, destBean, configUtil);
+      processDeploy(request, destBean, configUtil, javaDeployer, mpProcessor);
     }
     else
       processDefaultAction(destBean, configUtil);
@@ -354,7 +355,7 @@ public class DestinationServlet extends AbstractConfigServlet
   }
   
   private void processDeploy(HttpServletRequest request, DestinationBean destBean, ConfigUtil
-      configUtil) throws Throwable
+      configUtil, JavaDeployer javaDeployer, MultipartProcessor mpProcessor) throws Throwable
   {
     final String method = "processDeploy";
 

@@ -39,9 +39,6 @@ public class EnvironmentServlet extends AbstractConfigServlet
 
   private static final String FORWARD_URL = "environment.jsp";
 
-  private ConfigUtil configUtil;
-  private EnvironmentBean envBean;
-
   @Override
   public void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
   {
@@ -64,38 +61,38 @@ public class EnvironmentServlet extends AbstractConfigServlet
       return;
     }
 
-    // Both are held in instance fields that the private helpers below read.
-    this.envBean = getEnvironmentBean(request);
-    this.configUtil = this.getConfigUtil(request);
+    // Both are this request's, handed to the private helpers below.
+    EnvironmentBean envBean = getEnvironmentBean(request);
+    ConfigUtil configUtil = this.getConfigUtil(request);
 
     try
     {
       // Request properties are copied into the bean first, so even the default refresh runs after
       // form values are applied.
-      this.mapRequest(request, this.envBean, "environmentBean.");
-      this.mapBeanProperties(request);
-      String action = this.envBean.getAction();
+      this.mapRequest(request, envBean, "environmentBean.");
+      this.mapBeanProperties(request, envBean);
+      String action = envBean.getAction();
 
       if ("Update".equals(action))
       {
-        this.processUpdate();
+        this.processUpdate(envBean, configUtil);
       }
       else
       {
         // default action...
-        this.processRefresh();
+        this.processRefresh(envBean, configUtil);
       }
     }
     catch (Throwable t)
     {
-      this.envBean.setStatus(1);
-      this.envBean.setStatusString(t.getMessage());
+      envBean.setStatus(1);
+      envBean.setStatusString(t.getMessage());
       Log.logException(5, t);
     }
 
     // The bean lives in the session, and mapRequest may not overwrite the action. Without this
     // reset, a later request could repeat the Update.
-    this.envBean.setAction(ValidatorBean.ACTION_NONE);
+    envBean.setAction(ValidatorBean.ACTION_NONE);
     RequestDispatcher rd = request.getRequestDispatcher(FORWARD_URL);
     rd.forward(request, response);
   }
@@ -105,9 +102,9 @@ public class EnvironmentServlet extends AbstractConfigServlet
    * reaches the database. The old memory value is read before the save, because afterwards it
    * would equal the new one. Any exception ends up in processRequest, which sets status 1.
    */
-  private void processUpdate() throws Exception
+  private void processUpdate(EnvironmentBean envBean, ConfigUtil configUtil) throws Exception
   {
-    Properties beanProps = this.envBean.getProperties();
+    Properties beanProps = envBean.getProperties();
 
     EnvironmentProperties ep = new EnvironmentProperties();
     ep.setFromProperties(beanProps);
@@ -115,8 +112,8 @@ public class EnvironmentServlet extends AbstractConfigServlet
     saveClientSettings(ep);
 
     // Retrieving old JBoss Memory setting before saving the data to database.  
-    String oldJBossMemory = getOldJBossMemorySetting();
-    EnvironmentProperties.saveToDatabase(this.configUtil, ep);
+    String oldJBossMemory = getOldJBossMemorySetting(configUtil);
+    EnvironmentProperties.saveToDatabase(configUtil, ep);
 
     //Compare old Jboss Memory setting with the new one. Update serverPublishTopic's max-size-bytes only if 
     //old memory setting is different.
@@ -126,14 +123,14 @@ public class EnvironmentServlet extends AbstractConfigServlet
     	updateMaxSizeBytes(ep.getJbossMemory());
     }
     
-    this.envBean.setStatus(2);
-    this.envBean.setStatusString("Environment Updated");
+    envBean.setStatus(2);
+    envBean.setStatusString("Environment Updated");
   }
 
   /**
    * This method will retrieve the old JBoss Memory Setting from the database.
    */
-  private String getOldJBossMemorySetting()
+  private String getOldJBossMemorySetting(ConfigUtil configUtil)
   {
     try
     {
@@ -255,15 +252,15 @@ public class EnvironmentServlet extends AbstractConfigServlet
     transformer.transform(source, result);
   }
   
-  private void processRefresh() throws SQLException
+  private void processRefresh(EnvironmentBean envBean, ConfigUtil configUtil) throws SQLException
   {
-    EnvironmentProperties ep = EnvironmentProperties.loadFromDatabase(this.configUtil);
+    EnvironmentProperties ep = EnvironmentProperties.loadFromDatabase(configUtil);
     Properties props = ep.getAsProperties();
 
     // Database values replace whatever the form put into the bean.
-    this.envBean.setProperties(props);
-    this.envBean.setStatus(0);
-    this.envBean.setStatusString("");
+    envBean.setProperties(props);
+    envBean.setStatus(0);
+    envBean.setStatusString("");
   }
 
   private static EnvironmentBean getEnvironmentBean(HttpServletRequest request)
@@ -291,14 +288,14 @@ public class EnvironmentServlet extends AbstractConfigServlet
    * Example: "environmentBean.properties.prop.x=v" sets key "prop.x" to "v". Keys absent from the
    * request keep their previous values.
    */
-  private void mapBeanProperties(HttpServletRequest request)
+  private void mapBeanProperties(HttpServletRequest request, EnvironmentBean envBean)
   {
     // ex: environmentBean.properties.prop.executionmanager.company.name=someValue
     String prefix = "environmentBean.";
     String propPrefix = "environmentBean.properties.";
     int propPrefixLength = propPrefix.length();
 
-    Properties beanProps = this.envBean.getProperties();
+    Properties beanProps = envBean.getProperties();
 
     Enumeration paramEnum = request.getParameterNames();
     while (paramEnum.hasMoreElements())

@@ -23,9 +23,6 @@ public class ValidatorServlet extends AbstractConfigServlet {
     private static final String VALIDATOR_PROP_TAG = "BasketServer_VALIDATOR";
     private static final String BASKETSERVER_NAME = "server";
     private static final String BASKETSERVER_NAME_USERID = "server";
-    
-    private JavaDeployer javaDeployer = new JavaDeployer();
-    private MultipartProcessor mpProcessor = new MultipartProcessor();
 
     public void processRequest(HttpServletRequest request, HttpServletResponse response)
     	throws ServletException, IOException {
@@ -40,7 +37,9 @@ public class ValidatorServlet extends AbstractConfigServlet {
             return;
         }
 
-        javaDeployer.reset();
+        // This request's deployer and upload, shared with no other request.
+        JavaDeployer javaDeployer = new JavaDeployer();
+        MultipartProcessor mpProcessor = new MultipartProcessor();
 
         HttpSession session = request.getSession(false);
         ValidatorBean validBean = getValidatorBean(session);
@@ -71,7 +70,7 @@ public class ValidatorServlet extends AbstractConfigServlet {
 	        	} else if ("Confirm Update".equals(validBean.getAction())) {
 	        		processConfirmUpdate(validBean, configUtil);
 	        	} else if ("Deploy".equals(validBean.getAction())) {
-	        	    processDeploy(request, validBean, configUtil);
+	        	    processDeploy(request, validBean, configUtil, javaDeployer, mpProcessor);
 	        	} else if ("Update".equals(validBean.getAction())) {
 	        		processUpdate(validBean, configUtil);
 	        	} else {
@@ -130,7 +129,8 @@ public class ValidatorServlet extends AbstractConfigServlet {
 		processView(validBean, configUtil);
 	}
 
-	private void processDeploy(HttpServletRequest request, ValidatorBean validBean, ConfigUtil configUtil)
+	private void processDeploy(HttpServletRequest request, ValidatorBean validBean, ConfigUtil configUtil,
+		JavaDeployer javaDeployer, MultipartProcessor mpProcessor)
 	throws Throwable {
 
 		if (javaDeployer.deploy()) {

@@ -62,4 +62,17 @@ public class DeployJavaServletTest {
     page = app.post(PAGE, "deployJavaBean.action", "Deploy");
     assertTrue(page, page.contains("No files to deploy."));
   }
+
+  @Test
+  public void anAddWithoutAnUploadAddsNoFileOfAnotherSession() throws Exception {
+    TestWebApp other = new TestWebApp();
+    other.login("aldavio", "aldavio");
+    add(other, "DesttA.java", "package destt;\npublic class DesttA {\n}\n");
+    TestWebApp app = new TestWebApp();
+    app.login("aldavio", "aldavio");
+
+    String page = app.post(PAGE, "deployJavaBean.action", "Add");
+    assertTrue(page, page.contains("No files to add."));
+    assertTrue(page, page.contains("Files (0)"));
+  }
 }
