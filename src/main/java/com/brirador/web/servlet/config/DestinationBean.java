@@ -241,7 +241,7 @@ public class DestinationBean extends AbstractConfigBean
 			return (TITLE_BASE);
 		}
 
-		return (TITLE_BASE + ": " + this.selectedName);
+		return (TITLE_BASE + ": " + this.name);
 	}
 
 	public String getTranslatorClass()

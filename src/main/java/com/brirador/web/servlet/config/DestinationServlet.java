@@ -407,7 +407,7 @@ public class DestinationServlet extends AbstractConfigServlet
     Arrays.sort(destNames, String.CASE_INSENSITIVE_ORDER);
     destBean.setNames(destNames);
 
-    if (destBean.getSelectedName() == DestinationBean.SELECTEDNAME_NONE)
+    if (destBean.getSelectedName() == DestinationBean.SELECTEDNAME_NONE && destNames.length > 0)
       destBean.setSelectedName(destNames[0]);
 
     if (refresh)
