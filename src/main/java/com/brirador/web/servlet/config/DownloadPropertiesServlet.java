@@ -208,6 +208,29 @@ public class DownloadPropertiesServlet
 		return sb.toString();
 	}
 
+	/**
+	 * Escapes a key or value so that java.util.Properties reads it back as it is: backslashes and
+	 * line breaks, and in a key also spaces, '=', ':', '#' and '!'; a value's leading space too.
+	 * E.g. key "my key" gives "my\ key" and value "C:\logs" gives "C:\\logs".
+	 */
+	private static String escapeProperty(String s, boolean isKey) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			case '\f': sb.append("\\f"); break;
+			case ' ': sb.append(isKey || i == 0 ? "\\ " : " "); break;
+			case '=': case ':': case '#': case '!': sb.append(isKey ? "\\" : "").append(c); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private int download(HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		HttpSession session = request.getSession(false);
 		int configID = Integer.parseInt((String)request.getParameter("selected_index"));
@@ -246,7 +269,7 @@ public class DownloadPropertiesServlet
 			//write key-value pairs, sorted in alphabetical order
 			for (int i=0; i<keys.length; i++) {
 				//write a single key=value pair per line followed by CRLF
-				buffer.append(keys[i]).append("=").append(props.getProperty(keys[i], "")).append(EOL);
+				buffer.append(escapeProperty(keys[i], true)).append("=").append(escapeProperty(props.getProperty(keys[i], ""), false)).append(EOL);
 			}
 			String fileName = currentP.getDescription()+".properties";
 			// ISO-8859-1 is the encoding java.util.Properties reads from byte streams. Characters
@@ -256,7 +279,7 @@ public class DownloadPropertiesServlet
 			response.setHeader("Expires","0"); 
 			response.setHeader("Cache-Control","must-revalidate, post-check=0, pre-check=0");
 			response.setHeader("Pragma","public"); 
-			response.setHeader("Content-Disposition","attachment; filename=" + fileName + ";" );
+			response.setHeader("Content-Disposition","attachment; filename=\"" + fileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\";" );
 			response.setContentLength(data.length);
 			ServletOutputStream _out = response.getOutputStream();
 			_out.write(data);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.brirador.web.TestWebApp;
 
+import java.io.ByteArrayInputStream;
+import java.util.Properties;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +43,22 @@ public class DownloadPropertiesServletTest {
     assertTrue(page, page.contains(desc + " (BasketServer)"));
     String file = app.post(PAGE, "selectedPage", "1", "action", "download", "selected_index", "" + id);
     assertEquals("application-stream/app", app.contentType);
-    assertEquals("attachment; filename=" + desc + ".properties;", app.contentDisposition);
+    assertEquals("attachment; filename=\"" + desc + ".properties\";", app.contentDisposition);
     assertEquals("# " + desc + " (BasketServer)\r\n\r\na=1\r\nb=2\r\n", file);
+  }
+
+  @Test
+  public void downloadReadsBackAsTheStoredKeysAndValues() throws Exception {
+    int id = data.insertSet(data.name("dlpath"), "server", "log.dir", "C:\\logs\\new", "my key", "a=b");
+    TestWebApp app = new TestWebApp();
+    app.login("indigo", "indigo");
+    app.get(PAGE);
+    app.post(PAGE, "selectedPage", "1", "action", "download", "selected_index", "" + id);
+    Properties read = new Properties();
+    read.load(new ByteArrayInputStream(app.body));
+    assertEquals("C:\\logs\\new", read.getProperty("log.dir"));
+    assertEquals("a=b", read.getProperty("my key"));
+    assertEquals(2, read.size());
   }
 
   @Test
