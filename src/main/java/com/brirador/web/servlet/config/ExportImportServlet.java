@@ -317,6 +317,10 @@ public class ExportImportServlet extends AbstractConfigServlet
          	 }
             finally
             {		 
+               if (ios != null)
+               {
+                 ios.close();
+               }
                if (out != null)
                {
                  out.flush();
@@ -402,7 +406,7 @@ public class ExportImportServlet extends AbstractConfigServlet
       if ( "export_all".equals( action ) )
       {
 
-         filename = fileNamePrefix + YYYYMMDDSS_FORMATTER.format(new Date())
+         filename = fileNamePrefix + ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date())
                      + "_all_users_config.xml";
       }
       else if ( "export_conf_user".equals( action ) )
@@ -410,14 +414,14 @@ public class ExportImportServlet extends AbstractConfigServlet
 
          // A null userID becomes null from toFileNamePart, and string concatenation writes it as
          // "null".
-         filename = fileNamePrefix + YYYYMMDDSS_FORMATTER.format(new Date())
+         filename = fileNamePrefix + ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date())
                   + "_" + toFileNamePart(userID) + "_config.xml";
       }
 
       else if ( "export_cc_user".equals( action ) )
       {
 
-         filename = fileNamePrefix + YYYYMMDDSS_FORMATTER.format(new Date())
+         filename = fileNamePrefix + ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date())
                   + "_" + toFileNamePart(userID) + "_customcolumn.xml";
       }
       return filename;
@@ -854,7 +858,7 @@ public class ExportImportServlet extends AbstractConfigServlet
 
       private void backupConfig(ConfigUtil configUtil)
       {
-         String timeSuffix = HOUR_MINUTE_FORMAT.format( new Date() );
+         String timeSuffix = ((DateFormat) HOUR_MINUTE_FORMAT.clone()).format( new Date() );
          InputStream exportDataStream = null;
          byte[] byteArray = null;
    
