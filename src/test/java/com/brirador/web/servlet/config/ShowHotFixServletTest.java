@@ -48,12 +48,13 @@ public class ShowHotFixServletTest {
 
   @Test
   public void jarsMetadataPluginVersionsSigningAndJnlp() throws Exception {
+    // Started first, so the start's own keeping of the hotfix folder does not keep this test's jars
+    TestWebApp app = new TestWebApp();
     File hotfix = lib("hotfix.war/hotfix_envshow.jar");
     writeJar(hotfix, "1.2-envshow", "envshow hotfix notes");
     File plugin = lib("plugin.war/validator/envshow_v.jar");
     writeJar(plugin, "9.9-envshow", null);
 
-    TestWebApp app = new TestWebApp();
     app.login("indigo", "indigo");
     String page = app.get(PAGE + "?selectedpage=0");
     assertTrue(page, page.contains("Database user: indigo"));
