@@ -285,7 +285,7 @@ public class PasswordServlet extends AbstractConfigServlet
         final String[] compIDs = configUtil.getCompIDs();
         Arrays.sort(compIDs, String.CASE_INSENSITIVE_ORDER);
         passwordBean.setCompIDs(compIDs);
-        if (passwordBean.getSelectedCompID() == null)
+        if ((passwordBean.getSelectedCompID() == null) && (compIDs.length > 0))
         {
             passwordBean.setSelectedCompID(compIDs[0]);
         }

@@ -45,6 +45,21 @@ public class PasswordServletTest {
   }
 
   @Test
+  public void withNoCompIDsThePageShowsAndAnUpdateSucceeds() throws Exception {
+    try (UsersTestData data = new UsersTestData()) {
+      String subID = data.name("nocomp");
+      data.insertUser(subID, null, "old1");
+      TestWebApp app = new TestWebApp();
+      app.login("aldavio", "aldavio");
+      String page = app.get(URL);
+      assertTrue(page, !page.contains("out of bounds"));
+      page = app.post(URL, "passwordBean.action", "Update Password", "source_userids", subID,
+          "passwordBean.newPassword", "abc123", "passwordBean.confirmPassword", "abc123");
+      assertTrue(page, page.contains("Password changed for selected subid(s), [" + subID + "]"));
+    }
+  }
+
+  @Test
   public void indigoSetsOnePasswordThroughTheAdminPath() throws Exception {
     try (UsersTestData data = new UsersTestData()) {
       String subID = data.name("adm");
