@@ -402,11 +402,13 @@ public class ExportImportServlet extends AbstractConfigServlet
          Log.error(CLASS_NAME, "export",
                    "Unknown InetAddress , Hence not appending the export fileName with HostName or IPAddress ");
       }
+      // A copy of the shared formatter, which is not safe for concurrent use.
+      String stamp = ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date());
       
       if ( "export_all".equals( action ) )
       {
 
-         filename = fileNamePrefix + ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date())
+         filename = fileNamePrefix + stamp
                      + "_all_users_config.xml";
       }
       else if ( "export_conf_user".equals( action ) )
@@ -414,14 +416,14 @@ public class ExportImportServlet extends AbstractConfigServlet
 
          // A null userID becomes null from toFileNamePart, and string concatenation writes it as
          // "null".
-         filename = fileNamePrefix + ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date())
+         filename = fileNamePrefix + stamp
                   + "_" + toFileNamePart(userID) + "_config.xml";
       }
 
       else if ( "export_cc_user".equals( action ) )
       {
 
-         filename = fileNamePrefix + ((SimpleDateFormat) YYYYMMDDSS_FORMATTER.clone()).format(new Date())
+         filename = fileNamePrefix + stamp
                   + "_" + toFileNamePart(userID) + "_customcolumn.xml";
       }
       return filename;
