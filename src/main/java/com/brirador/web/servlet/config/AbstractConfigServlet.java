@@ -149,7 +149,7 @@ public abstract class AbstractConfigServlet extends HttpServlet {
    */
   protected void populateRoles(HttpSession session) {
     String[] rolesString;
-    rolesString = (String[])(String[])session.getAttribute(KEY_ROLES_ARRAYS);
+    rolesString = (String[])session.getAttribute(KEY_ROLES_ARRAYS);
     if (rolesString == null){
       Log.notice(className, "populateRoles", "populateRoles -- null roles Attribute");
     }

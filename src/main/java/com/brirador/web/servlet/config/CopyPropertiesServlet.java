@@ -105,7 +105,7 @@ public class CopyPropertiesServlet extends HttpServlet
       {
          int index = Integer.parseInt(indexStr);
          HttpSession session = request.getSession(false);
-         UserIDApplicationPair[] pairs = (UserIDApplicationPair [])(UserIDApplicationPair [])session.getAttribute("pair_array");
+         UserIDApplicationPair[] pairs = (UserIDApplicationPair [])session.getAttribute("pair_array");
          // Stores the pair object itself, so its application already holds the display name.
          session.setAttribute("pairS", pairs[index]);
       }
@@ -115,7 +115,7 @@ public class CopyPropertiesServlet extends HttpServlet
       {
          int index = Integer.parseInt(indexStr);
          HttpSession session = request.getSession(false);
-         UserIDApplicationPair[] pairs = (UserIDApplicationPair [])(UserIDApplicationPair [])session.getAttribute("pair_array");
+         UserIDApplicationPair[] pairs = (UserIDApplicationPair [])session.getAttribute("pair_array");
          session.setAttribute("pairD", pairs[index]);
       }
 
@@ -185,7 +185,7 @@ public class CopyPropertiesServlet extends HttpServlet
       HttpSession session = request.getSession(false);
       ConfigUtil configUtil = (ConfigUtil)session.getAttribute("config_util");
 
-      UserIDApplicationPair[] pairs = (UserIDApplicationPair [])(UserIDApplicationPair [])session.getAttribute("pair_array");
+      UserIDApplicationPair[] pairs = (UserIDApplicationPair [])session.getAttribute("pair_array");
       if (pairs == null)
       {
          pairs = configUtil.getUserIDApplicationPairs();

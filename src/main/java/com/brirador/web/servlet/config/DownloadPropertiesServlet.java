@@ -111,7 +111,7 @@ public class DownloadPropertiesServlet
 	 * is set. Synchronized on the servlet instance, so it serializes callers from all sessions.
 	 */
 	private synchronized void initializeSession(HttpSession session) throws Throwable {
-		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
 		if (p != null) {
 			return;
 		}
@@ -136,9 +136,9 @@ public class DownloadPropertiesServlet
 		HttpSession session = request.getSession(false);
 		// "selected_index" carries a config ID, not an array position. A missing or non-numeric
 		// value throws NumberFormatException.
-		int configID = Integer.parseInt((String)request.getParameter("selected_index"));
+		int configID = Integer.parseInt(request.getParameter("selected_index"));
 		ConfigUtil uc = (ConfigUtil)session.getAttribute("config_util");
-		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
 		ConfigUtil.PropertiesBean currentP = null;
 		// No break, so if several beans share the ID the last one is used.
 		for (int i=0; i<p.length; i++) {
@@ -233,10 +233,10 @@ public class DownloadPropertiesServlet
 
 	private int download(HttpServletRequest request, HttpServletResponse response) throws Throwable {
 		HttpSession session = request.getSession(false);
-		int configID = Integer.parseInt((String)request.getParameter("selected_index"));
+		int configID = Integer.parseInt(request.getParameter("selected_index"));
 		ConfigUtil uc = (ConfigUtil)session.getAttribute("config_util");
-		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
-		String[] descriptions = (String[])(String[])session.getAttribute("properties_bean_desc");
+		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+		String[] descriptions = (String[])session.getAttribute("properties_bean_desc");
 		ConfigUtil.PropertiesBean currentP = null;
 		for (int i=0; i<p.length; i++) {
 			if (p[i].getConfigID() == configID) {
@@ -250,7 +250,7 @@ public class DownloadPropertiesServlet
 			Set keyValues = props.keySet();
 			// Every key must be a String or toArray throws ArrayStoreException. Keys are sorted so
 			// the file lists them in a fixed order.
-			String[] keys = (String[])(String[])keyValues.toArray( new String[keyValues.size()] );
+			String[] keys = (String[])keyValues.toArray( new String[keyValues.size()] );
 			Arrays.sort( keys, ConfigServlet.STRING_COMPARATOR );
 			String desc = currentP.getDescription();
 			// A blank description gives a header like "App (7)", using application name and config

@@ -76,7 +76,7 @@ public class DuplicatePropertiesServlet
 		if( session == null ) {
 			throw new RuntimeException( "session is null." );
 		}
-		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
 		if( p == null ) {
 			throw new RuntimeException( "p is null." );
 		}
@@ -160,7 +160,7 @@ public class DuplicatePropertiesServlet
 	 * so both servlets read one cached list.
 	 */
 	private synchronized void initializeSession(HttpSession session) throws Throwable {
-		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+		ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
 		if (p != null) {
 			return;
 		}

@@ -103,7 +103,7 @@ public class ExportImportServlet extends AbstractConfigServlet
 
       ConfigUtil configUtil = (ConfigUtil) session.getAttribute("config_util");       
 
-      String[] users = (String[])(String[])session.getAttribute("userIDArray");
+      String[] users = (String[])session.getAttribute("userIDArray");
       if (users == null) 
       {
          users = configUtil.getUserIDs();       
@@ -930,7 +930,7 @@ public class ExportImportServlet extends AbstractConfigServlet
       
       HttpSession session = request.getSession( false );
       ConfigUtil.PropertiesBean[] propertiesBeans =
-                (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+                (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
       propertiesBeans = configUtil.readProperties();
       Arrays.sort( propertiesBeans,
                             DownloadPropertiesServlet.DESCRIPTION_COMPARATOR );
