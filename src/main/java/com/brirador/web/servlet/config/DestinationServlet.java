@@ -100,7 +100,7 @@ public class DestinationServlet extends AbstractConfigServlet
     }
     catch (SQLException se)
     {
-      destBean.setStatus(7);
+      destBean.setStatus(DestinationBean.STATUS_DB_ERROR);
       destBean.setStatusString(se.getMessage());
     }
     catch (Throwable t)
@@ -127,7 +127,7 @@ public class DestinationServlet extends AbstractConfigServlet
     String action = destBean.getAction();
     
     if ("Confirm Delete".equals(action)){
-      destBean.setStatus(8);
+      destBean.setStatus(DestinationBean.STATUS_NO_ACCESS);
       destBean.setStatusString("Access denied.");
       processView(true, destBean, configUtil);
     }
@@ -155,7 +155,7 @@ public class DestinationServlet extends AbstractConfigServlet
 
     }
     else if ("Delete".equals(action)){
-      destBean.setStatus(8);
+      destBean.setStatus(DestinationBean.STATUS_NO_ACCESS);
       destBean.setStatusString("Access denied.");
       refreshListOnAssignDestinationPage(request, response);      
       processView(true, destBean, configUtil);
@@ -255,7 +255,7 @@ public class DestinationServlet extends AbstractConfigServlet
   {
     configUtil.removeRemoteDestination(destBean.getName());
 
-    destBean.setStatus(5);
+    destBean.setStatus(DestinationBean.STATUS_DELETED);
     destBean.setStatusString("Deleted destination " + destBean.getName() + ".");
     destBean.setSelectedName(DestinationBean.SELECTEDNAME_NONE);
     
@@ -267,7 +267,7 @@ public class DestinationServlet extends AbstractConfigServlet
   {
     configUtil.replaceRemoteDestination(getRemoteTableBean( destBean));
 
-    destBean.setStatus(6);
+    destBean.setStatus(DestinationBean.STATUS_REPLACED);
     destBean.setStatusString("Replaced destination " + destBean.getName() +
         ".");
     destBean.setSelectedName(destBean.getName());
@@ -279,7 +279,7 @@ public class DestinationServlet extends AbstractConfigServlet
       configUtil) throws SQLException 
   { 
     configUtil.updateRemoteDestination(destBean.getName(), destBean.getTranslatorClass()); 
-    destBean.setStatus(6);
+    destBean.setStatus(DestinationBean.STATUS_REPLACED);
     destBean.setStatusString("Replaced destination " + destBean.getName() +".");
     destBean.setSelectedName(destBean.getName()); 
     processView(true, destBean, configUtil); 
@@ -293,7 +293,7 @@ public class DestinationServlet extends AbstractConfigServlet
     
     if (destCount > 0)
     {
-      destBean.setStatus(3);
+      destBean.setStatus(DestinationBean.STATUS_CONFIRMING_REPLACE);
       destBean.setStatusString(
         "Are you sure you want to replace existing destination " +
         destBean.getName() + "?");
@@ -304,7 +304,7 @@ public class DestinationServlet extends AbstractConfigServlet
     {
       configUtil.addRemoteDestination(getRemoteTableBean(destBean));
 
-      destBean.setStatus(4);
+      destBean.setStatus(DestinationBean.STATUS_CREATED);
       destBean.setStatusString("Created destination " + destBean.getName()
           + ".");
       destBean.setSelectedName(destBean.getName());
@@ -320,13 +320,13 @@ public class DestinationServlet extends AbstractConfigServlet
   destCount = configUtil.countRemoteDest(destBean.getName());
   if (destCount > 0)
   { 
-    destBean.setStatus(3); 
+    destBean.setStatus(DestinationBean.STATUS_CONFIRMING_REPLACE); 
     destBean.setStatusString( "Are you sure you want to replace existing destination " + destBean.getName() + "?"); 
     processView(false, destBean, configUtil);
   } 
   else
   {
-    destBean.setStatus(8); 
+    destBean.setStatus(DestinationBean.STATUS_NO_ACCESS); 
     destBean.setStatusString("Access denied creating new destination "+destBean.getName() );
     destBean.setSelectedName(destBean.getName()); 
     processView(true, destBean, configUtil); 
@@ -346,7 +346,7 @@ public class DestinationServlet extends AbstractConfigServlet
   private void processDelete(DestinationBean destBean, ConfigUtil
       configUtil) throws SQLException
   {
-    destBean.setStatus(2);
+    destBean.setStatus(DestinationBean.STATUS_CONFIRMING_DELETE);
     destBean.setStatusString(
       "Are you sure you want to delete destination " +
       destBean.getName() + "?");
@@ -377,7 +377,7 @@ public class DestinationServlet extends AbstractConfigServlet
           filePath);
           
         destBean.setTranslatorClass(className);
-        destBean.setStatus(9);
+        destBean.setStatus(DestinationBean.STATUS_DEPLOYED);
         destBean.setStatusString("Deployed Java file '" + className +
           "'. Press the Create/Replace button to update the destination.");
       }
