@@ -212,7 +212,7 @@ public class DeployJarServlet extends AbstractConfigServlet {
                     if (UPLOAD_OPTIONS.HOTFIX.equals(uploadOption)) {
                         if (!uploadedFilename.startsWith("hotfix")) {
                             DeployJarBean djb = getDeployJarBean(request);
-                            djb.setStatus(4);
+                            djb.setStatus(DeployJarBean.STATUS_BAD_UPLOAD);
                             if (djb.getStatusString() == null) {
                                 djb.setStatusString("");
                             }
@@ -429,7 +429,7 @@ public class DeployJarServlet extends AbstractConfigServlet {
         }
 
         DeployJarBean djb = getDeployJarBean(request);
-        if (djb.getStatus() == 4) {
+        if (djb.getStatus() == DeployJarBean.STATUS_BAD_UPLOAD) {
             if (djb.isDisplayed()) {
                 djb.setStatus(0);
                 djb.setStatusString("");

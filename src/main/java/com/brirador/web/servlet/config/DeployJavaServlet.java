@@ -150,12 +150,12 @@ public class DeployJavaServlet extends AbstractConfigServlet
 				break;
 				
 			case 1:
-				status = 2;
+				status = DeployJavaBean.STATUS_ADDED;
 				message = "Added 1 file.";
 				break;				
 
 			default:
-				status = 2;
+				status = DeployJavaBean.STATUS_ADDED;
 				message = "Added " + uploadMap.size() + " files.";
 				break;				
 		}
@@ -294,12 +294,12 @@ public class DeployJavaServlet extends AbstractConfigServlet
 			switch (deployMap.size())
 			{
 				case 1:
-					status = 4;
+					status = DeployJavaBean.STATUS_DEPLOYED;
 					message = "Deployed 1 file.";
 					break;
 					
 				default:
-					status = 4;
+					status = DeployJavaBean.STATUS_DEPLOYED;
 					message = "Deployed " + deployMap.size() + " files.";
 					break;
 			}

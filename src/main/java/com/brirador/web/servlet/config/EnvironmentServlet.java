@@ -123,7 +123,7 @@ public class EnvironmentServlet extends AbstractConfigServlet
     	updateMaxSizeBytes(ep.getJbossMemory());
     }
     
-    envBean.setStatus(2);
+    envBean.setStatus(EnvironmentBean.STATUS_UPDATED);
     envBean.setStatusString("Environment Updated");
   }
 
