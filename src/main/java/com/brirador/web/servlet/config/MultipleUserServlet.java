@@ -252,7 +252,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
   
   private void populatePropertiesConfigIdMap(HttpServletRequest request,HashMap<Integer, String> map){
 	  HttpSession session = request.getSession(false);
-      ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+      ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
       for(int i = 0 ; i < p.length ; i++){
     	  map.put(p[i].getConfigID(), p[i].getDescription() + "( " +  p[i].getApplicationType() + " )");
       }
@@ -514,7 +514,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     Log.notice(CLASSNAME, "processGetUserInfo", "IN");
 
     HttpSession session = request.getSession(false);
-    ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+    ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
 	String loginID = this.multipleUserBean.getLoginID();
     String fName = this.multipleUserBean.getFirstName();
     String lName = this.multipleUserBean.getLastName();
@@ -580,7 +580,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
 	  Log.notice(CLASSNAME, "processGetDeleteUsersInfo", "IN");
 	  
 	  HttpSession session = request.getSession(false);
-	  ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+	  ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
 	  
 	  String loginID = this.multipleUserBean.getLoginID();
 	  String fName = this.multipleUserBean.getFirstName();
@@ -1024,7 +1024,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
 
     MultipleUserInfoBean userInfoBean = null;
     HttpSession session = request.getSession(false);
-    ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean"); 
+    ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean"); 
     
     for (int i = 0; i < usersList.size(); i++) {
       userInfoBean = new MultipleUserInfoBean();
@@ -1096,7 +1096,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     ConfigUtil configUtil = getConfigUtil(request);
     populateRoles(session);
     
-    ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])(ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
+    ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[])session.getAttribute("properties_bean");
     if (p != null) {
       return;
     }

@@ -47,7 +47,7 @@ public class PasswordServlet extends AbstractConfigServlet
 
         // If the database user is indigo, we need to populate the sub IDs and login IDs in the pw servlet jsp as a drop
         // down so they can be selected and password changed
-        String dbUser = (String) (String) request.getSession().getAttribute("databaseUser");
+        String dbUser = (String) request.getSession().getAttribute("databaseUser");
         if (null != dbUser && dbUser.equals("indigo"))
         {
             Map<String, String> subIDLoginID = configUtil.getSubIDAndLoginIDs();
@@ -103,7 +103,7 @@ public class PasswordServlet extends AbstractConfigServlet
     private void processGetUserIds(final HttpServletRequest request) throws Throwable
     {
         final HttpSession session = request.getSession(false);
-        final ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[]) (ConfigUtil.PropertiesBean[]) session.getAttribute("properties_bean");
+        final ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[]) session.getAttribute("properties_bean");
         
         final ArrayList pointOfView = passwordBean.getPointOfView();
         final String fName = passwordBean.getFirstName();
@@ -201,7 +201,7 @@ public class PasswordServlet extends AbstractConfigServlet
         String userID = null;
         final String[] selectedUserIDs = request.getParameterValues("source_userids");
         
-        final String dbUser = (String) (String) request.getSession().getAttribute("databaseUser");
+        final String dbUser = (String) request.getSession().getAttribute("databaseUser");
         // If the database user is indigo, the password of the selected sub ID is changed
         // directly, without checking it against the password policy.
         if ("indigo".equals(dbUser))
@@ -317,7 +317,7 @@ public class PasswordServlet extends AbstractConfigServlet
 
         populateRoles(session);
 
-        ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[]) (ConfigUtil.PropertiesBean[]) session.getAttribute("properties_bean");
+        ConfigUtil.PropertiesBean[] p = (ConfigUtil.PropertiesBean[]) session.getAttribute("properties_bean");
         if (p != null)
         {
             return;

@@ -156,7 +156,7 @@ public class SnoopServlet extends HttpServlet {
 		String name, value;
 		for (Enumeration e=servlet.getInitParameterNames(); e.hasMoreElements();) {
 			name  = (String) e.nextElement();
-			value = (String) servlet.getInitParameter(name);
+			value = servlet.getInitParameter(name);
 			Vector cols = new Vector();
 			cols.addElement(name);
 			cols.addElement(value);
@@ -171,7 +171,7 @@ public class SnoopServlet extends HttpServlet {
 		String name, value;
 		for (Enumeration e=context.getInitParameterNames(); e.hasMoreElements();) {
 			name  = (String) e.nextElement();
-			value = (String) context.getInitParameter(name);
+			value = context.getInitParameter(name);
 			Vector cols = new Vector();
 			cols.addElement(name);
 			cols.addElement(value);
@@ -296,7 +296,7 @@ public class SnoopServlet extends HttpServlet {
 		Object allValues;
 		for (Enumeration e=req.getParameterNames(); e.hasMoreElements();) {
 			name  = (String) e.nextElement();
-			values = (String[]) req.getParameterValues(name);
+			values = req.getParameterValues(name);
 			Vector cols = new Vector();
 			cols.addElement(name);
 			allValues = "";
