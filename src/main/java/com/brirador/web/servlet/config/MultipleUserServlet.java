@@ -167,7 +167,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     }
     
     this.multipleUserBean = getUserBean(request);
-    if ((this.multipleUserBean.getStatus() == 7) || (this.multipleUserBean.getStatus() == 4)) {
+    if ((this.multipleUserBean.getStatus() == MultipleUserBean.STATUS_DELETED) || (this.multipleUserBean.getStatus() == MultipleUserBean.STATUS_CREATED)) {
       reloadUserIDs(request);
     }
 
@@ -227,7 +227,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     
     
 	if(hasDeleted){
-      this.multipleUserBean.setStatus(7);
+      this.multipleUserBean.setStatus(MultipleUserBean.STATUS_DELETED);
       this.multipleUserBean.setStatusSuccessString(deletedUsersBuffer.toString());
     }else{
     	this.multipleUserBean.setStatus(0);
@@ -235,7 +235,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     }
     
     if(hasError){
-    	this.multipleUserBean.setStatusMultiUsers(6);
+    	this.multipleUserBean.setStatusMultiUsers(MultipleUserBean.STATUS_DB_ERROR);
     	this.multipleUserBean.setStatusString(strError.toString());
     }else{
     	this.multipleUserBean.setStatusMultiUsers(0);
@@ -458,7 +458,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
    }
     
     if(hasMissingFields){
-      this.multipleUserBean.setStatusMissingFields(3);
+      this.multipleUserBean.setStatusMissingFields(MultipleUserBean.STATUS_MISSING_FIELDS);
       this.multipleUserBean.setStatusMissingFieldsString(strMissBfr.toString());
     }else{
     	this.multipleUserBean.setStatusMissingFields(0);
@@ -466,7 +466,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     }
 	
 	if(hasError){
-      this.multipleUserBean.setStatusMultiUsers(6);
+      this.multipleUserBean.setStatusMultiUsers(MultipleUserBean.STATUS_DB_ERROR);
       this.multipleUserBean.setStatusString(stBfr.toString());
     }else{
     	this.multipleUserBean.setStatusMultiUsers(0);
@@ -775,7 +775,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     }
     
     if (hasMissingFields) {
-        this.multipleUserBean.setStatusMissingFields(3);
+        this.multipleUserBean.setStatusMissingFields(MultipleUserBean.STATUS_MISSING_FIELDS);
         this.multipleUserBean.setStatusMissingFieldsString(strMissBfr.toString());
       } else {
     	this.multipleUserBean.setStatusMissingFields(0);
@@ -791,7 +791,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     }
 
     if (hasSuccess) {
-      this.multipleUserBean.setStatus(4);
+      this.multipleUserBean.setStatus(MultipleUserBean.STATUS_CREATED);
       this.multipleUserBean.setStatusSuccessString(strSuccessBfr.toString());
     } else {
     	this.multipleUserBean.setStatus(0);
@@ -799,7 +799,7 @@ public class MultipleUserServlet extends AbstractConfigServlet
     }
 
     if (hasReplace) {
-      this.multipleUserBean.setStatusExistUsers(5);
+      this.multipleUserBean.setStatusExistUsers(MultipleUserBean.STATUS_REPLACED);
       this.multipleUserBean.setStatusReplaceString(strReplaceBfr.toString());
     } else {
       this.multipleUserBean.setStatusExistUsers(0);

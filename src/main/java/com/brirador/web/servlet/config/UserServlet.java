@@ -93,9 +93,8 @@ public class UserServlet extends AbstractConfigServlet {
 
 		// Fetched again because select and delete replace the session bean with a new instance.
 		userBean = getUserBean(request);
-		// 7 = deleted, 4 = created
-		if (userBean.getStatus() == 7
-				|| userBean.getStatus() == 4) {
+		if (userBean.getStatus() == UserBean.STATUS_DELETED
+				|| userBean.getStatus() == UserBean.STATUS_CREATED) {
 			// Only creates and deletes change which users exist.
 			reloadUserIDs(request);
 		}
@@ -168,7 +167,7 @@ public class UserServlet extends AbstractConfigServlet {
 				userBean.setStatusString("LoginID " + userBean.getLoginID()
 						+ " already exists.");
 			} else if (userBean.isMissingField()) {// If any fields are missing
-				userBean.setStatus(3);
+				userBean.setStatus(UserBean.STATUS_MISSING_FIELDS);
 				userBean.setStatusString(userBean.toMissingFieldString());
 			} else if ((validLengthError = userBean.getValidLengthConstraint(USERINFO_COL_LEN_MAP)).length() > 0) { // If not in Valid length
 				userBean.setStatus(3);
@@ -178,19 +177,19 @@ public class UserServlet extends AbstractConfigServlet {
 			else {
 				// true is reported as created (status 4) and false as replaced (status 5).
 				if (configUtil.createReplaceUser(userBean)) {
-					userBean.setStatus(4);
+					userBean.setStatus(UserBean.STATUS_CREATED);
 					userBean
 							.setStatusString(userBean.getUserID()
 									+ " is created successfully.");
 				} else {
-					userBean.setStatus(5);
+					userBean.setStatus(UserBean.STATUS_REPLACED);
 					userBean
 							.setStatusString(userBean.getUserID()
 									+ " is replaced successfully.");
 				}
 			}
 		} catch (SQLException e) {
-			userBean.setStatus(6);
+			userBean.setStatus(UserBean.STATUS_DB_ERROR);
 			userBean.setStatusString("DBError " + e.getMessage());
 			userBean.setAction(UserBean.ACTION_NONE);
 		}
@@ -238,7 +237,7 @@ public class UserServlet extends AbstractConfigServlet {
 		configUtil.deleteUser(userBean);
 		userBean.resetFields();
 		if (!deletedUserID.equals("")) {
-			userBean.setStatus(7);
+			userBean.setStatus(UserBean.STATUS_DELETED);
 			userBean.setStatusString(deletedUserID
 					+ " is deleted successfully");
 		} else {
