@@ -211,14 +211,14 @@ public class PasswordServlet extends AbstractConfigServlet
                 PMStatusMessage pmStatusMessage = configUtil.updateUserPassword(passwordBean.getSelectedUserID(), pwNew);
                 if (pmStatusMessage.getPMStatusCode() == PMStatusMessage.PMStatusCode.ADMIN_CHANGE_PASSWORD_SUCCESSFUL)
                 {
-                    passwordBean.setStatus(2);
+                    passwordBean.setStatus(PasswordBean.STATUS_UPDATE_SUCCESS);
                     passwordBean.setStatusString("Password changed for selected subid -> " + passwordBean.getSelectedUserID());
                 }
                 else
                 {
                     passwordBean.setStatus(1);
                     String message=pmStatusMessage.getMessage();
-                    passwordBean.setStatus(3);
+                    passwordBean.setStatus(PasswordBean.STATUS_UPDATE_FAILURE);
                     passwordBean.setStatusString(message);
                 }
             }
@@ -261,12 +261,12 @@ public class PasswordServlet extends AbstractConfigServlet
             }
             if (replace.length == selectedUserIDs.length)
             {
-                passwordBean.setStatus(2);
+                passwordBean.setStatus(PasswordBean.STATUS_UPDATE_SUCCESS);
                 passwordBean.setStatusString("Password changed for selected subid(s), " + passwordUpdatedFor);
             }
             else
             {
-                passwordBean.setStatus(2);
+                passwordBean.setStatus(PasswordBean.STATUS_UPDATE_SUCCESS);
                 passwordBean.setStatusString("Password changed for some subids, " + passwordUpdatedFor);
             }
         }
