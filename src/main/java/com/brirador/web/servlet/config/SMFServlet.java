@@ -106,7 +106,7 @@ public class SMFServlet extends AbstractConfigServlet {
 			if ("1".equals(getParameter(request, "selectedPage"))) {
 				if ("export".equals(action)) {
 					if (sdosob.isConnectionClosed()) {
-						sdosob.setStatus(3);
+						sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_DB_ERROR);
 						sdosob.setStatusString("Please select a schema and log in again");
 					} else {
 						export(request, response);
@@ -117,7 +117,7 @@ public class SMFServlet extends AbstractConfigServlet {
 					Log.notice(CLASSNAME, "processRequest()", "user from " + request.getRemoteAddr()
 							+ " attempting smf upload");
 					if (sdosob.isConnectionClosed()) {
-						sdosob.setStatus(3);
+						sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_DB_ERROR);
 						sdosob.setStatusString("Please select a schema and log in again");
 					} else {
 						processMultipartRequest(request);
@@ -149,7 +149,7 @@ public class SMFServlet extends AbstractConfigServlet {
 				edit(request);
 				// Status 3 is the failure status set by edit; the user is sent back to the edit
 				// page instead of the refreshed list.
-				if (sdosob.getStatus() == 3) {
+				if (sdosob.getStatus() == SMFDataObjectSpecialOpsBean.STATUS_DB_ERROR) {
 					forwardURL = EDIT_URL;
 				} else {
 					refreshSecurityList(request);
@@ -158,7 +158,7 @@ public class SMFServlet extends AbstractConfigServlet {
 			if ("login".equals(action)) {
 				login(request);
 				// login sets 12 on rejected credentials and 13 on success.
-				if (sdosob.getStatus() == 12) {
+				if (sdosob.getStatus() == SMFDataObjectSpecialOpsBean.STATUS_BAD_LOGIN) {
 					forwardURL = SMFLOGIN_URL;
 				} else {
 					forwardURL = FORWARD_URL;
@@ -200,7 +200,7 @@ public class SMFServlet extends AbstractConfigServlet {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			sdosob.setStatus(3);
+			sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_DB_ERROR);
 			sdosob.setStatusString("Please select a schema and log in again");
 		}
 
@@ -276,7 +276,7 @@ public class SMFServlet extends AbstractConfigServlet {
 			sdosob.insertSingleSecurity(sdb);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			sdosob.setStatus(3);
+			sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_DB_ERROR);
 			sdosob.setStatusString("Insert Error. Make sure the data is entered according to the database rule.");
 		}
 
@@ -297,7 +297,7 @@ public class SMFServlet extends AbstractConfigServlet {
 			sdosob.editSingleSecurity(sdb);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			sdosob.setStatus(3);
+			sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_DB_ERROR);
 			sdosob.setStatusString("Update Error. Make sure the data is entered according to the database rule.");
 		}
 	}
@@ -376,10 +376,10 @@ public class SMFServlet extends AbstractConfigServlet {
 		sdosob.setSchemaPassword(getParameter(request, "db_password"));
 		try {
 			sdosob.getNewConnection();
-			sdosob.setStatus(13);
+			sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_GOOD_LOGIN);
 			sdosob.setStatusString(null);
 		} catch (SQLException e) {
-			sdosob.setStatus(12);
+			sdosob.setStatus(SMFDataObjectSpecialOpsBean.STATUS_BAD_LOGIN);
 			sdosob.setStatusString("Invalid User Name and Password");
 			e.printStackTrace();
 		}
