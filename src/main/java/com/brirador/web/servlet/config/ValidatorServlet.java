@@ -78,7 +78,7 @@ public class ValidatorServlet extends AbstractConfigServlet {
 	        	} 
         	
         } catch (SQLException se) {
-            validBean.setStatus(2);
+            validBean.setStatus(ValidatorBean.STATUS_DB_ERROR);
             validBean.setStatusString(se.getMessage());
         } catch (Throwable t) {
             validBean.setStatus(1);
@@ -111,7 +111,7 @@ public class ValidatorServlet extends AbstractConfigServlet {
             Properties props = bsPropBean.getProperties();
             props.setProperty(VALIDATOR_PROP_TAG, validBean.getNewValidatorClass());
             configUtil.writeProperties(bsPropBean);
-            validBean.setStatus(6);
+            validBean.setStatus(ValidatorBean.STATUS_UPDATED);
             validBean.setStatusString("Updated validator to \""+validBean.getNewValidatorClass()+"\".");
 		}
 		
@@ -142,7 +142,7 @@ public class ValidatorServlet extends AbstractConfigServlet {
 				validBean.setStatusString("Unable to deploy Java file.");
 			} else {
 			    validBean.setNewValidatorClass(className);
-				validBean.setStatus(4);
+				validBean.setStatus(ValidatorBean.STATUS_DEPLOYED);
 				validBean.setStatusString("Deployed Java file: "+fullPath+". Press the Update button to set the validator.");
 				// Do not call processView() because it will reset the
 				// new validator to null.
@@ -157,7 +157,7 @@ public class ValidatorServlet extends AbstractConfigServlet {
 	throws Throwable {
 		// No need to call processView() because the new validator
 		// class value is already stored in the bean.
-	    validBean.setStatus(5);
+	    validBean.setStatus(ValidatorBean.STATUS_CONFIRMING_UPDATE);
 	    validBean.setStatusString("Are you sure you want to update the validator?");
 	}
 
