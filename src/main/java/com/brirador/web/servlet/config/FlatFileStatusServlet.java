@@ -187,14 +187,10 @@ public class FlatFileStatusServlet extends AbstractConfigServlet {
       }
       try {
          if (connection != null) {
-            if (connection != null) {
-               if (connection != null) {
-                  try {
-                     connection.commit();
-                  } finally {
-                     connection.close();
-                  }
-               }
+            try {
+               connection.commit();
+            } finally {
+               connection.close();
             }
          }
       } catch (Exception ec) {
