@@ -404,8 +404,8 @@ public class AssignManagerDBLayer {
         sb.trimToSize();
 
 
-        String[] destinationNames = (String[]) destinationList.toArray(new String[0]);
-        String[] userNames = (String[]) userList.toArray(new String[0]);
+        String[] destinationNames = destinationList.toArray(new String[0]);
+        String[] userNames = userList.toArray(new String[0]);
         try {
             conn = CommonDBLayer.getInstance().getConnection();
             cs = conn.prepareCall("begin WEBADMIN_API.ASSIGNDESTINATIONS(?,?); end;");

@@ -304,7 +304,7 @@ public class UnassignDBLayer {
 		sb.deleteCharAt(sb.length()-1);
 		sb.trimToSize();
 		
-		String[] destNames = (String[])list.<String>toArray(new String[0]);
+		String[] destNames = list.<String>toArray(new String[0]);
 
 		try {
 			conn = CommonDBLayer.getInstance().getConnection();
@@ -358,7 +358,7 @@ public class UnassignDBLayer {
 		sb.deleteCharAt(sb.length()-1);
 		sb.trimToSize();
 		
-		String[] userNames = (String[])userList.<String>toArray(new String[0]);
+		String[] userNames = userList.<String>toArray(new String[0]);
 
 		try {
 			conn = CommonDBLayer.getInstance().getConnection();
