@@ -86,7 +86,7 @@ public class DestinationDBLayer
 
 			// execute
 			cs.executeQuery();
-			rs = (ResultSet)cs.getObject(1);
+			rs = (ResultSet)cs.getObject(OUT_CURSOR);
 
 			while (rs.next())
 			{
