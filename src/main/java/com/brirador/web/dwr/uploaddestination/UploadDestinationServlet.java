@@ -134,7 +134,7 @@ public class UploadDestinationServlet  extends HttpServlet{
 		// removed from each part.
 		String[] rawStrings = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 		for (int i = 0; i < rawStrings.length; i++) {
-			rawStrings[i] = getRidOfCommas(rawStrings[i]);
+			rawStrings[i] = getRidOfQuotes(rawStrings[i]);
 		}
 		
 		if (rawStrings.length != DESTINATION_COLUMN_COUNT){
@@ -176,7 +176,7 @@ public class UploadDestinationServlet  extends HttpServlet{
 		return bean;
 	}
 
-	private String getRidOfCommas(String raw) {
+	private String getRidOfQuotes(String raw) {
 		return raw.replaceAll("\"", "");		
 	}
 
