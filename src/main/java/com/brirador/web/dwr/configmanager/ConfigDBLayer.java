@@ -194,8 +194,8 @@ public class ConfigDBLayer {
 			while (rs.next()) {
 				CCConfigBean cbean = new CCConfigBean();				
 				String subid = rs.getString("SUBID");
-				// IPTSDATA must be non-null and fit in an int, because line 170 converts it back
-				// to Integer for the blotter lookup.
+				// IPTSDATA must be non-null and fit in an int, because the blotter lookup below
+				// converts it back to Integer.
 				long iptsdata = rs.getBigDecimal("IPTSDATA").longValue();
 				String columnname = rs.getString("COLUMNNAME");
 				cbean.setSubid(subid);
