@@ -134,7 +134,7 @@ public class MultipartProcessor {
    * return the file data as a byte array, identified by the specified fileName.
    */
   public byte[] getFileData(String fileName) {
-    return (byte[])(byte[])fileMap.get(fileName);
+    return (byte[])fileMap.get(fileName);
   }
 
 }
