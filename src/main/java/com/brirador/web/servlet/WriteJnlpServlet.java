@@ -149,7 +149,7 @@ public class WriteJnlpServlet extends HttpServlet {
         return jarSet;
     }
 
-    String temp1 = "<jar href='../../hotfix/";
+    String jarHrefPrefix = "<jar href='../../hotfix/";
 
     public void writeJnlp(Vector vec, String fileName) {
         File file = new File(fileName);
@@ -166,7 +166,7 @@ public class WriteJnlpServlet extends HttpServlet {
                     str = (String) vec.elementAt(loop);
                     int off = str.lastIndexOf(File.separator);
                     str = str.substring(off + 1);
-                    writer.write(temp1 + str + "'/>");
+                    writer.write(jarHrefPrefix + str + "'/>");
                     writer.newLine();
                 }
                 writer.write(postJnlp);
