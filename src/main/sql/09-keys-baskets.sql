@@ -37,7 +37,7 @@ BEGIN
 END
 $$;
 
--- The BasketServer user's properties (the user is made in 06-validator.sql): the trade database is
+-- The BasketServer user's properties (the user is made in 05-validator.sql): the trade database is
 -- this machine's database.
 INSERT INTO config (user_id, type, name, value) VALUES ('server', 'properties', 'server', convert_to(
 '<?xml version="1.0" encoding="UTF-8" standalone="no"?>
